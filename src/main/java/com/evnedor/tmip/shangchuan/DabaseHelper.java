@@ -1,0 +1,114 @@
+package com.evnedor.tmip.shangchuan;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+/**
+ * ORMLite helper for the manuscript tables. Callers share one instance through getInstance.
+ */
+public class DabaseHelper extends OrmLiteSqliteOpenHelper {
+
+	/**
+	 * Name of the database file.
+	 */
+	static final String DATABASE_NAME = "journalist1.db";
+	/**
+	 * Any time you make changes to your database objects, you may have to
+	 * increase the database version.
+	 */
+	static final int DATABASE_VERSION = 6;
+
+    static DabaseHelper obj  = null;
+	
+	Dao<Tb_GaoJian, Integer> gaojian = null;
+	Dao<Tb_GaoJianDetail, Integer> gaojianDetail = null;
+	
+	DabaseHelper(Context context){
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		
+		
+		
+	}
+	
+
+	/**
+	 * Creates the helper on the first call only. Later calls return that same object and ignore
+	 * their context argument.
+	 */
+	public static DabaseHelper getInstance(Context context){
+		if(obj == null){
+			obj = new DabaseHelper(context);
+		}
+		
+		return obj;
+	}
+	
+	@Override
+	public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+		
+		try {
+			TableUtils.createTable(arg1, Tb_GaoJian.class);
+			TableUtils.createTable(arg1, Tb_GaoJianDetail.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		
+		
+		 
+		
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1,
+			int arg2, int arg3) {
+		
+		try {
+			// Any version change drops both tables, ignoring errors for missing ones, then
+			// recreates them. All stored rows are lost.
+			TableUtils.dropTable(arg1, Tb_GaoJian.class, true);
+			TableUtils.dropTable(arg1, Tb_GaoJianDetail.class, true);
+			onCreate(arg0);
+		} catch (SQLException e) {
+
+			e.printStackTrace();
+		}
+
+	}
+	
+	/**
+	 * 稿件tb_gaojian
+	 * @return
+	 * @throws SQLException
+	 */
+	public Dao<Tb_GaoJian, Integer> gaojianDao() throws SQLException{
+		// The DAO is looked up once and then reused.
+		if(gaojian == null){
+			gaojian = getDao(Tb_GaoJian.class);
+		}
+		
+		return gaojian;
+	}
+	
+	/**
+	 * 稿件详情表
+	 * @return
+	 * @throws SQLException
+	 */
+	public Dao<Tb_GaoJianDetail, Integer> gaojianDetailDao() throws SQLException{
+		if(gaojianDetail == null){
+			gaojianDetail = getDao(Tb_GaoJianDetail.class);
+		}
+		
+		return gaojianDetail;
+	}
+	
+	
+
+}

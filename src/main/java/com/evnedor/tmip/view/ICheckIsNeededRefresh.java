@@ -1,0 +1,5 @@
+package com.evnedor.tmip.view;
+
+public interface ICheckIsNeededRefresh {
+	public void checkRefresh();
+}
