@@ -1,0 +1,7 @@
+package com.evnedor.stub;
+
+/** Part of the backend stand-in (see Backend): registers this area's interfaces. */
+class UserApi {
+	static void register(Backend b) {
+	}
+}
