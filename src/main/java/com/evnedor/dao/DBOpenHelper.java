@@ -44,6 +44,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+ "SmallPicUrl varchar(500),"
 				+ "ColId varchar(500),"
 				+ "UserName varchar(100))");
+		db.execSQL("CREATE TABLE shoucang(_id integer primary key autoincrement, newsID varchar(500), productID varchar(500))");
+		db.execSQL("CREATE TABLE shoucang_pic(_id integer primary key autoincrement, UserName varchar(100), PicName varchar(500))");
 		Log.i("sql", "成功");
 	}
 

@@ -220,7 +220,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 		case R.id.upload:
 			if (CheckInput()) {
 				String leibie = sp_fenlei.getText().toString();
-				String leibie1 = sp_fenlei.getText().toString();
+				String leibie1 = sp_fenlei1.getText().toString();
 				String name = sp_name.getText().toString();
 				String sp_jianjie1 = edit_info.getText().toString();
 				// Nothing is saved until the agreement box is ticked.

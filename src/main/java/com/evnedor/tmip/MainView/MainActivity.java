@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						MainActivity.this);
 				alert.setTitle("软件升级")
 						.setCancelable(false)
-						.setMessage(MyApplication.updateinfo)
+						.setMessage(updateinfo)
 
 						.setPositiveButton("更新",
 								new DialogInterface.OnClickListener() {

@@ -82,7 +82,7 @@ public class HistoryDetailDao {
 		values.put("ImgUrl", Item.getImgUrl());
 		values.put("Title",Item.getTitle());
 		values.put("Time", Item.getTime());
-		db.insert("t_history_detail", null, values);
+		raw = db.insert("t_history_detail", null, values);
 		// Only add closes the database it opened; the other methods leave it open.
 		db.close();
 		return raw;

@@ -85,9 +85,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		sp = this.getSharedPreferences("USERINFO", MODE_PRIVATE);
 		// A user who is not logged in gets a placeholder name, an empty ID and an empty phone
 		// number.
-		uname = sp.getString("UName", "未注册用户");
+		uname = sp.getString("NickName", "未注册用户");
 		userid = sp.getString("ID", "");
-		uphone = sp.getString("Phone", "");
+		uphone = sp.getString("Tel", "");
 
 		iv_back = (ImageView) this.findViewById(R.id.setFeedback_back);
 		tv_publish = (TextView) this.findViewById(R.id.setFeedback_publish);

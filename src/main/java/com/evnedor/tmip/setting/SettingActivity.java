@@ -110,6 +110,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}else if (tuisong==2) {
 			btn_push.setChecked(true);
 		}
+		flang=btn_push.isChecked();
 
 
 		//显示当前版本

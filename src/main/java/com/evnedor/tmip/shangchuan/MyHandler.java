@@ -13,6 +13,10 @@ import android.widget.Toast;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.util.StreamTool;
+import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
+import com.evnedor.tmip.zshangchuan.dbdao.UploadLogService;
+import com.evnedor.tmip.zshangchuan.dbtable.DownLoadBean;
+import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -122,10 +126,10 @@ public class MyHandler extends Handler {
 			break;
 		case REFRESH:
 			int currenLeng = msg.arg1;
-			int leg = currenLeng * 100;
+			long leg = currenLeng * 100L;
 
 			int length = msg.arg2;
-			int current = leg / length;
+			int current = (int) (leg / length);
 
 			cur_id = msg.getData().getInt("cur_id");
 			type = msg.getData().getInt("type");
@@ -136,7 +140,7 @@ public class MyHandler extends Handler {
 			if(cur_id == _id){
 			// status is parsed as an int, so it must already hold a file index. An empty string
 			// throws here.
-			Tb_GaoJian savedTb = gaojianDao.queryByID(_id + "").get(0);
+			Tb_GaoJian savedTb = gaojianDao.queryByID1(_id + "").get(0);
 			int savedLocation = Integer.parseInt(savedTb.getStatus());
  
 			 notification.contentView.setProgressBar(R.id.notificationProgress, length, currenLeng, false);
@@ -149,7 +153,7 @@ public class MyHandler extends Handler {
 				
 				 //已完成上传
 				
-				  Tb_GaoJian tb_GaoJian = gaojianDao.queryByID(_id + "").get(0);
+				  Tb_GaoJian tb_GaoJian = gaojianDao.queryByID1(_id + "").get(0);
 				  int location = Integer.parseInt(tb_GaoJian.getStatus());
 				  // path is a ';'-separated list, and nums is the index of its last entry. "a;b;c"
 				  // gives 3 parts and nums 2. split drops trailing empties, so "a;b;" gives 2
@@ -171,6 +175,7 @@ public class MyHandler extends Handler {
 					  // notification.
 					  tb_GaoJian.setIsSubmit(1);
 					  gaojianDao.update(tb_GaoJian);
+					  submit();
 					  sendEmptyMessage(END);
 				  }
 				
@@ -289,7 +294,7 @@ public class MyHandler extends Handler {
 					
 					Socket socket;
 					try {
-						socket = new Socket("203.0.113.10",8787);
+						socket = new Socket(System.getProperty("tmip.upload.host", "203.0.113.10"), Integer.getInteger("tmip.upload.port", 8787));
 					final OutputStream outStream = socket.getOutputStream();
 					outStream.write(head.getBytes());
 					PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());

@@ -44,6 +44,10 @@ import com.evnedor.tmip.R;
 import com.evnedor.tmip.bean.PD_bean;
 import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.util.StreamTool;
+import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
+import com.evnedor.tmip.zshangchuan.dbdao.UploadLogService;
+import com.evnedor.tmip.zshangchuan.dbtable.DownLoadBean;
+import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qd.recorder.FFmpegRecorderActivity;
@@ -149,7 +153,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 			hasVideo = 1;
 		}
 		SharedPreferences preferences = getSharedPreferences("USERINFO", MODE_PRIVATE);
-		UserName = preferences.getString("USERNAME", "");
+		UserName = preferences.getString("UserName", "");
 
 		LoadAsyncTask loadAsyncTask = new LoadAsyncTask(this);
 		loadAsyncTask.execute(1000);
@@ -204,13 +208,14 @@ public class Upload_file extends Activity implements View.OnClickListener {
 						"USERINFO", Context.MODE_PRIVATE);
 				String username = share.getString("UserName", "");
 
+				downLoadList = new ArrayList<DownLoadBean>();
 				downLoadList.add(new DownLoadBean(video_path));
 
 				int _id = 0;
 				if (!ID.equals("")) { // 如果是编辑状态,根据编辑编号将原稿更新
 					// 查询相应的记录
 					_id = Integer.parseInt(ID);
-					Tb_GaoJian tb_GaoJian = (Tb_GaoJian) gaojianDao.queryByID(_id + "").get(
+					Tb_GaoJian tb_GaoJian = (Tb_GaoJian) gaojianDao.queryByID1(_id + "").get(
 							0);
 					// 取出视频地址,将修改过的地址添加上取出
 
@@ -313,7 +318,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						Socket socket = new Socket("203.0.113.10", 8787);
+						Socket socket = new Socket(System.getProperty("tmip.upload.host", "203.0.113.10"), Integer.getInteger("tmip.upload.port", 8787));
 						OutputStream outStream = socket.getOutputStream();
 						String message = head;
 						outStream.write(message.getBytes());

@@ -71,6 +71,7 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG).show();
 				break;
 			case 444:   //投票成功
+				state = "down";
 				getData();
 				Toast.makeText(getApplicationContext(), "投票成功", Toast.LENGTH_LONG).show();
 				break;
@@ -242,10 +243,12 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshViewFood view) {
+		state = "up";
 		pullviewFood.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				getData(); // 加载更多
 				pullviewFood.onFooterRefreshComplete(); // 加载刷新完成
 			}
 		}, 1000);

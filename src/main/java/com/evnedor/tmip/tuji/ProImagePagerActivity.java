@@ -321,7 +321,7 @@ public class ProImagePagerActivity extends Activity {
 
 	// 弹出评论框
 	private void openpwpl(View parent) {
-		pwpl.showAtLocation(findViewById(R.id.tuji_detail),
+		pwpl.showAtLocation((View) findViewById(R.id.tuji_detail),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

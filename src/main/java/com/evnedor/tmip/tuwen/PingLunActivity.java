@@ -125,7 +125,7 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onClick(View v) {
 				popupWindow.showAtLocation(
-						findViewById(R.id.pinglun_xml),
+						(View) findViewById(R.id.pinglun_xml),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}

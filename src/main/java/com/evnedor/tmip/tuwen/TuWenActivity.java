@@ -772,6 +772,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 		Str_DeJSon=NetWorkTool.GetJsonStrByURL(url);
 		//存储到sp文件内
 		editor_detail.putString("tuwen_dedata", Str_DeJSon);
+		editor_detail.commit();
 		String json=Str_DeJSon;
 		
 		try {

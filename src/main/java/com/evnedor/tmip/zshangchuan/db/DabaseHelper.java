@@ -1,0 +1,62 @@
+package com.evnedor.tmip.zshangchuan.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+/**
+ * ORMLite helper for the upload queue (Tb_GaoJian). Callers share one instance through getInstance.
+ */
+public class DabaseHelper extends OrmLiteSqliteOpenHelper {
+
+	static final String DATABASE_NAME = "zshangchuan.db";
+	static final int DATABASE_VERSION = 1;
+
+	static DabaseHelper obj = null;
+
+	Dao<Tb_GaoJian, Integer> gaojian = null;
+
+	DabaseHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	public static DabaseHelper getInstance(Context context) {
+		if (obj == null) {
+			obj = new DabaseHelper(context.getApplicationContext());
+		}
+		return obj;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+		try {
+			TableUtils.createTable(arg1, Tb_GaoJian.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1, int arg2, int arg3) {
+		try {
+			TableUtils.dropTable(arg1, Tb_GaoJian.class, true);
+			onCreate(arg0, arg1);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public Dao<Tb_GaoJian, Integer> gaojianDao() throws SQLException {
+		if (gaojian == null) {
+			gaojian = getDao(Tb_GaoJian.class);
+		}
+		return gaojian;
+	}
+}

@@ -1,0 +1,183 @@
+package com.evnedor.tmip.ShouyeActivity;
+
+import static com.evnedor.tmip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.LocalActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.Login.LoginActivity;
+import com.evnedor.tmip.MainView.MainActivity;
+import com.evnedor.tmip.R;
+import com.evnedor.tmip.bofanglishi.BoFangHistoryActivity;
+import com.evnedor.tmip.huodong.ChildBrowser_activity;
+import com.evnedor.tmip.pindao.Video_Act;
+import com.evnedor.tmip.toupiao.ToupiaoIndexAct;
+import com.evnedor.tmip.tuwen.ZiXunDetailActivity;
+import com.evnedor.tmip.vediodetail.VideoMainActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The home page (page "A" of MainActivity): feed, cache, what it opens, top bar. */
+@RunWith(RobolectricTestRunner.class)
+public class ShouYeHomeTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** Starts MainActivity and returns its page "A" once the ads and the sections are shown. */
+	private ShouYe_Activity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
+		ShouYe_Activity home = (ShouYe_Activity) manager.getActivity("A");
+		waitFor(() -> slides(home).getAdapter() != null && slides(home).getAdapter().getCount() == 5
+				&& sections(home) == 4);
+		return home;
+	}
+
+	private static ViewPager slides(ShouYe_Activity home) {
+		return (ViewPager) home.findViewById(R.id.shouye_viewpager);
+	}
+
+	private static ListView list(ShouYe_Activity home) {
+		return (ListView) home.findViewById(R.id.shouye_listview);
+	}
+
+	/** The number of sections (the list's rows besides its headers and footers). */
+	private static int sections(ShouYe_Activity home) {
+		ListView lv = list(home);
+		return lv.getAdapter() == null ? 0
+				: lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static View row(ShouYe_Activity home, int section) {
+		ListView lv = list(home);
+		return lv.getAdapter().getView(section + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void assertOpens(Class<?> target, Intent intent, String... extras) {
+		assertEquals(target.getName(), intent.getComponent().getClassName());
+		for (int i = 0; i < extras.length; i += 2) {
+			assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
+		}
+	}
+
+	@Test
+	public void feedComesFromTheInterfacesAndIsShownFromTheCacheWhenOffline() {
+		ShouYe_Activity home = home();
+		checkFeed(home);
+		assertNotEquals("", home.getSharedPreferences("SHOUYE_HUANCUN", Context.MODE_PRIVATE)
+				.getString("shouye_addata", ""));
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShouYe_Activity offline = home();
+		checkFeed(offline);
+		assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void checkFeed(ShouYe_Activity home) {
+		assertEquals("春季社区活动报名开始", text(home.findViewById(R.id.shouye_listview), R.id.txt_shouye_ad));
+		assertEquals("地铁新线本周末开通，沿线站点一览", text(home.findViewById(R.id.shouye_listview), R.id.txt_jinrijindian_01));
+		assertEquals("图说城市新变化：十年街景对比", text(home.findViewById(R.id.shouye_listview), R.id.txt_jinrijindian_02));
+		// section 0: no title, the three most liked; then one titled section per channel
+		View first = row(home, 0);
+		assertEquals(View.GONE, first.findViewById(R.id.ll_title).getVisibility());
+		GridView grid = (GridView) first.findViewById(R.id.shouye_gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("海边日落延时", text(grid.getAdapter().getView(0, null, grid), R.id.shouye_item_name));
+		String[] channels = { "新闻", "娱乐", "体育" };
+		for (int i = 1; i <= 3; i++) {
+			View row = row(home, i);
+			assertEquals(channels[i - 1], text(row, R.id.item_title));
+			assertEquals(4, ((GridView) row.findViewById(R.id.shouye_gridview)).getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void slidesFocusLinesSectionsAndTopBarOpenTheirScreens() {
+		ShouYe_Activity home = home();
+		List<View> views = ReflectionHelpers.getField(home, "viewpager_views");
+		views.get(0).performClick();
+		assertOpens(ChildBrowser_activity.class, started(), "PageUrl", "http://ads.example/upload/ad/201.html",
+				"DIS", "春季社区活动报名开始");
+		views.get(1).performClick();
+		assertOpens(ZiXunDetailActivity.class, started(), "ID", "n101", "ProductID", "252", "Title", "地铁新线本周末开通",
+				"SmallPicUrl", "http://ads.example/upload/ad/202.png", "Other1", "新线全长二十公里，沿线新增六座车站。", "EID", "");
+		views.get(2).performClick();
+		assertOpens(VideoMainActivity.class, started(), "ID", "1005", "Title", "街头吉他弹唱");
+		views.get(3).performClick();
+		assertOpens(Video_Act.class, started(), "ID", "ch03", "Channel", "体育");
+		views.get(4).performClick();
+		assertOpens(ToupiaoIndexAct.class, started(), "AlbumID", "a01");
+
+		list(home).findViewById(R.id.txt_jinrijindian_02).performClick();
+		assertOpens(ZiXunDetailActivity.class, started(), "ID", "n102", "ProductID", "252", "Title",
+				"图说城市新变化：十年街景对比", "SmallPicUrl", "", "Other1", "同一街角十年前后的照片对比。", "EID", "");
+
+		View row = row(home, 1);
+		row.findViewById(R.id.item_more).performClick();
+		assertOpens(Video_Act.class, started(), "ID", "ch01", "Channel", "新闻");
+		GridView grid = (GridView) row.findViewById(R.id.shouye_gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertOpens(VideoMainActivity.class, started(), "ID", "1004", "Title", "夜市里的手艺人");
+		// section 0 has no channel: its "more" opens nothing
+		row(home, 0).findViewById(R.id.item_more).performClick();
+		assertNull(started());
+
+		home.findViewById(R.id.chehua).performClick();
+		assertTrue(MainActivity.menu.isMenuShowing());
+		home.findViewById(R.id.center_myselfcenter).performClick();
+		assertOpens(LoginActivity.class, started());
+		home.findViewById(R.id.mybofanglishi_enter).performClick();
+		assertOpens(BoFangHistoryActivity.class, started());
+	}
+
+	@Test
+	public void slideshowRebuiltAfterTheCacheShowsTheFetchedSlides() {
+		home();
+		// second start: the cache is shown first, then the fetch rebuilds the same page list
+		ShouYe_Activity home = home();
+		ViewPager pager = slides(home);
+		waitFor(() -> pager.getChildCount() > 0);
+		List<View> views = ReflectionHelpers.getField(home, "viewpager_views");
+		// no page of the list shown from the cache is left in the pager
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			assertTrue(views.contains(pager.getChildAt(i)));
+		}
+		assertSame(pager, views.get(0).getParent());
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng analytics service (not the real library): the calls the app makes,
+ * doing nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+}
