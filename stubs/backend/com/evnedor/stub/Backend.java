@@ -98,6 +98,7 @@ public class Backend {
 			try {
 				instance.listen(Integer.getInteger("tmip.backend.port", 80));
 			} catch (IOException e) {
+				instance = null;
 				throw new RuntimeException("backend stand-in cannot listen", e);
 			}
 		}

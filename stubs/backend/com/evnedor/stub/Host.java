@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.evnedor.tmip.MainView.LocalActivityManagerSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ public class Host {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
+		LocalActivityManagerSupport.enable();
 		String name = System.getProperty("host.activity", "");
 		if (name.isEmpty()) {
 			name = "com.evnedor.tmip.MainView.MainActivity";
@@ -84,7 +87,7 @@ public class Host {
 			if (view == decor || view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
 				continue;
 			}
-			tree.append("== window ").append(root).append('\n');
+			tree.append("== window over it\n");
 			print(view, "", tree);
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			if (lp instanceof WindowManager.LayoutParams

@@ -177,9 +177,8 @@ public class UserApi {
 	static synchronized Object counts(Backend.Request r) throws Exception {
 		String name = r.param("userName");
 		int mine = 0;
-		JSONArray media = Backend.data("media.json");
-		for (int i = 0; i < media.length(); i++) {
-			if (name.equals(media.getJSONObject(i).optString("UserName"))) {
+		for (JSONObject m : allMedia()) {
+			if (name.equals(m.optString("UserName"))) {
 				mine++;
 			}
 		}
@@ -187,6 +186,28 @@ public class UserApi {
 		o.put("packCount", String.valueOf(packsOf(name).size()));
 		o.put("mediaCount", String.valueOf(mine));
 		return new JSONArray().put(o).toString();
+	}
+
+	/** The catalogue (media.json) and the videos users uploaded (UploadApi). */
+	static List<JSONObject> allMedia() throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONArray media = Backend.data("media.json");
+		for (int i = 0; i < media.length(); i++) {
+			list.add(media.getJSONObject(i));
+		}
+		synchronized (UploadApi.class) {
+			list.addAll(UploadApi.added);
+		}
+		return list;
+	}
+
+	static JSONObject media(String id) throws Exception {
+		for (JSONObject m : allMedia()) {
+			if (m.optString("ID").equals(id)) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	public static synchronized List<Pack> packsOf(String userName) {
@@ -202,25 +223,22 @@ public class UserApi {
 	static synchronized Object myPacks(Backend.Request r) throws Exception {
 		String name = r.param("UserName");
 		JSONArray out = new JSONArray();
-		JSONArray media = Backend.data("media.json");
 		for (Pack p : packsOf(name)) {
-			for (int i = 0; i < media.length(); i++) {
-				JSONObject m = media.getJSONObject(i);
-				if (m.optString("ID").equals(p.mediaId)) {
-					JSONObject o = new JSONObject();
-					o.put("PackID", p.packId);
-					o.put("CreationDate", p.created);
-					o.put("ImageUrl", m.optString("ImageUrl"));
-					o.put("ID2", m.optString("ID2"));
-					o.put("userName", p.userName);
-					o.put("Tag", m.optString("chName"));
-					o.put("Title", m.optString("Name"));
-					o.put("Url", m.optString("videourl"));
-					o.put("DigCount", m.optString("digCount"));
-					o.put("ID", m.optString("ID"));
-					o.put("FileSize", m.optString("fileSize"));
-					out.put(o);
-				}
+			JSONObject m = media(p.mediaId);
+			if (m != null) {
+				JSONObject o = new JSONObject();
+				o.put("PackID", p.packId);
+				o.put("CreationDate", p.created);
+				o.put("ImageUrl", m.optString("ImageUrl"));
+				o.put("ID2", m.optString("ID2"));
+				o.put("userName", p.userName);
+				o.put("Tag", m.optString("chName"));
+				o.put("Title", m.optString("Name"));
+				o.put("Url", m.optString("videourl"));
+				o.put("DigCount", m.optString("digCount"));
+				o.put("ID", m.optString("ID"));
+				o.put("FileSize", m.optString("fileSize"));
+				out.put(o);
 			}
 		}
 		if (out.length() == 0) {
@@ -231,12 +249,7 @@ public class UserApi {
 
 	static synchronized Object addPack(Backend.Request r) throws Exception {
 		User u = users.get(r.param("UserName"));
-		boolean known = false;
-		JSONArray media = Backend.data("media.json");
-		for (int i = 0; i < media.length(); i++) {
-			known |= media.getJSONObject(i).optString("ID").equals(r.param("ID"));
-		}
-		boolean ok = u != null && known;
+		boolean ok = u != null && media(r.param("ID")) != null;
 		if (ok) {
 			for (Pack p : packs) {
 				ok &= !(p.userName.equals(u.userName) && p.mediaId.equals(r.param("ID")));

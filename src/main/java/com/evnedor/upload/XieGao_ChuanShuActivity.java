@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class XieGao_ChuanShuActivity extends Activity {
 	/** 上传中的稿件: id → 百分比 */
-	private static Map<Integer, Integer> progress = new HashMap<Integer, Integer>();
+	private Map<Integer, Integer> progress = new HashMap<Integer, Integer>();
 
 	private ListView listview;
 	private List<Tb_GaoJian> list = new ArrayList<Tb_GaoJian>();

@@ -21,10 +21,7 @@ public class FrontiaSocialShare {
 	/** Everything shared so far, oldest first. */
 	public static final List<FrontiaSocialShareContent> shared = new ArrayList<FrontiaSocialShareContent>();
 
-	private Context context;
-
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setClientId(String mediaType, String clientId) {

@@ -358,8 +358,6 @@ public class SearchActivity extends Activity implements OnClickListener {
 					if (mData.size() > 0) {
 						myHandler.sendEmptyMessage(123);
 					}
-				} else {
-					myHandler.sendEmptyMessage(222);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

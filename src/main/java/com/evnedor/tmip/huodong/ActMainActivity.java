@@ -221,7 +221,7 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 
 	@Override
 	public void onRefresh() {
-		// run() picks its URL from mark and resets it to "" once used.
+		// run() picks its URL from mark; handler 111 reads it to append or replace.
 		mark="down";
 		boolthread = true;
 		// After 2 s the fetch is started and the header and footer are stopped at once, without
@@ -278,13 +278,11 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				
 				if(mark.equals("down"))
 				{
-					mark="";
 					String path = "http://news.example/Interface/IIndex.ashx?jsonType=getshishixialadata&NewTime=2013-03-12&CHID=262&forapp=1&getNum=10";
 					JsonUrl = path;
 				}
 				else if(mark.equals("up"))
 				{
-					mark = "";
 					String path = "http://news.example/Interface/IIndex.ashx?jsonType=getshishishangladata&defaultTop=10&minEid=";
 					String str2 = "&forapp=1&chid=262";
 					// This needs mData to be non-empty. An empty list throws here.
@@ -298,6 +296,7 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				}
 				Str_JSon = NetWorkTool.GetJsonStrByURL(JsonUrl);
 				JieXieData(Str_JSon);
+				if (Str_JSon != null) break;
 			}
 		}
 	};

@@ -58,7 +58,7 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 	/** 正在刷新标识 0刷新 1 上拉加载 */
 	private int refresh_flag = 0;
 	private List<Map<String, Object>> temp_mData;
-	/** 向上拉刷新 传入ID */
+	/** 向上拉刷新 传入EID */
 	private String url_up = "http://api.example/Interface/IIndex.ashx?jsonType=getshishishangladata&defaultTop=10&minEid=";
 	/** 向下拉刷新 传入时间戳和分类ID */
 	private String url_dowm = "http://api.example/Interface/IIndex.ashx?jsonType=getshishixialadata&NewTime=2013-03-12&CHID=";
@@ -301,9 +301,9 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 						+ ProductID + "&forapp=1&getNum=10";
 
 			} else if (refresh_flag == 1) {
-				// Load-more pages from the ID of the last row shown, sent as minEid. This needs at
+				// Load-more pages from the EID of the last row shown, sent as minEid. This needs at
 				// least one loaded row, since an empty mData makes get(-1) throw.
-				String lastid = mData.get(mData.size() - 1).get("ID").toString();
+				String lastid = mData.get(mData.size() - 1).get("EID").toString();
 				// 取数据的新闻ID
 
 				url = url_up + lastid + "&forapp=1&chid="

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,29 +53,30 @@ public class MainActivityTest {
 	}
 
 	private static MainActivity start() {
+		LocalActivityManagerSupport.enable();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static int backgroundOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	private static Class<?> startedBy(Runnable click) {
+	/** The screen the click starts, or null. */
+	private static String started(Runnable click) {
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		click.run();
 		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : Class.forName(next.getComponent().getClassName(), false,
-				MainActivityTest.class.getClassLoader()) == null ? null : classOf(next);
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	private static void drag(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
 		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+		TestSupport.waitFor(() -> true);
 	}
 
 	@Test
@@ -94,13 +95,106 @@ public class MainActivityTest {
 				R.drawable.huodong_btn_bg, R.drawable.tuwen_btn_bg };
 		int[] pressed = { R.drawable.shouye_btn_pressed, R.drawable.pingdao_pressed, R.drawable.redian_btn_pressed,
 				R.drawable.huodong_btn_pressed, R.drawable.tuwen_btn_pressed };
-		for (int t : new int[] { 2, 4, 1, 3, 0 }) {
-			activity.findViewById(tabs[t]).performClick();
+		for (int tab : new int[] { 2, 4, 1, 3, 0 }) {
+			activity.findViewById(tabs[tab]).performClick();
 			TestSupport.waitFor(() -> true);
-			assertEquals(t, MainActivity.viewpager.getCurrentItem());
+			assertEquals(tab, MainActivity.viewpager.getCurrentItem());
+			int[] shown = new int[5], expected = new int[5];
 			for (int i = 0; i < 5; i++) {
-				assertEquals(i == t ? pressed[i] : normal[i], backgroundOf(activity.findViewById(images[i])));
+				shown[i] = shadowOf(activity.findViewById(images[i]).getBackground()).getCreatedFromResId();
+				expected[i] = i == tab ? pressed[i] : normal[i];
 			}
+			assertArrayEquals(expected, shown);
 		}
+	}
+
+	@Test
+	public void sideMenuLoggedOutSendsGatedEntriesToLogin() {
+		MainActivity activity = start();
+		assertFalse(MainActivity.menu.isMenuShowing());
+		activity.list.get(0).findViewById(R.id.chehua).performClick();
+		assertTrue(MainActivity.menu.isMenuShowing());
+		assertTrue(activity.findViewById(R.id.menu_list).isShown());
+		assertEquals("点击设置昵称", ((TextView) activity.findViewById(R.id.txt_nick)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.money_count).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.money).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.renwu).getVisibility());
+		assertEquals("天脉i拍1.0.1", ((TextView) activity.findViewById(R.id.banben)).getText().toString());
+
+		ListView entries = (ListView) activity.findViewById(R.id.menu_list);
+		Class<?>[] opens = { LoginActivity.class, BoFangHistoryActivity.class, TouPiaoZhuanJi_Activity.class,
+				LoginActivity.class, LoginActivity.class, LoginActivity.class, SettingActivity.class };
+		for (int i = 1; i <= 7; i++) {
+			final int position = i;
+			assertEquals("entry " + i, opens[i - 1].getName(),
+					started(() -> entries.performItemClick(entries.getChildAt(position), position, position)));
+		}
+		assertEquals(LoginActivity.class.getName(), started(() -> activity.findViewById(R.id.menu_head).performClick()));
+	}
+
+	@Test
+	public void sideMenuLoggedInShowsProfileAndOpensOwnScreens() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+				.putString("UserName", "13800000001").putString("NickName", "小明").putString("Score", "120")
+				.putString("NoCompleted", "3").commit();
+		MainActivity activity = start();
+		assertEquals("小明", ((TextView) activity.findViewById(R.id.txt_nick)).getText().toString());
+		assertEquals("120", ((TextView) activity.findViewById(R.id.money_count)).getText().toString());
+		assertTrue(activity.findViewById(R.id.money).getVisibility() == View.VISIBLE);
+		assertEquals("3个任务未完成", ((TextView) activity.findViewById(R.id.renwu)).getText().toString());
+
+		ListView entries = (ListView) activity.findViewById(R.id.menu_list);
+		Class<?>[] opens = { SCMain.class, null, null, Upload_file.class, UploadMain.class,
+				JiFenBrowser_Activity.class };
+		for (int i : new int[] { 1, 4, 5, 6 }) {
+			final int position = i;
+			assertEquals("entry " + i, opens[i - 1].getName(),
+					started(() -> entries.performItemClick(entries.getChildAt(position), position, position)));
+		}
+		assertEquals(MySelfCenterActivity.class.getName(),
+				started(() -> activity.findViewById(R.id.menu_head).performClick()));
+	}
+
+	@Test
+	public void swipeOpensMenuFromAnywhereOnHomeButOnlyFromTheEdgeElsewhere() {
+		MainActivity activity = start();
+		View content = activity.findViewById(android.R.id.content);
+		drag(content, 150, 300);
+		assertTrue(MainActivity.menu.isMenuShowing());
+		drag(content, 300, 50);
+		assertFalse(MainActivity.menu.isMenuShowing());
+
+		activity.findViewById(R.id.rl_button_third).performClick();
+		TestSupport.waitFor(() -> true);
+		drag(content, 150, 300);
+		assertFalse(MainActivity.menu.isMenuShowing());
+		drag(content, 5, 300);
+		assertTrue(MainActivity.menu.isMenuShowing());
+	}
+
+	@Test
+	public void newerVersionShowsServerTextAndUpdateDownloadsIt() throws Exception {
+		MainActivity activity = start();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		JSONObject offered = Backend.data("version.json").getJSONObject(0);
+		assertEquals("软件升级", shadowOf(dialog).getTitle().toString());
+		assertEquals(offered.getString("updatetext"), shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] install = new Intent[1];
+		TestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(Files.readAllBytes(new File(Backend.dataDir(), offered.getString("file")).toPath()),
+				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 }

@@ -137,6 +137,7 @@ public class SearchActivityTest {
 	public void historyKeepsNoBlankOrRepeatedTermAndNoKeepsIt() {
 		SearchActivity a = search("吉他");
 		searchAgain(a, "   ");
+		waitFor(() -> "未搜索到匹配项！".equals(ShadowToast.getTextOfLatestToast()));
 		searchAgain(a, "吉他");
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		SearchHistoryDAO dao = new SearchHistoryDAO(a);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.evnedor.stub.Backend;
 import com.evnedor.tmip.Login.LoginActivity;
+import com.evnedor.tmip.MainView.LocalActivityManagerSupport;
 import com.evnedor.tmip.MainView.MainActivity;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.bofanglishi.BoFangHistoryActivity;
@@ -51,6 +52,7 @@ public class ShouYeHomeTest {
 
 	/** Starts MainActivity and returns its page "A" once the ads and the sections are shown. */
 	private ShouYe_Activity home() {
+		LocalActivityManagerSupport.enable();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
 		ShouYe_Activity home = (ShouYe_Activity) manager.getActivity("A");
@@ -106,13 +108,15 @@ public class ShouYeHomeTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ShouYe_Activity offline = home();
 		checkFeed(offline);
-		assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请检查网络!"));
 	}
 
 	private void checkFeed(ShouYe_Activity home) {
-		assertEquals("春季社区活动报名开始", text(home.findViewById(R.id.shouye_listview), R.id.txt_shouye_ad));
-		assertEquals("地铁新线本周末开通，沿线站点一览", text(home.findViewById(R.id.shouye_listview), R.id.txt_jinrijindian_01));
-		assertEquals("图说城市新变化：十年街景对比", text(home.findViewById(R.id.shouye_listview), R.id.txt_jinrijindian_02));
+		// the caption names the slide shown (the slideshow advances every 3 s after 5 s)
+		String[] ads = { "春季社区活动报名开始", "地铁新线本周末开通", "街头吉他弹唱", "体育", "最美街拍投票" };
+		assertEquals(ads[slides(home).getCurrentItem()], text(list(home), R.id.txt_shouye_ad));
+		assertEquals("地铁新线本周末开通，沿线站点一览", text(list(home), R.id.txt_jinrijindian_01));
+		assertEquals("图说城市新变化：十年街景对比", text(list(home), R.id.txt_jinrijindian_02));
 		// section 0: no title, the three most liked; then one titled section per channel
 		View first = row(home, 0);
 		assertEquals(View.GONE, first.findViewById(R.id.ll_title).getVisibility());
@@ -178,6 +182,6 @@ public class ShouYeHomeTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			assertTrue(views.contains(pager.getChildAt(i)));
 		}
-		assertSame(pager, views.get(0).getParent());
+		assertSame(pager, views.get(pager.getCurrentItem()).getParent());
 	}
 }

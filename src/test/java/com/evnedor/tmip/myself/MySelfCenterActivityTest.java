@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +124,7 @@ public class MySelfCenterActivityTest {
 		logIn("avatar01");
 		MySelfCenterActivity a = Robolectric.buildActivity(MySelfCenterActivity.class).setup().get();
 		a.findViewById(R.id.myself_portrait).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.photos_dialog_local_picture).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -153,7 +152,7 @@ public class MySelfCenterActivityTest {
 		MySelfCenterActivity a = Robolectric.buildActivity(MySelfCenterActivity.class).setup().get();
 		assertEquals("用户昵称", ((TextView) a.findViewById(R.id.user_nickname)).getText().toString());
 		a.findViewById(R.id.user_nickname).performClick();
-		View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.txt_nickname)).setText("新的昵称");
 		popup.findViewById(R.id.submit_nickname).performClick();
 		waitFor(() -> "新的昵称".equals(sp.getString("NickName", "")));

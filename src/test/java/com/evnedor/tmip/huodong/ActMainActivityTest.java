@@ -1,0 +1,96 @@
+package com.evnedor.tmip.huodong;
+
+import static com.evnedor.tmip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.R;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Events page: the event banners of IIndex (CHID 262), ten a page; one opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class ActMainActivityTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** Clicks the list's footer and runs the 2 s delay that follows. */
+	static void more(ListView list) {
+		ListAdapter rows = list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+	}
+
+	@Test
+	public void eventsListPageOnAndOpenTheirPage() throws Exception {
+		JSONArray events = Backend.data("events.json");
+		System.out.println("T " + System.currentTimeMillis() + " JSONArray events = Backend.data('events.");
+		ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class).setup().get();
+		System.out.println("T " + System.currentTimeMillis() + " ActMainActivity a = Robolectric.buildAct");
+		ListView list = (ListView) a.findViewById(R.id.list_act);
+		System.out.println("T " + System.currentTimeMillis() + " ListView list = (ListView) a.findViewByI");
+		// the pull header, ten banners, the footer
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> list.getAdapter() != null ");
+		View banner = list.getAdapter().getView(1, null, list);
+		System.out.println("T " + System.currentTimeMillis() + " View banner = list.getAdapter().getView(");
+		waitFor(() -> banner.findViewById(R.id.iv_act_item).getBackground() instanceof BitmapDrawable);
+		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> banner.findViewById(R.id.i");
+
+		// more appends the older events after the first ten
+		more(list);
+		System.out.println("T " + System.currentTimeMillis() + " more(list);");
+		waitFor(() -> list.getAdapter().getCount() == 2 + events.length());
+		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> list.getAdapter().getCount");
+		for (int i = 0; i < events.length(); i++) {
+			assertEquals(events.getJSONObject(i).getString("EID"), a.mData.get(i).getEID());
+		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(i).get");
+		}
+
+		list.performItemClick(banner, 1, 0);
+		System.out.println("T " + System.currentTimeMillis() + " list.performItemClick(banner, 1, 0);");
+		Intent page = shadowOf(a).getNextStartedActivity();
+		System.out.println("T " + System.currentTimeMillis() + " Intent page = shadowOf(a).getNextStarted");
+		assertEquals(ChildBrowser_activity.class.getName(), page.getComponent().getClassName());
+		System.out.println("T " + System.currentTimeMillis() + " assertEquals(ChildBrowser_activity.class");
+		assertEquals(events.getJSONObject(0).getString("Other1"), page.getStringExtra("PageUrl"));
+		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
+		assertEquals(events.getJSONObject(0).getString("Title"), page.getStringExtra("DIS"));
+		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
+		assertEquals(events.getJSONObject(0).getString("SmallPicUrl"), page.getStringExtra("picurl"));
+		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
+	}
+
+	@Test
+	public void moreAfterTheLastEventKeepsTheList() throws Exception {
+		JSONArray events = Backend.data("events.json");
+		ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list_act);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 2 + events.length());
+		more(list);
+		waitFor(() -> !a.boolthread);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(events.length(), a.mData.size());
+		assertEquals(events.getJSONObject(0).getString("EID"), a.mData.get(0).getEID());
+	}
+}

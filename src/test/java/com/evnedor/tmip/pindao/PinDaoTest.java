@@ -1,0 +1,140 @@
+package com.evnedor.tmip.pindao;
+
+import static com.evnedor.tmip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.R;
+import com.evnedor.tmip.vediodetail.VideoMainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Channels: the channel grid, one channel's videos (Video_Act) and the older grid (Video_Activity). */
+@RunWith(RobolectricTestRunner.class)
+public class PinDaoTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** The names of a channel's videos, newest first. */
+	static List<String> names(String chid) throws Exception {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		JSONArray media = Backend.data("media.json");
+		for (int i = 0; i < media.length(); i++) {
+			if (media.getJSONObject(i).getString("chid").equals(chid)) {
+				l.add(media.getJSONObject(i));
+			}
+		}
+		l.sort((x, y) -> y.optString("UploadDate").compareTo(x.optString("UploadDate")));
+		List<String> names = new ArrayList<String>();
+		for (JSONObject m : l) {
+			names.add(m.getString("Name"));
+		}
+		return names;
+	}
+
+	static String text(View row, int first, int second) {
+		return ((TextView) row.findViewById(first)).getText().toString()
+				+ ((TextView) row.findViewById(second)).getText();
+	}
+
+	/** Runs the 2 s delay of a pull, then waits for the condition. */
+	static void afterPull(java.util.function.BooleanSupplier condition) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		waitFor(condition);
+	}
+
+	@Test
+	public void aChannelShowsItsVideosAndPagesOn() throws Exception {
+		PinDao_Activity channels = Robolectric.buildActivity(PinDao_Activity.class).setup().get();
+		GridView grid = (GridView) channels.findViewById(R.id.gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, channels.findViewById(R.id.pb).getVisibility());
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("新闻", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		grid.performItemClick(first, 0, 0);
+		Intent open = shadowOf(channels).getNextStartedActivity();
+		assertEquals(Video_Act.class.getName(), open.getComponent().getClassName());
+		assertEquals("ch01", open.getStringExtra("ID"));
+		assertEquals("新闻", open.getStringExtra("Channel"));
+
+		Video_Act videos = Robolectric.buildActivity(Video_Act.class, open).setup().get();
+		List<String> names = names("ch01");
+		assertEquals("新闻", ((TextView) videos.findViewById(R.id.titlebar_title)).getText().toString());
+		ListView list = (ListView) videos.findViewById(R.id.xv_list);
+		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
+		ListAdapter rows = list.getAdapter();
+		View featured = rows.getView(1, null, list);
+		assertEquals(View.VISIBLE, featured.getVisibility());
+		assertEquals(names.get(0), text(featured, R.id.t1, R.id.c1));
+		assertEquals(names.get(1), text(featured, R.id.t2, R.id.c2));
+		// the pull header, the featured pair, the rows of three, the footer
+		assertEquals(2 + (Math.min(names.size(), 9) - 2) / 3 + 1, rows.getCount());
+		View row = rows.getView(2, null, list);
+		assertEquals(names.get(2), text(row, R.id.t1, R.id.c1));
+		assertEquals(names.get(4), text(row, R.id.t3, R.id.c3));
+		row.findViewById(R.id.i2).performClick();
+		Intent video = shadowOf(videos).getNextStartedActivity();
+		assertEquals(VideoMainActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(names.get(3), video.getStringExtra("Title"));
+
+		// more: the tenth video comes after the first nine
+		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		afterPull(() -> {
+			for (int i = 2; i < list.getAdapter().getCount() - 1; i++) {
+				if (text(list.getAdapter().getView(i, null, list), R.id.t3, R.id.c3).equals(names.get(9))) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void theOlderGridListsTheChannel() throws Exception {
+		Intent intent = new Intent().putExtra("ID", "ch02");
+		Video_Activity a = Robolectric.buildActivity(Video_Activity.class, intent).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.m_gridView);
+		waitFor(() -> grid.getAdapter() != null);
+		List<String> names = names("ch02");
+		assertEquals(Math.min(names.size(), 10), grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals(names.get(1), ((TextView) cell.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.pbs).getVisibility());
+	}
+
+	@Test
+	public void moreAtTheEndSaysThereIsNoMore() throws Exception {
+		Video_Act videos = Robolectric.buildActivity(Video_Act.class,
+				new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育")).setup().get();
+		ListView list = (ListView) videos.findViewById(R.id.xv_list);
+		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
+		assertTrue(names("ch03").size() <= 9);
+		ListAdapter rows = list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		afterPull(() -> "暂无更多数据。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

@@ -1,0 +1,130 @@
+package com.evnedor.tmip.redian;
+
+import static com.evnedor.tmip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.R;
+import com.evnedor.tmip.vediodetail.VideoMainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Hot page: GetReDian's most liked in two big cells, the rest in rows of three, cached. */
+@RunWith(RobolectricTestRunner.class)
+public class ReDianActivityTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** The media names, most liked first (newest first among equals). */
+	static List<String> mostLiked() throws Exception {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		JSONArray media = Backend.data("media.json");
+		for (int i = 0; i < media.length(); i++) {
+			l.add(media.getJSONObject(i));
+		}
+		l.sort((x, y) -> y.optString("UploadDate").compareTo(x.optString("UploadDate")));
+		l.sort((x, y) -> Integer.parseInt(y.optString("digCount")) - Integer.parseInt(x.optString("digCount")));
+		List<String> names = new ArrayList<String>();
+		for (JSONObject m : l) {
+			names.add(m.getString("Name"));
+		}
+		return names;
+	}
+
+	static String text(View v, int first, int second) {
+		return ((TextView) v.findViewById(first)).getText().toString() + ((TextView) v.findViewById(second)).getText();
+	}
+
+	/** A finger pulling the list down by dy pixels and letting go. */
+	static void pullDown(ListView list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + dy, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
+	}
+
+	@Test
+	public void hotVideosShowWithPicturesRefreshAndOpen() throws Exception {
+		ReDianActivity a = Robolectric.buildActivity(ReDianActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		waitFor(() -> list.getAdapter() != null);
+		View head = list.getAdapter().getView(1, null, list);
+		List<String> names = mostLiked();
+		assertEquals(names.get(0), text(head, R.id.head_txt_rl1_01, R.id.head_txt_rl1_02));
+		assertEquals(names.get(1), text(head, R.id.head_txt_rl2_01, R.id.head_txt_rl2_02));
+		// the rest of the five most liked, first in the rows of three (first six letters in _02)
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(names.get(2), text(row, R.id.txt_rl1_02, R.id.txt_rl01_01));
+		assertEquals(names.get(4), text(row, R.id.txt_rl3_02, R.id.txt_rl3_01));
+		assertTrue(a.getSharedPreferences("REDIAN_HUANCUN", 0).getString("redian_data", "").contains(names.get(0)));
+
+		// a pull down fetches again; the pictures, loaded meanwhile, now paint the cells
+		pullDown(list, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		waitFor(() -> head.findViewById(R.id.head_rl01).getBackground() instanceof BitmapDrawable);
+		waitFor(() -> list.getAdapter().getView(2, null, list).findViewById(R.id.rl1)
+				.getBackground() instanceof BitmapDrawable);
+
+		head.findViewById(R.id.head_rl02).performClick();
+		Intent video = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoMainActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(names.get(1), video.getStringExtra("Title"));
+	}
+
+	@Test
+	public void offlineTheCachedListShows() throws Exception {
+		ReDianActivity online = Robolectric.buildActivity(ReDianActivity.class).setup().get();
+		waitFor(() -> !online.getSharedPreferences("REDIAN_HUANCUN", 0).getString("redian_data", "").isEmpty());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		ReDianActivity a = Robolectric.buildActivity(ReDianActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("暂无网络连接,请稍后重试.", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		View head = list.getAdapter().getView(1, null, list);
+		assertEquals(mostLiked().get(0), text(head, R.id.head_txt_rl1_01, R.id.head_txt_rl1_02));
+	}
+
+	@Test
+	public void moreAfterTheLastPageSaysNoData() throws Exception {
+		ReDianActivity a = Robolectric.buildActivity(ReDianActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.xlistview);
+		waitFor(() -> list.getAdapter() != null);
+		int count = list.getAdapter().getCount();
+		assertTrue(mostLiked().size() <= 5 + 9);
+		list.getAdapter().getView(count - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, list.getAdapter().getCount());
+	}
+}

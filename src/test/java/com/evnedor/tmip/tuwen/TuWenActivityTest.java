@@ -1,0 +1,152 @@
+package com.evnedor.tmip.tuwen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.R;
+import com.evnedor.tmip.TestSupport;
+import com.evnedor.tmip.tuji.ProImagePagerActivity;
+import com.evnedor.tmip.util.NetWorkTool;
+import com.evnedor.tmip.zhuanti.ZhuantiListAct;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TuWenActivityTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** The rows of a list made of two header rows, the items and the load-more footer. */
+	public static int rows(ListView lv) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		return a == null || a.getWrappedAdapter() == null ? 0 : a.getWrappedAdapter().getCount();
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** Clicks the footer and lets the two-second delay pass. */
+	public static void loadMore(ListView lv) {
+		row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	public static Intent click(Activity a, ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, 0);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private Activity start(ViewPager[] pager) {
+		Activity a = Robolectric.buildActivity(TuWenActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_command);
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_ad);
+		pager[0] = vp;
+		TestSupport.waitFor(() -> rows(lv) == 10 && vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
+		return a;
+	}
+
+	@Test
+	public void feedShowsAdsAndRowsLoadsMoreAndCachesTheAds() {
+		ViewPager[] vp = new ViewPager[1];
+		Activity a = start(vp);
+		ListView lv = (ListView) a.findViewById(R.id.lv_command);
+		View newest = row(lv, 2);
+		assertEquals("城市绿道全线贯通", text(newest, R.id.command_title));
+		assertEquals("绿道全长六十公里。", text(newest, R.id.command_content));
+		assertNull(newest.findViewById(R.id.command_channel_img).getBackground());
+		TestSupport.waitFor(() -> newest.findViewById(R.id.command_img).getBackground() instanceof BitmapDrawable);
+		assertEquals("本市新增两条公交线路连接新", text(row(lv, 7), R.id.command_title));
+		assertEquals(R.drawable.tj, shadowOf(row(lv, 8).findViewById(R.id.command_channel_img).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.zt, shadowOf(row(lv, 10).findViewById(R.id.command_channel_img).getBackground()).getCreatedFromResId());
+
+		loadMore(lv);
+		TestSupport.waitFor(() -> rows(lv) == 12);
+		assertEquals("地铁新线本周末开通，沿线站", text(row(lv, 13), R.id.command_title));
+
+		SharedPreferences sp = a.getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE);
+		assertTrue(sp.getString("tuwen_addata", "").contains("图说城市新变化"));
+		assertTrue(sp.getString("tuwen_dedata", "").contains("n101"));
+	}
+
+	@Test
+	public void rowsOpenGalleryArticleOrTopicAndAnAdOpensTheArticle() {
+		ViewPager[] vp = new ViewPager[1];
+		Activity a = start(vp);
+		ListView lv = (ListView) a.findViewById(R.id.lv_command);
+
+		Intent gallery = click(a, lv, 8);
+		assertEquals(ProImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("n106", gallery.getStringExtra("ID"));
+		assertEquals("1", gallery.getStringExtra("isPics"));
+		Activity g = Robolectric.buildActivity(ProImagePagerActivity.class, gallery).setup().get();
+		assertEquals("1/2", ((TextView) g.findViewById(R.id.txtcount)).getText().toString());
+
+		Intent article = click(a, lv, 2);
+		assertEquals(ZiXunDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("n112", article.getStringExtra("ID"));
+		assertEquals("252", article.getStringExtra("ProductID"));
+		assertEquals("5112", article.getStringExtra("EID"));
+		Activity d = Robolectric.buildActivity(ZiXunDetailActivity.class, article).setup().get();
+		assertEquals("城市绿道全线贯通", ((TextView) d.findViewById(R.id.titlebar_title)).getText().toString());
+
+		Intent topic = click(a, lv, 10);
+		assertEquals(ZhuantiListAct.class.getName(), topic.getComponent().getClassName());
+		assertEquals("31", topic.getStringExtra("ProductID"));
+		ListView items = (ListView) Robolectric.buildActivity(ZhuantiListAct.class, topic).setup().get()
+				.findViewById(R.id.list_zhuanti);
+		TestSupport.waitFor(() -> rows(items) == 10);
+
+		((View) vp[0].getAdapter().instantiateItem(vp[0], 0)).performClick();
+		Intent ad = shadowOf(a).getNextStartedActivity();
+		assertEquals(ZiXunDetailActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("n102", ad.getStringExtra("ID"));
+		assertEquals("图说城市新变化", ad.getStringExtra("Title"));
+		assertEquals("", ad.getStringExtra("EID"));
+	}
+
+	@Test
+	public void offlineTheCachedAdsShowAndStayCached() {
+		String ads = NetWorkTool.GetJsonStrByURL("http://portal.example/interface/IAds.ashx?channelID=252&stid=55&type=one");
+		RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).edit()
+				.putString("tuwen_addata", ads).commit();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity a = Robolectric.buildActivity(TuWenActivity.class).setup().get();
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_ad);
+		TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
+		assertEquals(0, rows((ListView) a.findViewById(R.id.lv_command)));
+		assertEquals(ads, a.getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).getString("tuwen_addata", ""));
+	}
+}

@@ -1,0 +1,165 @@
+package com.evnedor.tmip.vediodetail;
+
+import static com.evnedor.tmip.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.evnedor.stub.Backend;
+import com.evnedor.tmip.Login.LoginActivity;
+import com.evnedor.tmip.R;
+import com.evnedor.tmip.bofanglishi.HistoryDetailBeen;
+import com.evnedor.tmip.bofanglishi.HistoryDetailDao;
+import com.evnedor.tmip.util.NetWorkTool;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMainActivityTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	private ActivityController<VideoMainActivity> open(String id, String title, String position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class);
+		intent.putExtra("ID", id);
+		intent.putExtra("Title", title);
+		if (position != null) {
+			intent.putExtra("Position", position);
+		}
+		ActivityController<VideoMainActivity> c = Robolectric.buildActivity(VideoMainActivity.class, intent).setup();
+		VideoView vv = (VideoView) c.get().findViewById(R.id.vv_video);
+		waitFor(() -> shadowOf(vv).getVideoURIString() != null);
+		return c;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void logIn(String user, String id) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+				.putString("UserName", user).putString("ID", id).commit();
+	}
+
+	@Test
+	public void showsDetailAndPlaysItsAddress() {
+		VideoMainActivity a = open("1003", "地铁新线试运行", null).get();
+		View root = a.getWindow().getDecorView();
+		assertEquals("地铁新线试运行", text(root, R.id.tv_video_details_name));
+		assertEquals("2013-03-12 11:30:00", text(root, R.id.tv_video_details_date));
+		assertEquals("新闻", text(root, R.id.tv_video_details_type));
+		assertEquals("地铁新线试运行：新闻频道网友上传的视频。", text(root, R.id.tv_video_details_introduce));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sl_video_details_content).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.ll_loadingbar).getVisibility());
+		VideoView vv = (VideoView) a.findViewById(R.id.vv_video);
+		assertEquals("http://media.example/upload/video/1003.mp4", shadowOf(vv).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+		assertEquals(0, vv.getCurrentPosition());
+	}
+
+	@Test
+	public void listsAndAddsComments() throws Exception {
+		String user = "video_commenter";
+		NetWorkTool.GetJsonStrByURL("http://api.example/interface_CB/IUser.ashx?type=reg&user=" + user + "&pwd=pw123456&email=v@example.com&tel=13900000001");
+		JSONObject logon = new JSONArray(NetWorkTool.GetJsonStrByURL("http://api.example/interface_CB/IUser.ashx?type=logon&user=" + user + "&pwd=pw123456&forapp=1")).getJSONObject(0);
+		logIn(user, logon.getString("ID"));
+		VideoMainActivity a = open("1007", "周末亲子烘焙", null).get();
+		RadioButton pinglun = (RadioButton) a.findViewById(R.id.rbtn_pinglun);
+		pinglun.performClick();
+		ListView lv = (ListView) a.findViewById(R.id.lv_video_comment_content);
+		assertTrue(lv.isShown());
+		waitFor(() -> pinglun.getText().toString().equals("评论(0)"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_video_comment).getVisibility());
+
+		a.findViewById(R.id.iv_video_pinglun).performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pw.isShowing());
+		((EditText) pw.getContentView().findViewById(R.id.et_edit_content)).setText("烤得真香");
+		pw.getContentView().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1 && pinglun.getText().toString().equals("评论(1)"));
+		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(pw.isShowing());
+		assertTrue(text(lv.getAdapter().getView(0, null, lv), R.id.tv_comment_item_nickname_and_content).endsWith("烤得真香"));
+		assertEquals(View.GONE, a.findViewById(R.id.tv_no_video_comment).getVisibility());
+	}
+
+	@Test
+	public void commentNeedsLoginAndText() {
+		logIn("", "");
+		VideoMainActivity a = open("1001", "城市早间新闻", null).get();
+		a.findViewById(R.id.iv_video_pinglun).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.et_edit_content)).setText("好");
+		pop.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请您先登录后再评论！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		logIn("someone", "1");
+		((EditText) pop.findViewById(R.id.et_edit_content)).setText("   ");
+		pop.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请先输入内容！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordsThePlayInHistoryWithThePositionReached() {
+		ActivityController<VideoMainActivity> c = open("1005", "街头吉他弹唱", null);
+		((VideoView) c.get().findViewById(R.id.vv_video)).seekTo(75400);
+		c.pause().stop().destroy();
+		ActivityController<VideoMainActivity> c2 = open("1012", "羽毛球双打决胜局", null);
+		((VideoView) c2.get().findViewById(R.id.vv_video)).seekTo(3723000);
+		c2.pause();
+
+		List<HistoryDetailBeen> list = new HistoryDetailDao(RuntimeEnvironment.getApplication()).getAll();
+		assertEquals(2, list.size());
+		assertEquals("1012", list.get(0).getPackID());
+		assertEquals("01:02:03", list.get(0).Time);
+		assertEquals("1005", list.get(1).getPackID());
+		assertEquals("街头吉他弹唱", list.get(1).Title);
+		assertEquals("01:15", list.get(1).Time);
+		assertEquals("http://media.example/upload/img/1005.png", list.get(1).ImgUrl);
+	}
+
+	@Test
+	public void unknownVideoFailsAndLeavesNoHistory() {
+		ActivityController<VideoMainActivity> c = Robolectric.buildActivity(VideoMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class).putExtra("ID", "9999").putExtra("Title", "无")).setup();
+		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.ll_loadingbar).getVisibility());
+		assertEquals(0, new HistoryDetailDao(RuntimeEnvironment.getApplication()).getAll().size());
+	}
+
+	@Test
+	public void resumesAtPosition() {
+		VideoMainActivity a = open("1002", "雨后的老街", "75000").get();
+		VideoView vv = (VideoView) a.findViewById(R.id.vv_video);
+		assertEquals(75000, vv.getCurrentPosition());
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+	}
+}
