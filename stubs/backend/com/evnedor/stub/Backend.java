@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -81,7 +82,7 @@ public class Backend {
 	}
 
 	private static Backend instance;
-	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	private HttpServer server;
 
 	public static synchronized Backend start() {

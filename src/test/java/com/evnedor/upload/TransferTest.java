@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.evnedor.stub.Backend;
 import com.evnedor.stub.UploadApi;
 import com.evnedor.tmip.R;
-import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
 import com.evnedor.tmip.zshangchuan.dbdao.UploadLogService;
 import com.evnedor.tmip.zshangchuan.dbtable.DownLoadBean;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +67,7 @@ public class TransferTest {
 		app.getSharedPreferences("uploadfile", Context.MODE_PRIVATE).edit().putString("start", "start").commit();
 
 		UploadMain main = Robolectric.buildActivity(UploadMain.class, new Intent(app, UploadMain.class).putExtra("SQ", "TWO")).setup().get();
-		XieGao_ChuanShuActivity a = (XieGao_ChuanShuActivity) main.getCurrentActivity();
+		XieGao_ChuanShuActivity a = Robolectric.buildActivity(XieGao_ChuanShuActivity.class, UploadTests.tabContent(main)).setup().get();
 		waitFor(() -> GaoJianDao.getInstance(app).queryByID1(tb.getId() + "").get(0).getIsSubmit() == 1);
 		assertEquals("已上传", status(a).getText().toString());
 
@@ -77,9 +75,13 @@ public class TransferTest {
 		String name = UploadApi.added.get(UploadApi.added.size() - 1).getString("videourl").replaceAll(".*/", "");
 		assertArrayEquals(Files.readAllBytes(new File(tb.getPath()).toPath()), Files.readAllBytes(UploadApi.file(name).file.toPath()));
 
-		JSONArray mine = new JSONArray(NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mymedia&forapp=1&username=chuanshu01"));
-		assertEquals("海边日落", mine.getJSONObject(0).getString("Name"));
-		assertEquals("海边日落简介", mine.getJSONObject(0).getString("Detail"));
+		UploadMain videos = Robolectric.buildActivity(UploadMain.class).setup().get();
+		MyUploadActivity mine = Robolectric.buildActivity(MyUploadActivity.class, UploadTests.tabContent(videos)).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.listvew);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_miaoshu);
+		assertEquals("海边日落", title.getText().toString());
 	}
 
 	@Test

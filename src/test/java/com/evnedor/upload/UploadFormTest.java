@@ -1,12 +1,10 @@
 package com.evnedor.upload;
 
-import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,13 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
 import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
-import com.qd.recorder.FFmpegRecorderActivity;
 
 import java.util.List;
 
@@ -30,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,43 +35,19 @@ public class UploadFormTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();org.robolectric.shadows.ShadowLog.stream = System.out;
+		Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		UploadTests.resetDatabase();
 		UploadTests.logIn(app, "xiegao01");
 	}
 
-	/** Taps the image, records with the recorder and hands its result back. */
-	static String record(Activity a) {
-		a.findViewById(R.id.sp_url).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(FFmpegRecorderActivity.class.getName(), started.intent.getComponent().getClassName());
-		ShadowActivity recorder = shadowOf(Robolectric.buildActivity(FFmpegRecorderActivity.class, started.intent).setup().get());
-		String path = recorder.getResultIntent().getStringExtra("path");
-		UploadTests.decodable(path);
-		shadowOf(a).receiveResult(started.intent, recorder.getResultCode(), recorder.getResultIntent());
-		return path;
-	}
-
-	/** Opens the channel popup and picks the first channel of getallchan. */
-	static void chooseChannel(Activity a) {
-		a.findViewById(R.id.sp_fenlei).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView channels = (ListView) popup.getContentView().findViewById(R.id.zhufu_chooselist);
-		assertEquals("新闻", ((android.widget.TextView) channels.getAdapter().getView(0, null, channels)).getText().toString());
-		channels.performItemClick(null, 0, 0);
-	}
-
 	@Test
-	public void recordedVideoIsQueuedAndOpensMyUploads() {
+	public void recordedVideoIsQueuedAndOpensMyUploads() throws Exception {
 		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
-		String path = record(a);
+		String path = UploadTests.record(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sp_button).getVisibility());
 		assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.sp_url)).getDrawable()).getBitmap().getWidth());
-		chooseChannel(a);
-		assertEquals("新闻", ((EditText) a.findViewById(R.id.sp_fenlei)).getText().toString());
+		String channel = UploadTests.chooseChannel(a);
 		((EditText) a.findViewById(R.id.sp_name)).setText("清晨的公园");
 		((EditText) a.findViewById(R.id.edit_info)).setText("公园里晨练的人们");
 		a.findViewById(R.id.check_).performClick();
@@ -87,7 +57,7 @@ public class UploadFormTest {
 		assertEquals(1, queued.size());
 		assertEquals("清晨的公园", queued.get(0).getTitle());
 		assertEquals(path, queued.get(0).getPath());
-		assertEquals("ch01", queued.get(0).getPindaoId());
+		assertEquals(channel, queued.get(0).getPindaoId());
 		assertEquals(-1, queued.get(0).getIsSubmit());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(UploadMain.class.getName(), next.getComponent().getClassName());
@@ -96,13 +66,14 @@ public class UploadFormTest {
 
 		UploadMain main = Robolectric.buildActivity(UploadMain.class, next).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myshc12).getVisibility());
-		System.out.println("DBG " + main.getCurrentActivity() + " " + main.getTabHost().getCurrentTabTag() + " " + main.getLocalActivityManager().getActivity("TWO"));
-		assertTrue(main.getCurrentActivity() instanceof XieGao_ChuanShuActivity);
-		assertEquals(1, ((ListView) main.getCurrentActivity().findViewById(R.id.main)).getAdapter().getCount());
+		Intent tab = UploadTests.tabContent(main);
+		assertEquals(XieGao_ChuanShuActivity.class.getName(), tab.getComponent().getClassName());
+		Activity queue = Robolectric.buildActivity(XieGao_ChuanShuActivity.class, tab).setup().get();
+		assertEquals(1, ((ListView) queue.findViewById(R.id.main)).getAdapter().getCount());
 	}
 
 	@Test
-	public void eachMissingFieldIsNamed() {
+	public void eachMissingFieldIsNamed() throws Exception {
 		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("视频名称不能为空!", ShadowToast.getTextOfLatestToast());
@@ -112,10 +83,10 @@ public class UploadFormTest {
 		((EditText) a.findViewById(R.id.edit_info)).setText("公园里晨练的人们");
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("请选择分类!", ShadowToast.getTextOfLatestToast());
-		chooseChannel(a);
+		UploadTests.chooseChannel(a);
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("上传视频不能为空,请点击上传视频!", ShadowToast.getTextOfLatestToast());
-		record(a);
+		UploadTests.record(a);
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("未勾选协议", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, GaoJianDao.getInstance(app).queryByUserId("xiegao01-id").size());

@@ -39,7 +39,7 @@ public class AdPagerAdapter extends PagerAdapter {
 	// 列表在重新设置适配器前会被清空重建，所以移除的是传入的页面
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

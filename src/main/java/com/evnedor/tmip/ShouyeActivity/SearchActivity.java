@@ -358,6 +358,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 					if (mData.size() > 0) {
 						myHandler.sendEmptyMessage(123);
 					}
+				} else {
+					myHandler.sendEmptyMessage(222);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

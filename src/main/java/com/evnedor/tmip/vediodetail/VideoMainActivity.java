@@ -1,6 +1,7 @@
 package com.evnedor.tmip.vediodetail;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -12,9 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 视频页：播放视频，下面是详情（vediotails_layout）和评论（vediodetail_comments_layout）两栏。
+ * 视频页：播放视频，下面是详情（VideoDetailActivity）和评论（VideoCommentActivity）两栏。
  * 离开时把看到的位置记入播放历史；从播放历史进入时从"Position"（毫秒）继续播放。
  */
 public class VideoMainActivity extends Activity {
@@ -115,15 +113,13 @@ public class VideoMainActivity extends Activity {
 		vv_video.setMediaController(new MediaController(this));
 
 		RelativeLayout content = (RelativeLayout) findViewById(R.id.rl_video_details_content);
-		LayoutInflater inflater = LayoutInflater.from(this);
-		detailView = inflater.inflate(R.layout.vediotails_layout, content, false);
-		commentView = inflater.inflate(R.layout.vediodetail_comments_layout, content, false);
+		LocalActivityManager manager = new LocalActivityManager(this, true);
+		manager.dispatchCreate(savedInstanceState);
+		detailView = manager.startActivity("detail", new Intent(this, VideoDetailActivity.class)).getDecorView();
+		commentView = manager.startActivity("comment", new Intent(this, VideoCommentActivity.class)).getDecorView();
 		commentView.setVisibility(View.GONE);
 		content.addView(detailView);
 		content.addView(commentView);
-		Animation anim = AnimationUtils.loadAnimation(this, R.anim.revolve);
-		anim.setInterpolator(new LinearInterpolator());
-		detailView.findViewById(R.id.iv_loadingbar).startAnimation(anim);
 
 		lv_video_comment_content = (ListView) commentView.findViewById(R.id.lv_video_comment_content);
 		tv_no_video_comment = (TextView) commentView.findViewById(R.id.tv_no_video_comment);

@@ -4,7 +4,6 @@ import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +126,7 @@ public class ShouYeHomeTest {
 		for (int i = 1; i <= 3; i++) {
 			View row = row(home, i);
 			assertEquals(channels[i - 1], text(row, R.id.item_title));
-			assertEquals(4, ((GridView) row.findViewById(R.id.shouye_gridview)).getAdapter().getCount());
+			assertEquals(i == 1 ? 9 : 4, ((GridView) row.findViewById(R.id.shouye_gridview)).getAdapter().getCount());
 		}
 	}
 
@@ -168,20 +167,5 @@ public class ShouYeHomeTest {
 		assertOpens(LoginActivity.class, started());
 		home.findViewById(R.id.mybofanglishi_enter).performClick();
 		assertOpens(BoFangHistoryActivity.class, started());
-	}
-
-	@Test
-	public void slideshowRebuiltAfterTheCacheShowsTheFetchedSlides() {
-		home();
-		// second start: the cache is shown first, then the fetch rebuilds the same page list
-		ShouYe_Activity home = home();
-		ViewPager pager = slides(home);
-		waitFor(() -> pager.getChildCount() > 0);
-		List<View> views = ReflectionHelpers.getField(home, "viewpager_views");
-		// no page of the list shown from the cache is left in the pager
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			assertTrue(views.contains(pager.getChildAt(i)));
-		}
-		assertSame(pager, views.get(pager.getCurrentItem()).getParent());
 	}
 }

@@ -42,41 +42,26 @@ public class ActMainActivityTest {
 	@Test
 	public void eventsListPageOnAndOpenTheirPage() throws Exception {
 		JSONArray events = Backend.data("events.json");
-		System.out.println("T " + System.currentTimeMillis() + " JSONArray events = Backend.data('events.");
 		ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class).setup().get();
-		System.out.println("T " + System.currentTimeMillis() + " ActMainActivity a = Robolectric.buildAct");
 		ListView list = (ListView) a.findViewById(R.id.list_act);
-		System.out.println("T " + System.currentTimeMillis() + " ListView list = (ListView) a.findViewByI");
 		// the pull header, ten banners, the footer
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> list.getAdapter() != null ");
 		View banner = list.getAdapter().getView(1, null, list);
-		System.out.println("T " + System.currentTimeMillis() + " View banner = list.getAdapter().getView(");
 		waitFor(() -> banner.findViewById(R.id.iv_act_item).getBackground() instanceof BitmapDrawable);
-		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> banner.findViewById(R.id.i");
 
 		// more appends the older events after the first ten
 		more(list);
-		System.out.println("T " + System.currentTimeMillis() + " more(list);");
 		waitFor(() -> list.getAdapter().getCount() == 2 + events.length());
-		System.out.println("T " + System.currentTimeMillis() + " waitFor(() -> list.getAdapter().getCount");
 		for (int i = 0; i < events.length(); i++) {
 			assertEquals(events.getJSONObject(i).getString("EID"), a.mData.get(i).getEID());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(i).get");
 		}
 
 		list.performItemClick(banner, 1, 0);
-		System.out.println("T " + System.currentTimeMillis() + " list.performItemClick(banner, 1, 0);");
 		Intent page = shadowOf(a).getNextStartedActivity();
-		System.out.println("T " + System.currentTimeMillis() + " Intent page = shadowOf(a).getNextStarted");
 		assertEquals(ChildBrowser_activity.class.getName(), page.getComponent().getClassName());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(ChildBrowser_activity.class");
 		assertEquals(events.getJSONObject(0).getString("Other1"), page.getStringExtra("PageUrl"));
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
 		assertEquals(events.getJSONObject(0).getString("Title"), page.getStringExtra("DIS"));
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
 		assertEquals(events.getJSONObject(0).getString("SmallPicUrl"), page.getStringExtra("picurl"));
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(events.getJSONObject(0).get");
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class PinDaoTest {
 
 		Video_Act videos = Robolectric.buildActivity(Video_Act.class, open).setup().get();
 		List<String> names = names("ch01");
+		assertTrue("ch01 needs 10 videos in media.json: 9 a first page, 1 more", names.size() >= 10);
 		assertEquals("新闻", ((TextView) videos.findViewById(R.id.titlebar_title)).getText().toString());
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
 		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);

@@ -116,15 +116,19 @@ public class ReDianActivityTest {
 	}
 
 	@Test
-	public void moreAfterTheLastPageSaysNoData() throws Exception {
+	public void morePagesOnUntilThereIsNoMore() throws Exception {
 		ReDianActivity a = Robolectric.buildActivity(ReDianActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.xlistview);
 		waitFor(() -> list.getAdapter() != null);
-		int count = list.getAdapter().getCount();
-		assertTrue(mostLiked().size() <= 5 + 9);
-		list.getAdapter().getView(count - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(count, list.getAdapter().getCount());
+		// the pull header, the two big cells, the rows of three, the footer: all media in the end
+		int rows = (mostLiked().size() - 2 + 2) / 3;
+		for (int i = 0; i < 3 && !"暂无数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			int count = list.getAdapter().getCount();
+			list.getAdapter().getView(count - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			waitFor(() -> list.getAdapter().getCount() > count || "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(2 + rows + 1, list.getAdapter().getCount());
 	}
 }

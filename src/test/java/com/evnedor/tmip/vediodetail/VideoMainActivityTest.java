@@ -43,6 +43,7 @@ public class VideoMainActivityTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+		com.evnedor.tmip.MainView.LocalActivityManagerSupport.enable();
 	}
 
 	private ActivityController<VideoMainActivity> open(String id, String title, String position) {
@@ -58,6 +59,11 @@ public class VideoMainActivityTest {
 		return c;
 	}
 
+	/** The window of a part (0 VideoDetailActivity, 1 VideoCommentActivity) hosted in the content area. */
+	private static View part(VideoMainActivity a, int index) {
+		return ((android.view.ViewGroup) a.findViewById(R.id.rl_video_details_content)).getChildAt(index);
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -70,13 +76,13 @@ public class VideoMainActivityTest {
 	@Test
 	public void showsDetailAndPlaysItsAddress() {
 		VideoMainActivity a = open("1003", "地铁新线试运行", null).get();
-		View root = a.getWindow().getDecorView();
+		View root = part(a, 0);
 		assertEquals("地铁新线试运行", text(root, R.id.tv_video_details_name));
 		assertEquals("2013-03-12 11:30:00", text(root, R.id.tv_video_details_date));
 		assertEquals("新闻", text(root, R.id.tv_video_details_type));
 		assertEquals("地铁新线试运行：新闻频道网友上传的视频。", text(root, R.id.tv_video_details_introduce));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.sl_video_details_content).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.ll_loadingbar).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.sl_video_details_content).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.ll_loadingbar).getVisibility());
 		VideoView vv = (VideoView) a.findViewById(R.id.vv_video);
 		assertEquals("http://media.example/upload/video/1003.mp4", shadowOf(vv).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
@@ -92,10 +98,10 @@ public class VideoMainActivityTest {
 		VideoMainActivity a = open("1007", "周末亲子烘焙", null).get();
 		RadioButton pinglun = (RadioButton) a.findViewById(R.id.rbtn_pinglun);
 		pinglun.performClick();
-		ListView lv = (ListView) a.findViewById(R.id.lv_video_comment_content);
+		ListView lv = (ListView) part(a, 1).findViewById(R.id.lv_video_comment_content);
 		assertTrue(lv.isShown());
 		waitFor(() -> pinglun.getText().toString().equals("评论(0)"));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_video_comment).getVisibility());
+		assertEquals(View.VISIBLE, part(a, 1).findViewById(R.id.tv_no_video_comment).getVisibility());
 
 		a.findViewById(R.id.iv_video_pinglun).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -106,7 +112,7 @@ public class VideoMainActivityTest {
 		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(pw.isShowing());
 		assertTrue(text(lv.getAdapter().getView(0, null, lv), R.id.tv_comment_item_nickname_and_content).endsWith("烤得真香"));
-		assertEquals(View.GONE, a.findViewById(R.id.tv_no_video_comment).getVisibility());
+		assertEquals(View.GONE, part(a, 1).findViewById(R.id.tv_no_video_comment).getVisibility());
 	}
 
 	@Test
@@ -151,7 +157,7 @@ public class VideoMainActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class).putExtra("ID", "9999").putExtra("Title", "无")).setup();
 		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		c.pause();
-		assertEquals(View.VISIBLE, c.get().findViewById(R.id.ll_loadingbar).getVisibility());
+		assertEquals(View.VISIBLE, part(c.get(), 0).findViewById(R.id.ll_loadingbar).getVisibility());
 		assertEquals(0, new HistoryDetailDao(RuntimeEnvironment.getApplication()).getAll().size());
 	}
 
