@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the backend stand-in (see Backend): the video page and the votes, on Getinfo.ashx.
- * GetMediaInfo (mediaId): [the media row] from data/media.json, [] when unknown.
+ * GetMediaInfo (mediaId): [the media row] from data/media.json or the uploads, [] when unknown.
  * GetMediaAlbums: the vote albums of data/albums.json (ID, Name, ImageUrl).
  * GetMediaAlbumsShangLaXiaLa (albumsId, AlreadyTop, GetNum or else defaultTop): a page of the
  * album's media rows; "" when the page is empty or the album unknown.
@@ -41,6 +41,9 @@ public class VideoApi {
 	/** The media row of this ID with its current vote count, or null. */
 	public static synchronized JSONObject media(String id) throws Exception {
 		JSONArray media = Backend.data("media.json");
+		for (JSONObject u : UploadApi.added) {
+			media.put(new JSONObject(u.toString()).put("chName", u.optString("channelName")));
+		}
 		for (int i = 0; i < media.length(); i++) {
 			JSONObject m = media.getJSONObject(i);
 			if (m.getString("ID").equals(id)) {

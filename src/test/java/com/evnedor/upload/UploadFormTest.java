@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +24,7 @@ import com.evnedor.tmip.R;
 import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
 import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +99,52 @@ public class UploadFormTest {
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("未勾选协议", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, GaoJianDao.getInstance(app).queryByUserId("xiegao01-id").size());
+	}
+
+	/** The media store a picked video's Uri resolves through (the _data column holds its file). */
+	public static class Videos extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pickedVideoGetsItsThumbnail() {
+		Videos.path = new File(app.getFilesDir(), "picked.mp4").getPath();
+		UploadTests.decodable(Videos.path);
+		Robolectric.setupContentProvider(Videos.class, "test.videos");
+		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
+		a.findViewById(R.id.sp_url).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		assertEquals("video/*", picker.intent.getType());
+		shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.videos/1")));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sp_button).getVisibility());
+		assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.sp_url)).getDrawable()).getBitmap().getWidth());
 	}
 }

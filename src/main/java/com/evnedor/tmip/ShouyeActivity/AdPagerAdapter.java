@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 首页广告轮播适配器，按顺序显示列表中的图片
+ * 广告轮播适配器（首页和图文页），按顺序显示列表中的图片
  */
 public class AdPagerAdapter extends PagerAdapter {
 	private List<View> views;

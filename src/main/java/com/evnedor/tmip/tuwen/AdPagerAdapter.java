@@ -1,43 +1,15 @@
 package com.evnedor.tmip.tuwen;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 图文广告轮播适配器，按顺序显示列表中的图片
+ * 图文广告轮播适配器，与首页的广告轮播相同
  */
-public class AdPagerAdapter extends PagerAdapter {
-	private List<View> views;
+public class AdPagerAdapter extends com.evnedor.tmip.ShouyeActivity.AdPagerAdapter {
 
 	public AdPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,11 +26,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.baidu.frontia.Frontia;
+import com.baidu.frontia.api.FrontiaAuthorization;
+import com.baidu.frontia.api.FrontiaSocialShare;
+import com.baidu.frontia.api.FrontiaSocialShareContent;
+import com.baidu.frontia.api.FrontiaSocialShareListener;
 import com.evnedor.tmip.Login.LoginActivity;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.bofanglishi.HistoryDetailBeen;
 import com.evnedor.tmip.bofanglishi.HistoryDetailDao;
+import com.evnedor.tmip.soft.MyApplication;
 import com.evnedor.tmip.util.NetWorkTool;
+import com.evnedor.tmip.view.ShowJiFen;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -44,6 +52,7 @@ import org.json.JSONObject;
 /**
  * 视频页：播放视频，下面是详情（VideoDetailActivity）和评论（VideoCommentActivity）两栏。
  * 离开时把看到的位置记入播放历史；从播放历史进入时从"Position"（毫秒）继续播放。
+ * 标题栏上可以点赞（投票），下面可以评论、分享（加积分）和收藏。
  */
 public class VideoMainActivity extends Activity {
 	private String ID;
@@ -56,6 +65,7 @@ public class VideoMainActivity extends Activity {
 	private RadioButton rbtn_pinglun;
 	private ListView lv_video_comment_content;
 	private TextView tv_no_video_comment;
+	private TextView txt_zancount;
 	private List<Map<String, String>> commentData = new ArrayList<Map<String, String>>();
 	private BaseAdapter commentAdapter;
 	private PopupWindow popupWindow;
@@ -88,6 +98,15 @@ public class VideoMainActivity extends Activity {
 				break;
 			case 6:
 				Toast.makeText(getApplicationContext(), "评论失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+				break;
+			case 7:
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 8:
+				txt_zancount.setText((String) msg.obj);
+				View one = findViewById(R.id.zan_and_one);
+				one.setVisibility(View.VISIBLE);
+				one.startAnimation(AnimationUtils.loadAnimation(VideoMainActivity.this, R.anim.zan_animation));
 				break;
 			}
 		};
@@ -141,6 +160,40 @@ public class VideoMainActivity extends Activity {
 				popupWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
+		txt_zancount = (TextView) findViewById(R.id.txt_zancount);
+		findViewById(R.id.ib_zan).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (sp.getString("UserName", "").length() == 0) {
+					startActivity(new Intent(VideoMainActivity.this, LoginActivity.class));
+				} else {
+					vote(sp.getString("UserName", ""));
+				}
+			}
+		});
+		findViewById(R.id.fx).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (videourl == null) {
+					Toast.makeText(getApplicationContext(), "正在获取数据，请稍后操作!", Toast.LENGTH_LONG).show();
+				} else if (MyApplication.isInit) {
+					share();
+				} else {
+					Toast.makeText(getApplicationContext(), "初始化百度社会化服务接口失败!", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		findViewById(R.id.btn_sc).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (sp.getString("UserName", "").length() == 0) {
+					Toast.makeText(getApplicationContext(), "请您先登录后再收藏！", Toast.LENGTH_SHORT).show();
+					startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+				} else {
+					addFavourite(sp.getString("UserName", ""));
+				}
+			}
+		});
 
 		if (NetWorkTool.checkNetWorkStatus(getApplicationContext())) {
 			getDetail();
@@ -158,7 +211,7 @@ public class VideoMainActivity extends Activity {
 				try {
 					JSONObject json = new JSONArray(result).getJSONObject(0);
 					Map<String, String> map = new HashMap<String, String>();
-					for (String key : new String[] { "Name", "UploadDate", "chName", "Detail", "videourl", "ImageUrl" }) {
+					for (String key : new String[] { "Name", "UploadDate", "chName", "Detail", "videourl", "ImageUrl", "digCount" }) {
 						map.put(key, json.get(key).toString());
 					}
 					handler.obtainMessage(1, map).sendToTarget();
@@ -178,6 +231,7 @@ public class VideoMainActivity extends Activity {
 		detailView.findViewById(R.id.iv_loadingbar).clearAnimation();
 		detailView.findViewById(R.id.ll_loadingbar).setVisibility(View.GONE);
 		detailView.findViewById(R.id.sl_video_details_content).setVisibility(View.VISIBLE);
+		txt_zancount.setText(map.get("digCount"));
 		ImgUrl = map.get("ImageUrl");
 		videourl = map.get("videourl");
 		vv_video.setVideoURI(Uri.parse(videourl));
@@ -186,6 +240,76 @@ public class VideoMainActivity extends Activity {
 			vv_video.seekTo(Integer.parseInt(Position));
 		}
 		vv_video.start();
+	}
+
+	/**
+	 * 点赞：同投票页一样投一票（GetMediaSustain），成功后显示新的票数并播放"+1"
+	 */
+	private void vote(final String username) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONArray(NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=GetMediaSustain&mediaId="
+							+ ID + "&username=" + username)).getJSONObject(0);
+					String count = json.getString("Count");
+					if (!json.getString("ID").equals("-1") && !count.equals("-2")) {
+						handler.obtainMessage(8, count).sendToTarget();
+					} else {
+						handler.obtainMessage(7, count.equals("-2") ? "10分钟内不可再投此视频" : "投票失败").sendToTarget();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.obtainMessage(7, "投票失败").sendToTarget();
+				}
+			}
+		}).start();
+	}
+
+	private void share() {
+		FrontiaSocialShare socialShare = Frontia.getSocialShare();
+		socialShare.setContext(this);
+		socialShare.setClientId(FrontiaAuthorization.MediaType.WEIXIN.toString(), "YOUR_WEIXIN_APP_ID");
+		FrontiaSocialShareContent content = new FrontiaSocialShareContent();
+		content.setTitle(Title);
+		content.setLinkUrl(videourl);
+		content.setImageUri(Uri.parse(ImgUrl));
+		socialShare.show(getWindow().getDecorView(), content, FrontiaSocialShare.FrontiaTheme.DARK, new FrontiaSocialShareListener() {
+			@Override
+			public void onSuccess() {
+				if (sp.getString("UserName", "").length() > 0) {
+					new ShowJiFen(getApplicationContext(), "11", sp);
+				}
+				Toast.makeText(getApplicationContext(), "分享成功！", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onFailure(int errCode, String errMsg) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
+
+	/**
+	 * 收藏：加入用户的视频收藏（我的收藏里的 mymediapack）
+	 */
+	private void addFavourite(final String username) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONArray(NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mediapackadd&forapp=1&UserName="
+							+ username + "&ID=" + ID)).getJSONObject(0);
+					handler.obtainMessage(7, json.get("message").toString().equals("true") ? "收藏成功" : "收藏失败").sendToTarget();
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.obtainMessage(7, "收藏失败").sendToTarget();
+				}
+			}
+		}).start();
 	}
 
 	private void getComments() {

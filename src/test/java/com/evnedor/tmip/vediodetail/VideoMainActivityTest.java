@@ -3,11 +3,13 @@ package com.evnedor.tmip.vediodetail;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +18,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.baidu.frontia.api.FrontiaSocialShare;
+import com.baidu.frontia.api.FrontiaSocialShareContent;
 import com.evnedor.stub.Backend;
+import com.evnedor.stub.UserApi;
+import com.evnedor.stub.VideoApi;
 import com.evnedor.tmip.Login.LoginActivity;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.bofanglishi.HistoryDetailBeen;
@@ -89,12 +95,16 @@ public class VideoMainActivityTest {
 		assertEquals(0, vv.getCurrentPosition());
 	}
 
-	@Test
-	public void listsAndAddsComments() throws Exception {
-		String user = "video_commenter";
+	/** Registers the user on the stand-in and logs in with the ID its logon answers. */
+	private static void register(String user) throws Exception {
 		NetWorkTool.GetJsonStrByURL("http://api.example/interface_CB/IUser.ashx?type=reg&user=" + user + "&pwd=pw123456&email=v@example.com&tel=13900000001");
 		JSONObject logon = new JSONArray(NetWorkTool.GetJsonStrByURL("http://api.example/interface_CB/IUser.ashx?type=logon&user=" + user + "&pwd=pw123456&forapp=1")).getJSONObject(0);
 		logIn(user, logon.getString("ID"));
+	}
+
+	@Test
+	public void listsAndAddsComments() throws Exception {
+		register("video_commenter");
 		VideoMainActivity a = open("1007", "周末亲子烘焙", null).get();
 		RadioButton pinglun = (RadioButton) a.findViewById(R.id.rbtn_pinglun);
 		pinglun.performClick();
@@ -167,5 +177,60 @@ public class VideoMainActivityTest {
 		VideoView vv = (VideoView) a.findViewById(R.id.vv_video);
 		assertEquals(75000, vv.getCurrentPosition());
 		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+	}
+
+	@Test
+	public void likesSharesAndKeepsTheVideo() throws Exception {
+		String user = "video_fan";
+		register(user);
+		int score = UserApi.find(user).score;
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+		sp.edit().putString("Score", String.valueOf(score)).commit();
+		VideoMainActivity a = open("1008", "海边日落延时", null).get();
+		TextView count = (TextView) a.findViewById(R.id.txt_zancount);
+		int likes = Integer.parseInt(VideoApi.media("1008").getString("digCount"));
+		assertEquals(String.valueOf(likes), count.getText().toString());
+		a.findViewById(R.id.ib_zan).performClick();
+		waitFor(() -> count.getText().toString().equals(String.valueOf(likes + 1)));
+		assertEquals(String.valueOf(likes + 1), VideoApi.media("1008").getString("digCount"));
+		assertNotNull(a.findViewById(R.id.zan_and_one).getAnimation());
+
+		int shares = FrontiaSocialShare.shared.size();
+		a.findViewById(R.id.fx).performClick();
+		waitFor(() -> !sp.getString("Score", "").equals(String.valueOf(score)));
+		FrontiaSocialShareContent shared = FrontiaSocialShare.shared.get(shares);
+		assertEquals("海边日落延时", shared.getTitle());
+		assertEquals("http://media.example/upload/video/1008.mp4", shared.getLinkUrl());
+		assertEquals("http://media.example/upload/img/1008.png", shared.getImageUri().toString());
+		assertTrue(ShadowToast.showedToast("分享成功！"));
+		assertEquals(String.valueOf(UserApi.find(user).score), sp.getString("Score", ""));
+		assertTrue(UserApi.find(user).score > score);
+
+		a.findViewById(R.id.btn_sc).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject pack = new JSONArray(NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mymediapack&forapp=1&UserName=" + user)).getJSONObject(0);
+		assertEquals("1008", pack.getString("ID"));
+		assertEquals("海边日落延时", pack.getString("Title"));
+	}
+
+	@Test
+	public void likeAndFavouriteNeedLoginAndLikeOnceInTenMinutes() {
+		logIn("", "");
+		VideoMainActivity a = open("1006", "猫咪追逐毛线球", null).get();
+		a.findViewById(R.id.ib_zan).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.btn_sc).performClick();
+		assertEquals("请您先登录后再收藏！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		logIn("video_voter", "1");
+		TextView count = (TextView) a.findViewById(R.id.txt_zancount);
+		String shown = count.getText().toString();
+		a.findViewById(R.id.ib_zan).performClick();
+		waitFor(() -> !count.getText().toString().equals(shown));
+		String once = count.getText().toString();
+		a.findViewById(R.id.ib_zan).performClick();
+		waitFor(() -> "10分钟内不可再投此视频".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(once, count.getText().toString());
 	}
 }
