@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import com.evnedor.tmip.MainView.LocalActivityManagerSupport;
 
@@ -66,7 +67,8 @@ public class Host {
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("host.wait", 5);
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's clock goes on with the real one, so its delayed work runs too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
