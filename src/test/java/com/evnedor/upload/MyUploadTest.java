@@ -50,7 +50,7 @@ public class MyUploadTest {
 				expected.add(media.getJSONObject(i));
 			}
 		}
-		UploadTests.logIn(app, "wangfang");
+		UploadSupport.logIn(app, "wangfang");
 		MyUploadActivity a = Robolectric.buildActivity(MyUploadActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listvew);
 		waitFor(() -> list.getAdapter() != null);
@@ -70,7 +70,7 @@ public class MyUploadTest {
 
 	@Test
 	public void userWithoutVideosIsToldThereAreNone() {
-		UploadTests.logIn(app, "nobody01");
+		UploadSupport.logIn(app, "nobody01");
 		Robolectric.buildActivity(MyUploadActivity.class).setup();
 		waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
 	}

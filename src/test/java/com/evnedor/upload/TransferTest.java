@@ -41,7 +41,7 @@ public class TransferTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		UploadTests.resetDatabase();
+		UploadSupport.resetDatabase();
 	}
 
 	/** A manuscript queued as Upload_file queues it, with a video of this many bytes. */
@@ -67,7 +67,7 @@ public class TransferTest {
 		app.getSharedPreferences("uploadfile", Context.MODE_PRIVATE).edit().putString("start", "start").commit();
 
 		UploadMain main = Robolectric.buildActivity(UploadMain.class, new Intent(app, UploadMain.class).putExtra("SQ", "TWO")).setup().get();
-		XieGao_ChuanShuActivity a = Robolectric.buildActivity(XieGao_ChuanShuActivity.class, UploadTests.tabContent(main)).setup().get();
+		XieGao_ChuanShuActivity a = Robolectric.buildActivity(XieGao_ChuanShuActivity.class, UploadSupport.tabContent(main)).setup().get();
 		waitFor(() -> GaoJianDao.getInstance(app).queryByID1(tb.getId() + "").get(0).getIsSubmit() == 1);
 		assertEquals("已上传", status(a).getText().toString());
 
@@ -76,7 +76,7 @@ public class TransferTest {
 		assertArrayEquals(Files.readAllBytes(new File(tb.getPath()).toPath()), Files.readAllBytes(UploadApi.file(name).file.toPath()));
 
 		UploadMain videos = Robolectric.buildActivity(UploadMain.class).setup().get();
-		MyUploadActivity mine = Robolectric.buildActivity(MyUploadActivity.class, UploadTests.tabContent(videos)).setup().get();
+		MyUploadActivity mine = Robolectric.buildActivity(MyUploadActivity.class, UploadSupport.tabContent(videos)).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.listvew);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());

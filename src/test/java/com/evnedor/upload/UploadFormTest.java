@@ -46,17 +46,17 @@ public class UploadFormTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		UploadTests.resetDatabase();
-		UploadTests.logIn(app, "xiegao01");
+		UploadSupport.resetDatabase();
+		UploadSupport.logIn(app, "xiegao01");
 	}
 
 	@Test
 	public void recordedVideoIsQueuedAndOpensMyUploads() throws Exception {
 		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
-		String path = UploadTests.record(a);
+		String path = UploadSupport.record(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sp_button).getVisibility());
 		assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.sp_url)).getDrawable()).getBitmap().getWidth());
-		String channel = UploadTests.chooseChannel(a);
+		String channel = UploadSupport.chooseChannel(a);
 		((EditText) a.findViewById(R.id.sp_name)).setText("清晨的公园");
 		((EditText) a.findViewById(R.id.edit_info)).setText("公园里晨练的人们");
 		a.findViewById(R.id.check_).performClick();
@@ -75,7 +75,7 @@ public class UploadFormTest {
 
 		UploadMain main = Robolectric.buildActivity(UploadMain.class, next).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myshc12).getVisibility());
-		Intent tab = UploadTests.tabContent(main);
+		Intent tab = UploadSupport.tabContent(main);
 		assertEquals(XieGao_ChuanShuActivity.class.getName(), tab.getComponent().getClassName());
 		Activity queue = Robolectric.buildActivity(XieGao_ChuanShuActivity.class, tab).setup().get();
 		assertEquals(1, ((ListView) queue.findViewById(R.id.main)).getAdapter().getCount());
@@ -92,10 +92,10 @@ public class UploadFormTest {
 		((EditText) a.findViewById(R.id.edit_info)).setText("公园里晨练的人们");
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("请选择分类!", ShadowToast.getTextOfLatestToast());
-		UploadTests.chooseChannel(a);
+		UploadSupport.chooseChannel(a);
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("上传视频不能为空,请点击上传视频!", ShadowToast.getTextOfLatestToast());
-		UploadTests.record(a);
+		UploadSupport.record(a);
 		a.findViewById(R.id.upload).performClick();
 		assertEquals("未勾选协议", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, GaoJianDao.getInstance(app).queryByUserId("xiegao01-id").size());
@@ -135,7 +135,7 @@ public class UploadFormTest {
 	@Test
 	public void pickedVideoGetsItsThumbnail() {
 		Videos.path = new File(app.getFilesDir(), "picked.mp4").getPath();
-		UploadTests.decodable(Videos.path);
+		UploadSupport.decodable(Videos.path);
 		Robolectric.setupContentProvider(Videos.class, "test.videos");
 		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
 		a.findViewById(R.id.sp_url).performClick();

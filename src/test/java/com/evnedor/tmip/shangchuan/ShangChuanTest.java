@@ -18,7 +18,7 @@ import com.evnedor.tmip.R;
 import com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao;
 import com.evnedor.tmip.zshangchuan.dbtable.DownLoadBean;
 import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
-import com.evnedor.upload.UploadTests;
+import com.evnedor.upload.UploadSupport;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +42,7 @@ public class ShangChuanTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		UploadTests.resetDatabase();
+		UploadSupport.resetDatabase();
 	}
 
 	/** The video added through mediaadd under this name, once it is there. */
@@ -57,14 +57,14 @@ public class ShangChuanTest {
 
 	@Test
 	public void eachUploadSendsItsOwnVideoUnderTheUsersName() throws Exception {
-		UploadTests.logIn(app, "direct01");
+		UploadSupport.logIn(app, "direct01");
 		byte[] first = new byte[90 * 1024];
 		new Random(1).nextBytes(first);
 		File file = new File(app.getFilesDir(), "first.mp4");
 		Files.write(file.toPath(), first);
-		UploadTests.decodable(file.getPath());
+		UploadSupport.decodable(file.getPath());
 		Upload_file a = Robolectric.buildActivity(Upload_file.class, new Intent(app, Upload_file.class).putExtra("video_path", file.getPath())).setup().get();
-		UploadTests.chooseChannel(a);
+		UploadSupport.chooseChannel(a);
 		((EditText) a.findViewById(R.id.sp_name)).setText("第一段");
 		((EditText) a.findViewById(R.id.edit_info)).setText("第一段简介");
 		a.findViewById(R.id.upload).performClick();
@@ -72,7 +72,7 @@ public class ShangChuanTest {
 		assertEquals("direct01", video.getString("UserName"));
 		assertArrayEquals(first, stored(video));
 
-		String second = UploadTests.record(a);
+		String second = UploadSupport.record(a);
 		((EditText) a.findViewById(R.id.sp_name)).setText("第二段");
 		a.findViewById(R.id.upload).performClick();
 		assertArrayEquals(Files.readAllBytes(new File(second).toPath()), stored(added("第二段")));

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Test helpers for the upload screens. */
-public final class UploadTests {
+public final class UploadSupport {
 
-	private UploadTests() {
+	private UploadSupport() {
 	}
 
 	/** The upload queue's singletons keep the first test's database: each test starts afresh. */
