@@ -61,10 +61,22 @@ public class PinDaoTest {
 				+ ((TextView) row.findViewById(second)).getText();
 	}
 
-	/** Runs the 2 s delay of a pull, then waits for the condition. */
-	static void afterPull(java.util.function.BooleanSupplier condition) {
+	/** Runs the 2 s delay of a pull, lets the fetch finish, then waits for the condition. */
+	static void afterPull(Video_Act videos, java.util.function.BooleanSupplier condition) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		fetched(videos);
 		waitFor(condition);
+	}
+
+	/**
+	 * Waits, without running the main looper, until the fetch thread has answered: it changes the
+	 * list's data off the main thread, so no layout may run while it works.
+	 */
+	static void fetched(Video_Act videos) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!videos.handler.hasMessages(200) && !videos.handler.hasMessages(500) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
@@ -86,6 +98,7 @@ public class PinDaoTest {
 		assertTrue("ch01 needs 10 videos in media.json: 9 a first page, 1 more", names.size() >= 10);
 		assertEquals("新闻", ((TextView) videos.findViewById(R.id.titlebar_title)).getText().toString());
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
+		fetched(videos);
 		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
 		ListAdapter rows = list.getAdapter();
 		View featured = rows.getView(1, null, list);
@@ -104,7 +117,7 @@ public class PinDaoTest {
 
 		// more: the tenth video comes after the first nine
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		afterPull(() -> {
+		afterPull(videos, () -> {
 			for (int i = 2; i < list.getAdapter().getCount() - 1; i++) {
 				if (text(list.getAdapter().getView(i, null, list), R.id.t3, R.id.c3).equals(names.get(9))) {
 					return true;
@@ -132,10 +145,11 @@ public class PinDaoTest {
 		Video_Act videos = Robolectric.buildActivity(Video_Act.class,
 				new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育")).setup().get();
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
+		fetched(videos);
 		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
 		assertTrue(names("ch03").size() <= 9);
 		ListAdapter rows = list.getAdapter();
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		afterPull(() -> "暂无更多数据。".equals(ShadowToast.getTextOfLatestToast()));
+		afterPull(videos, () -> "暂无更多数据。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
