@@ -3,9 +3,15 @@ package com.evnedor.tmip;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Lets the main looper and the app's background threads run until a condition holds. */
 public final class TestSupport {
@@ -25,6 +31,60 @@ public final class TestSupport {
 			}
 			try {
 				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper's tasks one at a time, the clock following them, while pending holds:
+	 * pending tells that the task which starts a fetch thread has not run yet, and no task runs
+	 * after it.
+	 */
+	public static void runWhile(BooleanSupplier pending) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (pending.getAsBoolean() && !main.getNextScheduledTaskTime().isZero()) {
+			main.runOneTask();
+		}
+	}
+
+	/** Whether the handler holds a posted task (a Runnable, not a message). */
+	public static boolean posted(Handler handler) {
+		MessageQueue queue = handler.getLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getTarget() == handler && m.getCallback() != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Waits, without running the main looper, until the handler holds one of the messages: the
+	 * screens' fetch threads change a list's data off the main thread and only then send it, so no
+	 * layout may run meanwhile. Gives up after 15 s.
+	 */
+	public static void answered(Handler handler, int... whats) {
+		answered(() -> false, handler, whats);
+	}
+
+	/**
+	 * The same, or until done shows the change over: setup() runs the main looper, so the answer
+	 * may be handled already.
+	 */
+	public static void answered(BooleanSupplier done, Handler handler, int... whats) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			for (int what : whats) {
+				if (handler.hasMessages(what)) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

@@ -1,5 +1,6 @@
 package com.evnedor.tmip.ShouyeActivity;
 
+import static com.evnedor.tmip.TestSupport.answered;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Video search from the home box, its results, and the search history. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +57,14 @@ public class SearchActivityTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		answered(() -> !ShadowDialog.getLatestDialog().isShowing(), handler(activity), 123, 222);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return activity;
+	}
+
+	/** The handler the search thread answers to, after changing the list's data off the main thread. */
+	private static Handler handler(SearchActivity a) {
+		return ReflectionHelpers.getField(a, "myHandler");
 	}
 
 	private static ListView results(SearchActivity a) {
@@ -101,6 +110,7 @@ public class SearchActivityTest {
 		searchAgain(a, "不存在的视频");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
+		answered(handler(a), 123, 222);
 		waitFor(() -> "未搜索到匹配项！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(progress.isShowing());
 		ListView list = results(a);
@@ -111,6 +121,7 @@ public class SearchActivityTest {
 	public void searchedTermsAreOfferedAndClearedAfterConfirming() {
 		SearchActivity a = search("吉他");
 		searchAgain(a, "日落");
+		answered(handler(a), 123, 222);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		SearchHistoryDAO dao = new SearchHistoryDAO(a);
 		assertEquals(Arrays.asList("吉他", "日落"), dao.selectAll());
@@ -137,8 +148,10 @@ public class SearchActivityTest {
 	public void historyKeepsNoBlankOrRepeatedTermAndNoKeepsIt() {
 		SearchActivity a = search("吉他");
 		searchAgain(a, "   ");
+		answered(handler(a), 123, 222);
 		waitFor(() -> "未搜索到匹配项！".equals(ShadowToast.getTextOfLatestToast()));
 		searchAgain(a, "吉他");
+		answered(handler(a), 123, 222);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		SearchHistoryDAO dao = new SearchHistoryDAO(a);
 		assertEquals(Arrays.asList("吉他"), dao.selectAll());

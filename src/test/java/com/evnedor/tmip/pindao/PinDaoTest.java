@@ -1,12 +1,14 @@
 package com.evnedor.tmip.pindao;
 
+import static com.evnedor.tmip.TestSupport.answered;
+import static com.evnedor.tmip.TestSupport.posted;
+import static com.evnedor.tmip.TestSupport.runWhile;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,7 +19,6 @@ import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.vediodetail.VideoMainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,22 +62,17 @@ public class PinDaoTest {
 				+ ((TextView) row.findViewById(second)).getText();
 	}
 
-	/** Runs the 2 s delay of a pull, lets the fetch finish, then waits for the condition. */
-	static void afterPull(Video_Act videos, java.util.function.BooleanSupplier condition) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		fetched(videos);
+	/** Runs the looper up to the pull's task 2 s later, lets the fetch it starts finish, then waits for the condition. */
+	static void afterPull(Video_Act videos, java.util.function.BooleanSupplier condition) {
+		runWhile(() -> posted(videos.handler));
+		answered(videos.handler, 200, 500);
 		waitFor(condition);
 	}
 
-	/**
-	 * Waits, without running the main looper, until the fetch thread has answered: it changes the
-	 * list's data off the main thread, so no layout may run while it works.
-	 */
-	static void fetched(Video_Act videos) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!videos.handler.hasMessages(200) && !videos.handler.hasMessages(500) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+	/** Lets the first fetch finish (see TestSupport.answered), then waits until its rows show. */
+	static void firstPage(Video_Act videos) {
+		answered(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE, videos.handler, 200, 500);
+		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -98,8 +94,7 @@ public class PinDaoTest {
 		assertTrue("ch01 needs 10 videos in media.json: 9 a first page, 1 more", names.size() >= 10);
 		assertEquals("新闻", ((TextView) videos.findViewById(R.id.titlebar_title)).getText().toString());
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
-		fetched(videos);
-		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
+		firstPage(videos);
 		ListAdapter rows = list.getAdapter();
 		View featured = rows.getView(1, null, list);
 		assertEquals(View.VISIBLE, featured.getVisibility());
@@ -145,8 +140,7 @@ public class PinDaoTest {
 		Video_Act videos = Robolectric.buildActivity(Video_Act.class,
 				new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育")).setup().get();
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
-		fetched(videos);
-		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
+		firstPage(videos);
 		assertTrue(names("ch03").size() <= 9);
 		ListAdapter rows = list.getAdapter();
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();

@@ -1,5 +1,8 @@
 package com.evnedor.tmip.redian;
 
+import static com.evnedor.tmip.TestSupport.answered;
+import static com.evnedor.tmip.TestSupport.posted;
+import static com.evnedor.tmip.TestSupport.runWhile;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +24,6 @@ import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.vediodetail.VideoMainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Hot page: GetReDian's most liked in two big cells, the rest in rows of three, cached. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,16 @@ public class ReDianActivityTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + dy, 0));
 	}
 
+	/**
+	 * Runs the looper until the pull's task, 2 s later, has started the fetch; then lets the fetch
+	 * thread, which changes the shown list's data, finish before the looper runs on.
+	 */
+	static void fetched(ReDianActivity a) {
+		Handler handler = ReflectionHelpers.getField(a, "mHandler");
+		runWhile(() -> posted(handler));
+		answered(handler, ReDianActivity.LOADDATA_SUCCESS, ReDianActivity.LOADDATA_FAIL);
+	}
+
 	@Test
 	public void hotVideosShowWithPicturesRefreshAndOpen() throws Exception {
 		ReDianActivity a = Robolectric.buildActivity(ReDianActivity.class).setup().get();
@@ -88,7 +102,7 @@ public class ReDianActivityTest {
 
 		// a pull down fetches again; the pictures, loaded meanwhile, now paint the cells
 		pullDown(list, 400);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		fetched(a);
 		waitFor(() -> head.findViewById(R.id.head_rl01).getBackground() instanceof BitmapDrawable);
 		waitFor(() -> list.getAdapter().getView(2, null, list).findViewById(R.id.rl1)
 				.getBackground() instanceof BitmapDrawable);
@@ -125,7 +139,7 @@ public class ReDianActivityTest {
 		for (int i = 0; i < 3 && !"暂无数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			int count = list.getAdapter().getCount();
 			list.getAdapter().getView(count - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			fetched(a);
 			waitFor(() -> list.getAdapter().getCount() > count || "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,18 @@
 package com.evnedor.tmip.shoucang;
 
+import static com.evnedor.tmip.TestSupport.answered;
+import static com.evnedor.tmip.TestSupport.runWhile;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -54,7 +59,6 @@ public class FavouritesTest {
 	private void confirmDelete(ListView list) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The screen the current tab shows (Robolectric's TabHost keeps the specs and starts no child). */
@@ -92,6 +96,9 @@ public class FavouritesTest {
 		NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mediapackadd&forapp=1&UserName=packs001&ID=" + media.getString("ID"));
 		ShouCangActivity a = Robolectric.buildActivity(ShouCangActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview_shoucang);
+		// the fetch and the delete threads change the list's data off the main thread
+		Handler handler = ReflectionHelpers.getField(a, "handler");
+		answered(() -> list.getAdapter().getCount() == 1, handler, 333, 111);
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		assertEquals(media.getString("Name"), ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 
@@ -101,6 +108,9 @@ public class FavouritesTest {
 		assertEquals(media.getString("ID"), play.getStringExtra("ID"));
 
 		confirmDelete(list);
+		ProgressDialog deleting = ReflectionHelpers.getField(a, "pd");
+		runWhile(() -> !deleting.isShowing());
+		answered(handler, 888, 666);
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, UserApi.packsOf("packs001").size());
 		assertEquals(0, list.getAdapter().getCount());
@@ -132,6 +142,7 @@ public class FavouritesTest {
 		assertEquals("e1", open.getStringExtra("EID"));
 
 		confirmDelete(list);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, dao.getBytag("").size());
 		assertEquals(1, dao.getBytag("1").size());

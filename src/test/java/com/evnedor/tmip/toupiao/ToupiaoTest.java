@@ -1,11 +1,14 @@
 package com.evnedor.tmip.toupiao;
 
+import static com.evnedor.tmip.TestSupport.answered;
+import static com.evnedor.tmip.TestSupport.runWhile;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToupiaoTest {
@@ -56,6 +60,11 @@ public class ToupiaoTest {
 	private static void pullUp(ToupiaoIndexAct a) {
 		a.onFooterRefresh((PullToRefreshViewFood) a.findViewById(R.id.pullview_food));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The handler the fetch thread answers to, after changing the grid's data off the main thread. */
+	private static Handler handler(ToupiaoIndexAct a) {
+		return ReflectionHelpers.getField(a, "handler");
 	}
 
 	@Test
@@ -91,6 +100,10 @@ public class ToupiaoTest {
 
 		cell.findViewById(R.id.toupiao_zan).performClick();
 		String after = String.valueOf(Integer.parseInt(before) + 1);
+		// the vote's answer reloads the first page on a thread that empties the grid's data first
+		answered(handler(a), 444, 555, 666);
+		runWhile(() -> handler(a).hasMessages(444));
+		answered(handler(a), 111, 333);
 		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(after, VideoApi.media("1001").getString("digCount"));
 		waitFor(() -> text(gv.getAdapter().getView(0, null, gv), R.id.tp_nums).equals(after + "票"));
