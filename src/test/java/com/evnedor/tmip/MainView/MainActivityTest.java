@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,18 @@ public class MainActivityTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
+	/** The rows of a page's list, its pull header and footer left out. */
+	private static int rows(AdapterView<?> list) {
+		if (list.getAdapter() == null) {
+			return 0;
+		}
+		int n = list.getAdapter().getCount();
+		if (list instanceof ListView) {
+			n -= ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount();
+		}
+		return n;
+	}
+
 	private static void drag(View view, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
@@ -86,6 +99,12 @@ public class MainActivityTest {
 		int[] pageViews = { R.id.shouye_listview, R.id.pull_linear, R.id.xlistview, R.id.list_act, R.id.lv_command };
 		for (int i = 0; i < 5; i++) {
 			assertNotNull(activity.list.get(i).findViewById(pageViews[i]));
+		}
+		// each page lists what the stand-in serves for it
+		int[] lists = { R.id.shouye_listview, R.id.gridview, R.id.xlistview, R.id.list_act, R.id.lv_command };
+		for (int i = 0; i < 5; i++) {
+			AdapterView<?> list = (AdapterView<?>) activity.list.get(i).findViewById(lists[i]);
+			TestSupport.waitFor(() -> rows(list) > 0);
 		}
 		int[] tabs = { R.id.rl_button_first, R.id.rl_button_second, R.id.rl_button_third, R.id.rl_button_forth,
 				R.id.rl_button_fifth };
