@@ -88,19 +88,19 @@ public class Backend {
 	public static synchronized Backend start() {
 		if (instance == null) {
 			instance = new Backend();
-			AppApi.register(instance);
-			HomeApi.register(instance);
-			ChannelApi.register(instance);
-			NewsApi.register(instance);
-			VideoApi.register(instance);
-			UserApi.register(instance);
-			SettingApi.register(instance);
-			UploadApi.register(instance);
 			try {
+				AppApi.register(instance);
+				HomeApi.register(instance);
+				ChannelApi.register(instance);
+				NewsApi.register(instance);
+				VideoApi.register(instance);
+				UserApi.register(instance);
+				SettingApi.register(instance);
+				UploadApi.register(instance);
 				instance.listen(Integer.getInteger("tmip.backend.port", 80));
-			} catch (IOException e) {
+			} catch (Exception e) {
 				instance = null;
-				throw new RuntimeException("backend stand-in cannot listen", e);
+				throw new RuntimeException("backend stand-in cannot start", e);
 			}
 		}
 		return instance;

@@ -18,15 +18,7 @@ import org.json.JSONObject;
  * served here.
  */
 class ChannelApi {
-	static void register(Backend b) {
-		try {
-			registerAll(b);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void registerAll(Backend b) throws Exception {
+	static void register(Backend b) throws Exception {
 		b.route("/Interface/Getinfo.ashx", "getallchan", r -> channels().toString());
 		b.route("/Interface/Getinfo.ashx", "getfileserver", r -> "[{\"ID\":\"1\"}]");
 		b.route("/Interface/Getinfo.ashx", "Getvideolistbychid", ChannelApi::videosByChannel);

@@ -19,15 +19,7 @@ import org.json.JSONObject;
  * none). The images these name are served as small solid PNGs.
  */
 class HomeApi {
-	static void register(Backend b) {
-		try {
-			registerAll(b);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void registerAll(Backend b) throws Exception {
+	static void register(Backend b) throws Exception {
 		b.route("/interface/IAds.ashx", "", r -> ads("home"));
 		b.route("/interface/IAds.ashx", "one", r -> ads("one"));
 		b.route("/interface/GetInfo.ashx", "GetMediaShouYe", HomeApi::shouYe);
