@@ -148,6 +148,7 @@ public class ProImagePagerActivity extends Activity {
 
 		// 设置content可以滚动
 		tvcontent.setMovementMethod(ScrollingMovementMethod.getInstance());
+		tvcontent.setText(Title + "\n" + filterHtml(Other1));
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 
 		// 评论弹出窗口

@@ -250,6 +250,10 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 			isHuanCun_tuwen=true;
 			JieXiAdData(str_adjson);
 		}
+		if(str_dejson!=null&&!str_dejson.equals(""))
+		{
+			JieXiDeData(str_dejson);
+		}
 		//有网情况下加载图文广告
 		if (NetWorkTool.checkNetWorkStatus(getApplicationContext())) {
 			initAdvertiseData();
@@ -683,8 +687,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	/**
-	 * Each parsed row clears tmp_mData and posts 121212 on its own. So every message carries a
-	 * batch of one row.
+	 * Parses the cached list into tmp_mData and posts 121212 once, with the whole batch.
 	 */
 	private void JieXiDeData(final String jsonstr)
 	{
@@ -696,6 +699,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 					if (json != null) {
 						JSONArray array = new JSONArray(jsonstr);
 						if (array.length() > 0) {
+							tmp_mData.clear();
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> pic_item = new HashMap<String, Object>();
 								JSONObject subitem = array.getJSONObject(i);
@@ -746,10 +750,9 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 								pic_item.put("SmallPicUrl", subitem.get(
 										"SmallPicUrl").toString());// 小图路径
-								tmp_mData.clear();
 								tmp_mData.add(pic_item);
-								mhandler.sendEmptyMessage(121212);
 							}
+							mhandler.sendEmptyMessage(121212);
 
 						}
 

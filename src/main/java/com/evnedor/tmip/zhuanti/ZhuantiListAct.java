@@ -93,7 +93,7 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 			}
 		});
 
-		tv_zhuanti_zhaiyao.setText(Html.fromHtml("\t\t\t\t\t欧冠决赛 神预测  切尔西0:0皇马 最终.....蛋疼啊"));
+		tv_zhuanti_zhaiyao.setText(Html.fromHtml("\t\t\t\t\t" + Other1));
 		list_zhuanti.setPullLoadEnable(true);
 		list_zhuanti.setPullRefreshEnable(true);
 		list_zhuanti.setXListViewListener(this);
@@ -146,12 +146,13 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 	}
 	
 	public void getIntentValues() {
-		// All four extras must be present, because a missing one returns null and toString() then
+		// The first four extras must be present, because a missing one returns null and toString() then
 		// throws.
 		SmallPicUrl = getIntent().getStringExtra("SmallPicUrl").toString();
 		ProductID = getIntent().getStringExtra("ProductID").toString();
 		Title = getIntent().getStringExtra("Title").toString();
 		ID = getIntent().getStringExtra("ID").toString();
+		Other1 = getIntent().getStringExtra("Other1");
 	}
 
 	/**

@@ -22,7 +22,6 @@ import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.TestSupport;
 import com.evnedor.tmip.tuji.ProImagePagerActivity;
-import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.zhuanti.ZhuantiListAct;
 
 import java.time.Duration;
@@ -81,6 +80,7 @@ public class TuWenActivityTest {
 		ViewPager[] vp = new ViewPager[1];
 		Activity a = start(vp);
 		ListView lv = (ListView) a.findViewById(R.id.lv_command);
+		assertEquals(Math.round(160 * a.getResources().getDisplayMetrics().density), vp[0].getHeight());
 		View newest = row(lv, 2);
 		assertEquals("城市绿道全线贯通", text(newest, R.id.command_title));
 		assertEquals("绿道全长六十公里。", text(newest, R.id.command_content));
@@ -111,6 +111,7 @@ public class TuWenActivityTest {
 		assertEquals("1", gallery.getStringExtra("isPics"));
 		Activity g = Robolectric.buildActivity(ProImagePagerActivity.class, gallery).setup().get();
 		assertEquals("1/2", ((TextView) g.findViewById(R.id.txtcount)).getText().toString());
+		assertEquals("江边夜景组图\n江边灯光秀每晚七点开始。", ((TextView) g.findViewById(R.id.tvcontent)).getText().toString());
 
 		Intent article = click(a, lv, 2);
 		assertEquals(ZiXunDetailActivity.class.getName(), article.getComponent().getClassName());
@@ -123,8 +124,9 @@ public class TuWenActivityTest {
 		Intent topic = click(a, lv, 10);
 		assertEquals(ZhuantiListAct.class.getName(), topic.getComponent().getClassName());
 		assertEquals("31", topic.getStringExtra("ProductID"));
-		ListView items = (ListView) Robolectric.buildActivity(ZhuantiListAct.class, topic).setup().get()
-				.findViewById(R.id.list_zhuanti);
+		Activity t = Robolectric.buildActivity(ZhuantiListAct.class, topic).setup().get();
+		assertEquals("城市公园赏花地点和花期汇总。", ((TextView) t.findViewById(R.id.tv_zhuanti_zhaiyao)).getText().toString().trim());
+		ListView items = (ListView) t.findViewById(R.id.list_zhuanti);
 		TestSupport.waitFor(() -> rows(items) == 10);
 
 		((View) vp[0].getAdapter().instantiateItem(vp[0], 0)).performClick();
@@ -136,17 +138,18 @@ public class TuWenActivityTest {
 	}
 
 	@Test
-	public void offlineTheCachedAdsShowAndStayCached() {
-		String ads = NetWorkTool.GetJsonStrByURL("http://portal.example/interface/IAds.ashx?channelID=252&stid=55&type=one");
-		RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).edit()
-				.putString("tuwen_addata", ads).commit();
+	public void offlineTheCachedAdsAndRowsShowAndStayCached() {
+		start(new ViewPager[1]);
+		String ads = RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE)
+				.getString("tuwen_addata", "");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity a = Robolectric.buildActivity(TuWenActivity.class).setup().get();
 		ViewPager vp = (ViewPager) a.findViewById(R.id.vp_ad);
-		TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2);
-		assertEquals(0, rows((ListView) a.findViewById(R.id.lv_command)));
+		ListView lv = (ListView) a.findViewById(R.id.lv_command);
+		TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2 && rows(lv) == 10);
+		assertEquals("城市绿道全线贯通", text(row(lv, 2), R.id.command_title));
 		assertEquals(ads, a.getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).getString("tuwen_addata", ""));
 	}
 }
