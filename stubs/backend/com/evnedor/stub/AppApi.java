@@ -1,3 +1,7 @@
+/*
+ * Part of the backend stand-in (see Backend): the version interface and the update download.
+ * data/version.json lists the current version per platform (vtype) and the file it offers.
+ */
 package com.evnedor.stub;
 
 import java.io.File;
@@ -7,10 +11,6 @@ import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the backend stand-in (see Backend): the version interface and the update download.
- * data/version.json lists the current version per platform (vtype) and the file it offers.
- */
 class AppApi {
 
 	static void register(Backend b) {

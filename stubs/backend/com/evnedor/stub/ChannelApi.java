@@ -1,13 +1,4 @@
-package com.evnedor.stub;
-
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
+/*
  * Part of the backend stand-in (see Backend): the channel, hot and events pages' interfaces.
  * Getinfo.ashx getallchan: the channels of data/media.json ([{ID, Name}], ID = chid);
  * getfileserver: [{ID}] of the one file server; Getvideolistbychid: one channel's media, newest
@@ -17,6 +8,15 @@ import org.json.JSONObject;
  * IIndex.ashx (CHID 262) are data/events.json, served by NewsApi; their pages and banners are
  * served here.
  */
+package com.evnedor.stub;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 class ChannelApi {
 	static void register(Backend b) throws Exception {
 		b.route("/Interface/Getinfo.ashx", "getallchan", r -> channels().toString());

@@ -1,3 +1,11 @@
+/*
+ * Part of the backend stand-in (see Backend): the home page's interfaces.
+ * IAds.ashx: the home slideshow and focus news (no type) and the news page's slideshow (type=one),
+ * from data/ads.json (rows tagged "slot": home, one, focus). Getinfo.ashx GetMediaShouYe: the
+ * home sections from data/media.json (section 0 the most liked, then one per channel, newest
+ * first, defaultTop each); GetMediaSouSuo: the media whose Name or Detail holds the tag ([] when
+ * none). The images these name are served as small solid PNGs.
+ */
 package com.evnedor.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -10,14 +18,6 @@ import java.util.zip.DeflaterOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the backend stand-in (see Backend): the home page's interfaces.
- * IAds.ashx: the home slideshow and focus news (no type) and the news page's slideshow (type=one),
- * from data/ads.json (rows tagged "slot": home, one, focus). Getinfo.ashx GetMediaShouYe: the
- * home sections from data/media.json (section 0 the most liked, then one per channel, newest
- * first, defaultTop each); GetMediaSouSuo: the media whose Name or Detail holds the tag ([] when
- * none). The images these name are served as small solid PNGs.
- */
 class HomeApi {
 	static void register(Backend b) throws Exception {
 		b.route("/interface/IAds.ashx", "", r -> ads("home"));

@@ -1,3 +1,13 @@
+/*
+ * Part of the backend stand-in (see Backend): the news interfaces.
+ * IIndex.ashx getshishixialadata (the newest getNum rows of a channel, CHID) and
+ * getshishishangladata (the defaultTop rows of channel chid older than EID minEid), newest first,
+ * from data/news.json (rows tagged "CHID": "" the news feed, a topic's ProductID its items) and,
+ * for the events channel 262, from data/events.json. IComment.ashx GetComment /
+ * GetCommentShangla (older than comment cid) / GetCommentCount / AddComment: comments kept in
+ * memory per item (rid), newest first, under the user whose ID is sent. shares.aspx?id=: an
+ * item's page (the article screen shows it too). The news pictures are served as small PNGs.
+ */
 package com.evnedor.stub;
 
 import java.net.URI;
@@ -9,16 +19,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the backend stand-in (see Backend): the news interfaces.
- * IIndex.ashx getshishixialadata (the newest getNum rows of a channel, CHID) and
- * getshishishangladata (the defaultTop rows of channel chid older than EID minEid), newest first,
- * from data/news.json (rows tagged "CHID": "" the news feed, a topic's ProductID its items) and,
- * for the events channel 262, from data/events.json. IComment.ashx GetComment /
- * GetCommentShangla (older than comment cid) / GetCommentCount / AddComment: comments kept in
- * memory per item (rid), newest first, under the user whose ID is sent. shares.aspx?id=: an
- * item's page (the article screen shows it too). The news pictures are served as small PNGs.
- */
 class NewsApi {
 
 	/** The events page's channel (its rows come from data/events.json). */

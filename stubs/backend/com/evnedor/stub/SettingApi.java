@@ -1,3 +1,7 @@
+/*
+ * Part of the backend stand-in (see Backend): the feedback interface. IOpinion.ashx addOpinion
+ * keeps each opinion (UID, username, phone, content) in memory and answers the plain text True.
+ */
 package com.evnedor.stub;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the backend stand-in (see Backend): the feedback interface. IOpinion.ashx addOpinion
- * keeps each opinion (UID, username, phone, content) in memory and answers the plain text True.
- */
 public class SettingApi {
 
 	/** Every opinion received, oldest first. */

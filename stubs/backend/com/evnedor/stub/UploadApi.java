@@ -1,3 +1,15 @@
+/*
+ * Part of the backend stand-in (see Backend): the video upload.
+ * The file server: a socket receiver on 127.0.0.1, port -Dtmip.upload.port (8787). The client
+ * sends "Content-Length=N;filename=F;fileType=T;sourceid=S\r\n"; the receiver answers
+ * "sourceid=ID;position=P;filename=NAME\r\n" (a new ID and 0 for an empty or unknown S, else the
+ * bytes it already holds of that upload and its first file name), then takes the rest of the file
+ * and stores it in a temporary folder.
+ * Getinfo.ashx mediaadd (ChannelID, UserName, Name, Detail, FileName, FileExt, …): adds the user's
+ * video (its file and image are then served under media.example/upload/); answers True.
+ * Getinfo.ashx mymedia (username): the user's videos, media.json's and those added, newest first;
+ * [{"ID":"-1"}] when there is none.
+ */
 package com.evnedor.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -23,18 +35,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the backend stand-in (see Backend): the video upload.
- * The file server: a socket receiver on 127.0.0.1, port -Dtmip.upload.port (8787). The client
- * sends "Content-Length=N;filename=F;fileType=T;sourceid=S\r\n"; the receiver answers
- * "sourceid=ID;position=P;filename=NAME\r\n" (a new ID and 0 for an empty or unknown S, else the
- * bytes it already holds of that upload and its first file name), then takes the rest of the file
- * and stores it in a temporary folder.
- * Getinfo.ashx mediaadd (ChannelID, UserName, Name, Detail, FileName, FileExt, …): adds the user's
- * video (its file and image are then served under media.example/upload/); answers True.
- * Getinfo.ashx mymedia (username): the user's videos, media.json's and those added, newest first;
- * [{"ID":"-1"}] when there is none.
- */
 public class UploadApi {
 
 	/** One upload the file server holds. */

@@ -1,3 +1,10 @@
+/*
+ * Part of the backend stand-in (see Backend): users (IUser.ashx reg, logon, nedit), icon upload
+ * (IUserInfo.ashx UploadIcon, and the stored icons served back), the counts of the personal centre,
+ * the user's video favourites (mymediapack, mediapackdel and mediapackadd for the video screen's
+ * favourite button), points (IUserIntegral.ashx addNew), the points page and the user agreement.
+ * All state lives here in memory; nothing is seeded.
+ */
 package com.evnedor.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -13,13 +20,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the backend stand-in (see Backend): users (IUser.ashx reg, logon, nedit), icon upload
- * (IUserInfo.ashx UploadIcon, and the stored icons served back), the counts of the personal centre,
- * the user's video favourites (mymediapack, mediapackdel and mediapackadd for the video screen's
- * favourite button), points (IUserIntegral.ashx addNew), the points page and the user agreement.
- * All state lives here in memory; nothing is seeded.
- */
 public class UserApi {
 
 	/** One registered user. */

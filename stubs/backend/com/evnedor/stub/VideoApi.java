@@ -1,12 +1,4 @@
-package com.evnedor.stub;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
+/*
  * Part of the backend stand-in (see Backend): the video page and the votes, on Getinfo.ashx.
  * GetMediaInfo (mediaId): [the media row] from data/media.json or the uploads, [] when unknown.
  * GetMediaAlbums: the vote albums of data/albums.json (ID, Name, ImageUrl).
@@ -16,6 +8,14 @@ import org.json.JSONObject;
  * Count "-2" when this user voted for it in the last 10 minutes, ID "-1" for no user or media.
  * A media row's digCount is media.json's plus the votes cast here.
  */
+package com.evnedor.stub;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class VideoApi {
 	/** Votes cast through GetMediaSustain, by media ID. */
 	static final Map<String, Integer> votes = new HashMap<String, Integer>();

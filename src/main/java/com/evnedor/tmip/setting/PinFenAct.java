@@ -1,6 +1,8 @@
 package com.evnedor.tmip.setting;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,13 +98,14 @@ public class PinFenAct extends Activity {
 	}
 
 	/**
-	 * Tapping an entry has no effect.
+	 * Tapping an entry opens this app's page in a market.
 	 */
 	class MygrListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 		}
 	}
 }

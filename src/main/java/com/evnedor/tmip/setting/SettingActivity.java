@@ -120,7 +120,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		clear_instore.setText("10M");
 
 		String str = String.valueOf(getFileOrFilesSize(
-				"/mnt/sdcard/D5MT_Photo_Cache", SIZETYPE_MB));
+				Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache", SIZETYPE_MB));
 		// Matches only a total that rounds to zero MB, so any cache too small to show two decimals
 		// hides the label.
 		if (str.equals("0.0")) {
@@ -232,7 +232,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 				public void onClick(DialogInterface dialog, int which) {
 
-					SettingActivity.this.cleanApplicationData(context, "/mnt/sdcard/D5MT_Photo_Cache");
+					SettingActivity.this.cleanApplicationData(context, Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache");
 
 				}
 			});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class MainActivityTest {
 	@Test
 	public void startShowsFivePagesAndTabsSwapImages() {
 		MainActivity activity = start();
+		assertNull(activity.getWindow().getDecorView().findViewById(android.R.id.title));
 		assertEquals(5, MainActivity.viewpager.getAdapter().getCount());
 		int[] pageViews = { R.id.shouye_listview, R.id.pull_linear, R.id.xlistview, R.id.list_act, R.id.lv_command };
 		for (int i = 0; i < 5; i++) {

@@ -85,6 +85,8 @@ public class SearchActivityTest {
 	public void homeSearchListsTheMatchesAndAResultOpensTheVideo() {
 		SearchActivity a = search("吉他");
 		assertEquals("搜  索", text(a.getWindow().getDecorView(), R.id.titlebar_title));
+		assertEquals(Math.round(44 * a.getResources().getDisplayMetrics().density),
+				((View) a.getWindow().getDecorView().findViewById(R.id.titlebar_title).getParent()).getHeight());
 		assertEquals("吉他", text(a.getWindow().getDecorView(), R.id.search_content));
 		ListView list = results(a);
 		ListAdapter rows = list.getAdapter();

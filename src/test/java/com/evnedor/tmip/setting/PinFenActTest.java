@@ -29,7 +29,7 @@ public class PinFenActTest {
 	}
 
 	@Test
-	public void showsTheSevenMarketsWithTheirLogos() {
+	public void showsTheSevenMarketsAndATapOpensTheAppInAMarket() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.rl_pingfen).performClick();
 		Intent started = shadowOf(settings).getNextStartedActivity();
@@ -43,5 +43,9 @@ public class PinFenActTest {
 			Drawable logo = cell.findViewById(R.id.ig_pf).getBackground();
 			assertNotNull(names[i], logo);
 		}
+		grid.performItemClick(null, 2, 2);
+		Intent market = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.evnedor.tmip", market.getDataString());
 	}
 }

@@ -124,10 +124,13 @@ public class SettingActivityTest {
 	public void clearCacheAsksThenDeletesTheImageCache() throws Exception {
 		File cache = new File(Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache");
 		new File(cache, "sub").mkdirs();
-		new FileOutputStream(new File(cache, "sub/a.img")).close();
+		try (FileOutputStream picture = new FileOutputStream(new File(cache, "sub/a.img"))) {
+			picture.write(new byte[1572864]);
+		}
 		File privateFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "f.txt");
 		new FileOutputStream(privateFile).close();
 		SettingActivity a = open();
+		assertEquals("1.5M", ((TextView) a.findViewById(R.id.clear_instore)).getText().toString());
 
 		a.findViewById(R.id.rl_clear).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
