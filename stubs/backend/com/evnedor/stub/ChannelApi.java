@@ -116,14 +116,9 @@ class ChannelApi {
 		return a.length() > 0 ? a : new JSONArray().put(new JSONObject().put("ID", "-1"));
 	}
 
-	/** The "no more" row: data "none", every key a media row has. */
+	/** The "no more" row: data "none" alone. */
 	private static JSONObject none() throws Exception {
-		JSONObject o = new JSONObject();
-		for (String k : new String[] { "ID", "ID2", "Detail", "UploadDate", "UserName", "Name", "ImageUrl", "mediourl",
-				"videourl", "IsPublic", "fileSize", "digCount" }) {
-			o.put(k, "");
-		}
-		return o.put("ID", "-1").put("data", "none").put("digCount", "0");
+		return new JSONObject().put("data", "none");
 	}
 
 	private static int number(String s, int otherwise) {

@@ -62,6 +62,20 @@ public final class TestSupport {
 		return false;
 	}
 
+	/** How many of the handler's queued messages are what. */
+	public static int queued(Handler handler, int what) {
+		int n = 0;
+		MessageQueue queue = handler.getLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getTarget() == handler && m.what == what) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
 	/**
 	 * Waits, without running the main looper, until the handler holds one of the messages: the
 	 * screens' fetch threads change a list's data off the main thread and only then send it, so no

@@ -97,8 +97,8 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	private PopWindow_search popwindow;
 	/**
 	 * isHuanCun is true while the shown lists came from the SharedPreferences cache. The fetch
-	 * threads reset it to false before parsing, so handler cases 111 and 222 write the fresh JSON
-	 * back and cached JSON is never saved again.
+	 * threads reset it to false before parsing when an answer came, so handler cases 111 and 222
+	 * write the fresh JSON back and cached JSON is never saved again.
 	 */
 	private boolean isHuanCun = false, isOnCreate = false;
 	RemoteImgGetAndSave RIA;
@@ -299,7 +299,9 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 			public void run() {
 				StrJson_Video = NetWorkTool.GetJsonStrByURL(VedioUrl);
 				// Marks the data as fresh before parsing so case 222 saves it.
-				isHuanCun = false;
+				if (StrJson_Video != null) {
+					isHuanCun = false;
+				}
 				JieXiVideoDatas(StrJson_Video);
 
 			}
@@ -442,7 +444,9 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 				try {
 					// Any exception, including one from the parse, ends in the failure toast.
 					StrJson_Ad = NetWorkTool.GetJsonStrByURL(AdUrl);
-					isHuanCun = false;
+					if (StrJson_Ad != null) {
+						isHuanCun = false;
+					}
 					JieXiAdDatas(StrJson_Ad);
 
 				} catch (Exception e) {
@@ -878,6 +882,10 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 											.get("Other1").toString());
 									intent.putExtra("DIS", AdDatas.get(j)
 											.get("ADName").toString());
+									intent.putExtra("tittle", AdDatas.get(j)
+											.get("ADName").toString());
+									intent.putExtra("picurl", AdDatas.get(j)
+											.get("ImgUrl").toString());
 									startActivity(intent);
 
 								} else if (Type.equals("2")) {

@@ -59,8 +59,9 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 111:
-				// Skipped while the flag marks the JSON as having been read from the cache.
-				if(!ishuancun_huodong)
+				// Skipped while the flag marks the JSON as having been read from the cache, and for
+				// a load-more page: only a first load or a refresh is kept.
+				if(!ishuancun_huodong && !mark.equals("up"))
 				{
 					//生成缓存文件
 					SharedPreferences.Editor editor = sp_huodong.edit();

@@ -64,11 +64,10 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
             switch (msg.what) {
             case 200:
 
-                // The first two entries of a fresh load feed the two-item header and are then cut
-                // off, so the grid shows only the rest. With fewer than 20 entries the list is
-                // taken to still hold them at index 0 and 1. This branch expects at least two
-                // entries.
-                if (maps != null && maps.size() < 20) {
+                // The first two entries of a first load or a refresh feed the two-item header and
+                // are then cut off, so the grid shows only the rest. A load-more keeps the header.
+                // This branch expects at least two entries.
+                if (maps != null && !state.equals("up")) {
                     relayout.setVisibility(View.GONE);
                     v.setVisibility(View.VISIBLE);
                     String x_i1_path = String.valueOf(maps.get(0).get(
@@ -100,9 +99,9 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                         public void onClick(View arg0) {
                             Intent intent = new Intent(getApplicationContext(),
                                     VideoMainActivity.class);
-                            String id1 = maps.get(0).get("ID").toString();
+                            String id1 = map1.get("ID").toString();
                             intent.putExtra("ID", id1);
-                            intent.putExtra("Title", maps.get(0).get("Name")
+                            intent.putExtra("Title", map1.get("Name")
                                     .toString());
                             startActivity(intent);
 
@@ -126,9 +125,9 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                         public void onClick(View arg0) {
                             Intent intent = new Intent(getApplicationContext(),
                                     VideoMainActivity.class);
-                            String id2 = maps.get(1).get("ID").toString();
+                            String id2 = map2.get("ID").toString();
                             intent.putExtra("ID", id2);
-                            intent.putExtra("Title", maps.get(1).get("Name")
+                            intent.putExtra("Title", map2.get("Name")
                                     .toString());
                             startActivity(intent);
 
@@ -514,9 +513,9 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
         @Override
         public int getCount() {
-            // Each row shows three videos. Integer division drops a remainder, so 14 items give 4
-            // rows and the last 2 are not shown until more arrive.
-            return maps.size() / 3;
+            // Each row shows three videos; the last row holds the one or two that are left, so 14
+            // items give 5 rows.
+            return (maps.size() + 2) / 3;
         }
 
         @Override
@@ -557,10 +556,10 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // position is below maps.size() / 3, so position * 3 + 2 is always a valid index.
+            // The last row may hold only one or two videos: its empty cells are hidden.
             final Map<String, Object> map1 = maps.get(position * 3);
-            final Map<String, Object> map2 = maps.get(position * 3 + 1);
-            final Map<String, Object> map3 = maps.get(position * 3 + 2);
+            ((View) holder.i2.getParent()).setVisibility(position * 3 + 1 < maps.size() ? View.VISIBLE : View.INVISIBLE);
+            ((View) holder.i3.getParent()).setVisibility(position * 3 + 2 < maps.size() ? View.VISIBLE : View.INVISIBLE);
             // 设置文本和图片，然后返回这个View，用于ListView的Item的展示
             holder.zan1.setText(map1.get("digCount").toString());
             String name1 = map1.get("Name").toString();
@@ -595,6 +594,10 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                 }
 
             });
+            if (position * 3 + 1 >= maps.size()) {
+                return convertView;
+            }
+            final Map<String, Object> map2 = maps.get(position * 3 + 1);
             holder.zan2.setText(map2.get("digCount").toString());
             String name2 = map2.get("Name").toString();
             if (name2.length() > 7) {
@@ -630,6 +633,10 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
             });
 
+            if (position * 3 + 2 >= maps.size()) {
+                return convertView;
+            }
+            final Map<String, Object> map3 = maps.get(position * 3 + 2);
             holder.zan3.setText(map3.get("digCount").toString());
             String name3 = map3.get("Name").toString();
             if (name3.length() > 7) {

@@ -555,7 +555,8 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADDATA_SUCCESS:
-				if (!isHuanCun_ReDian) {
+				// Only a first load or a refresh is kept, not a load-more page.
+				if (!isHuanCun_ReDian && isXiaLa != 2) {
 					SharedPreferences.Editor editor = sp_redian.edit();
 					editor.putString("redian_data", Str_JSon);
 					editor.commit();

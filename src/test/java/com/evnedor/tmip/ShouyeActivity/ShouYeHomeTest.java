@@ -1,5 +1,6 @@
 package com.evnedor.tmip.ShouyeActivity;
 
+import static com.evnedor.tmip.TestSupport.answered;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -11,25 +12,32 @@ import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.frontia.api.FrontiaSocialShareContent;
 import com.evnedor.stub.Backend;
 import com.evnedor.tmip.Login.LoginActivity;
 import com.evnedor.tmip.MainView.LocalActivityManagerSupport;
 import com.evnedor.tmip.MainView.MainActivity;
 import com.evnedor.tmip.R;
+import com.evnedor.tmip.TestSupport;
 import com.evnedor.tmip.bofanglishi.BoFangHistoryActivity;
+import com.evnedor.tmip.huodong.ChildBrowserActivityTest;
 import com.evnedor.tmip.huodong.ChildBrowser_activity;
 import com.evnedor.tmip.pindao.Video_Act;
 import com.evnedor.tmip.toupiao.ToupiaoIndexAct;
 import com.evnedor.tmip.tuwen.ZiXunDetailActivity;
 import com.evnedor.tmip.vediodetail.VideoMainActivity;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +110,19 @@ public class ShouYeHomeTest {
 		assertNotEquals("", home.getSharedPreferences("SHOUYE_HUANCUN", Context.MODE_PRIVATE)
 				.getString("shouye_addata", ""));
 
+		// a start whose fetches get no answer, handled before the cached feed's messages
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		Map<String, Backend.Handler> served = new HashMap<String, Backend.Handler>(routes);
+		routes.replaceAll((k, h) -> r -> null);
+		try {
+			ShouYe_Activity failed = Robolectric.buildActivity(ShouYe_Activity.class).create().get();
+			Handler handler = ReflectionHelpers.getField(failed, "myhandler");
+			answered(() -> TestSupport.queued(handler, 101) == 2, handler);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			routes.putAll(served);
+		}
+
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -135,8 +156,13 @@ public class ShouYeHomeTest {
 		ShouYe_Activity home = home();
 		List<View> views = ReflectionHelpers.getField(home, "viewpager_views");
 		views.get(0).performClick();
-		assertOpens(ChildBrowser_activity.class, started(), "PageUrl", "http://ads.example/upload/ad/201.html",
+		Intent page = started();
+		assertOpens(ChildBrowser_activity.class, page, "PageUrl", "http://ads.example/upload/ad/201.html",
 				"DIS", "春季社区活动报名开始");
+		FrontiaSocialShareContent shared = ChildBrowserActivityTest
+				.share(Robolectric.buildActivity(ChildBrowser_activity.class, page).setup().get());
+		assertEquals("春季社区活动报名开始", shared.getTitle());
+		assertEquals("http://ads.example/upload/ad/201.png", shared.getImageUri().toString());
 		views.get(1).performClick();
 		assertOpens(ZiXunDetailActivity.class, started(), "ID", "n101", "ProductID", "252", "Title", "地铁新线本周末开通",
 				"SmallPicUrl", "http://ads.example/upload/ad/202.png", "Other1", "新线全长二十公里，沿线新增六座车站。", "EID", "");

@@ -4,8 +4,10 @@ import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Events page: the event banners of IIndex (CHID 262), ten a page; one opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +68,7 @@ public class ActMainActivityTest {
 	}
 
 	@Test
-	public void moreAfterTheLastEventKeepsTheList() throws Exception {
+	public void moreAfterTheLastEventKeepsTheListAndTheCachedFirstPage() throws Exception {
 		JSONArray events = Backend.data("events.json");
 		ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list_act);
@@ -77,5 +80,12 @@ public class ActMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(events.length(), a.mData.size());
 		assertEquals(events.getJSONObject(0).getString("EID"), a.mData.get(0).getEID());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActMainActivity offline = Robolectric.buildActivity(ActMainActivity.class).setup().get();
+		ListView cached = (ListView) offline.findViewById(R.id.list_act);
+		waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 12);
 	}
 }

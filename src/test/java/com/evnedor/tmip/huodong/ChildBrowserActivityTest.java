@@ -43,7 +43,7 @@ public class ChildBrowserActivityTest {
 		return Robolectric.buildActivity(ChildBrowser_activity.class, extras.putExtra("PageUrl", PAGE)).setup().get();
 	}
 
-	static FrontiaSocialShareContent share(ChildBrowser_activity a) {
+	public static FrontiaSocialShareContent share(ChildBrowser_activity a) {
 		int before = FrontiaSocialShare.shared.size();
 		a.findViewById(R.id.btn_share).performClick();
 		waitFor(() -> FrontiaSocialShare.shared.size() > before);

@@ -98,10 +98,8 @@ public class PinDaoTest {
 		ListAdapter rows = list.getAdapter();
 		View featured = rows.getView(1, null, list);
 		assertEquals(View.VISIBLE, featured.getVisibility());
-		assertEquals(names.get(0), text(featured, R.id.t1, R.id.c1));
-		assertEquals(names.get(1), text(featured, R.id.t2, R.id.c2));
-		// the pull header, the featured pair, the rows of three, the footer
-		assertEquals(2 + (Math.min(names.size(), 9) - 2) / 3 + 1, rows.getCount());
+		// the pull header, the featured pair, the rows of three (the last may hold fewer), the footer
+		assertEquals(2 + (Math.min(names.size(), 9) - 2 + 2) / 3 + 1, rows.getCount());
 		View row = rows.getView(2, null, list);
 		assertEquals(names.get(2), text(row, R.id.t1, R.id.c1));
 		assertEquals(names.get(4), text(row, R.id.t3, R.id.c3));
@@ -109,17 +107,26 @@ public class PinDaoTest {
 		Intent video = shadowOf(videos).getNextStartedActivity();
 		assertEquals(VideoMainActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(names.get(3), video.getStringExtra("Title"));
+		assertFeatured(videos, featured, names);
 
-		// more: the tenth video comes after the first nine
+		// more: the tenth video comes after the first nine, in a last row of two; the featured pair stays
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		afterPull(videos, () -> {
-			for (int i = 2; i < list.getAdapter().getCount() - 1; i++) {
-				if (text(list.getAdapter().getView(i, null, list), R.id.t3, R.id.c3).equals(names.get(9))) {
-					return true;
-				}
-			}
-			return false;
-		});
+		afterPull(videos, () -> text(list.getAdapter().getView(4, null, list), R.id.t2, R.id.c2).equals(names.get(9)));
+		View last = list.getAdapter().getView(4, null, list);
+		assertEquals(names.get(8), text(last, R.id.t1, R.id.c1));
+		assertEquals(View.INVISIBLE, ((View) last.findViewById(R.id.i3).getParent()).getVisibility());
+		assertFeatured(videos, list.getAdapter().getView(1, null, list), names);
+	}
+
+	/** The featured pair shows and opens the channel's two newest videos. */
+	static void assertFeatured(Video_Act videos, View featured, List<String> names) {
+		assertEquals(names.get(0), text(featured, R.id.t1, R.id.c1));
+		assertEquals(names.get(1), text(featured, R.id.t2, R.id.c2));
+		int[] cells = { R.id.i1, R.id.i2 };
+		for (int i = 0; i < 2; i++) {
+			featured.findViewById(cells[i]).performClick();
+			assertEquals(names.get(i), shadowOf(videos).getNextStartedActivity().getStringExtra("Title"));
+		}
 	}
 
 	@Test
@@ -141,9 +148,17 @@ public class PinDaoTest {
 				new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育")).setup().get();
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
 		firstPage(videos);
-		assertTrue(names("ch03").size() <= 9);
+		List<String> names = names("ch03");
+		assertEquals(4, names.size());
 		ListAdapter rows = list.getAdapter();
+		// the pull header, the featured pair, one row of the two others, the footer
+		assertEquals(4, rows.getCount());
+		View row = rows.getView(2, null, list);
+		assertEquals(names.get(3), text(row, R.id.t2, R.id.c2));
+		assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.i3).getParent()).getVisibility());
 		rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		afterPull(videos, () -> "暂无更多数据。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, list.getAdapter().getCount());
+		assertFeatured(videos, list.getAdapter().getView(1, null, list), names);
 	}
 }

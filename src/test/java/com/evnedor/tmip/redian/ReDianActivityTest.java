@@ -114,9 +114,14 @@ public class ReDianActivityTest {
 	}
 
 	@Test
-	public void offlineTheCachedListShows() throws Exception {
+	public void offlineTheCachedFirstPageShowsAfterALoadMore() throws Exception {
 		ReDianActivity online = Robolectric.buildActivity(ReDianActivity.class).setup().get();
-		waitFor(() -> !online.getSharedPreferences("REDIAN_HUANCUN", 0).getString("redian_data", "").isEmpty());
+		ListView more = (ListView) online.findViewById(R.id.xlistview);
+		waitFor(() -> more.getAdapter() != null);
+		int count = more.getAdapter().getCount();
+		more.getAdapter().getView(count - 1, null, more).findViewById(R.id.xlistview_footer_content).performClick();
+		fetched(online);
+		waitFor(() -> more.getAdapter().getCount() > count);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
