@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,24 +52,20 @@ public final class TestSupport {
 
 	/** Whether the handler holds a posted task (a Runnable, not a message). */
 	public static boolean posted(Handler handler) {
-		MessageQueue queue = handler.getLooper().getQueue();
-		synchronized (queue) {
-			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-				if (m.getTarget() == handler && m.getCallback() != null) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return queued(handler, m -> m.getCallback() != null) > 0;
 	}
 
 	/** How many of the handler's queued messages are what. */
 	public static int queued(Handler handler, int what) {
+		return queued(handler, m -> m.what == what);
+	}
+
+	private static int queued(Handler handler, Predicate<Message> which) {
 		int n = 0;
 		MessageQueue queue = handler.getLooper().getQueue();
 		synchronized (queue) {
 			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-				if (m.getTarget() == handler && m.what == what) {
+				if (m.getTarget() == handler && which.test(m)) {
 					n++;
 				}
 			}

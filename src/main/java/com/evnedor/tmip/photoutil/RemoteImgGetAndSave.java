@@ -29,7 +29,7 @@ import android.widget.ImageView;
  */
 public class RemoteImgGetAndSave {
 
-	static final String CACHE_FOLDER = "/D5MT_Photo_Cache";
+	public static final String CACHE_FOLDER = "/D5MT_Photo_Cache";
 
 	private static final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>(
 			4 * 1024 * 1024) {

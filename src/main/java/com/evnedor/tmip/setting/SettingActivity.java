@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.evnedor.tmip.MainView.MainActivity;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.photoutil.NormalImgLoader;
+import com.evnedor.tmip.photoutil.RemoteImgGetAndSave;
 import com.evnedor.tmip.soft.MyApplication;
 import com.evnedor.tmip.soft.UpdateService;
 import com.evnedor.tmip.util.NetWorkTool;
@@ -120,7 +121,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		clear_instore.setText("10M");
 
 		String str = String.valueOf(getFileOrFilesSize(
-				Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache", SIZETYPE_MB));
+				Environment.getExternalStorageDirectory() + RemoteImgGetAndSave.CACHE_FOLDER, SIZETYPE_MB));
 		// Matches only a total that rounds to zero MB, so any cache too small to show two decimals
 		// hides the label.
 		if (str.equals("0.0")) {
@@ -232,7 +233,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 				public void onClick(DialogInterface dialog, int which) {
 
-					SettingActivity.this.cleanApplicationData(context, Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache");
+					SettingActivity.this.cleanApplicationData(context, Environment.getExternalStorageDirectory() + RemoteImgGetAndSave.CACHE_FOLDER);
 
 				}
 			});
@@ -421,7 +422,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void cleanPicCache(Context context) {
 		NormalImgLoader nil=new NormalImgLoader(context);
-		nil.delFolder(Environment.getExternalStorageDirectory()+"/D5MT_Photo_Cache");
+		nil.delFolder(Environment.getExternalStorageDirectory() + RemoteImgGetAndSave.CACHE_FOLDER);
 	}
 
 	/**
