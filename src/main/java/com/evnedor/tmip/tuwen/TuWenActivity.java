@@ -767,15 +767,17 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 
 	/**
-	 * Runs on the AsyncTask's background thread. It fetches url, stores the raw JSON under
-	 * "tuwen_dedata", and appends one map per item to tmp_mData. Every item needs all listed keys.
+	 * Runs on the AsyncTask's background thread. It fetches url, stores the raw JSON of a first
+	 * load or a refresh that came under "tuwen_dedata", and appends one map per item to tmp_mData. Every item needs all listed keys.
 	 * A missing key stops parsing, but the rows already parsed stay.
 	 */
 	void getDatas() {
 		Str_DeJSon=NetWorkTool.GetJsonStrByURL(url);
 		//存储到sp文件内
-		editor_detail.putString("tuwen_dedata", Str_DeJSon);
-		editor_detail.commit();
+		if (refresh_flag == 0 && Str_DeJSon != null) {
+			editor_detail.putString("tuwen_dedata", Str_DeJSon);
+			editor_detail.commit();
+		}
 		String json=Str_DeJSon;
 		
 		try {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Channels: the channel grid, one channel's videos (Video_Act) and the older grid (Video_Activity). */
@@ -69,10 +70,13 @@ public class PinDaoTest {
 		waitFor(condition);
 	}
 
-	/** Lets the first fetch finish (see TestSupport.answered), then waits until its rows show. */
-	static void firstPage(Video_Act videos) {
-		answered(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE, videos.handler, 200, 500);
+	/** Starts the screen once its first fetch has finished (see TestSupport.answered), then waits until its rows show. */
+	static Video_Act firstPage(Intent open) {
+		ActivityController<Video_Act> c = Robolectric.buildActivity(Video_Act.class, open).create();
+		answered(c.get().handler, 200, 500);
+		Video_Act videos = c.start().postCreate(null).resume().visible().get();
 		waitFor(() -> videos.findViewById(R.id.relayout).getVisibility() == View.GONE);
+		return videos;
 	}
 
 	@Test
@@ -89,12 +93,11 @@ public class PinDaoTest {
 		assertEquals("ch01", open.getStringExtra("ID"));
 		assertEquals("新闻", open.getStringExtra("Channel"));
 
-		Video_Act videos = Robolectric.buildActivity(Video_Act.class, open).setup().get();
+		Video_Act videos = firstPage(open);
 		List<String> names = names("ch01");
 		assertTrue("ch01 needs 10 videos in media.json: 9 a first page, 1 more", names.size() >= 10);
 		assertEquals("新闻", ((TextView) videos.findViewById(R.id.titlebar_title)).getText().toString());
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
-		firstPage(videos);
 		ListAdapter rows = list.getAdapter();
 		View featured = rows.getView(1, null, list);
 		assertEquals(View.VISIBLE, featured.getVisibility());
@@ -144,10 +147,8 @@ public class PinDaoTest {
 
 	@Test
 	public void moreAtTheEndSaysThereIsNoMore() throws Exception {
-		Video_Act videos = Robolectric.buildActivity(Video_Act.class,
-				new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育")).setup().get();
+		Video_Act videos = firstPage(new Intent().putExtra("ID", "ch03").putExtra("Channel", "体育"));
 		ListView list = (ListView) videos.findViewById(R.id.xv_list);
-		firstPage(videos);
 		List<String> names = names("ch03");
 		assertEquals(4, names.size());
 		ListAdapter rows = list.getAdapter();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.evnedor.tmip.tuji.ProImagePagerActivity;
 import com.evnedor.tmip.zhuanti.ZhuantiListAct;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuWenActivityTest {
@@ -96,7 +100,6 @@ public class TuWenActivityTest {
 
 		SharedPreferences sp = a.getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE);
 		assertTrue(sp.getString("tuwen_addata", "").contains("图说城市新变化"));
-		assertTrue(sp.getString("tuwen_dedata", "").contains("n101"));
 	}
 
 	@Test
@@ -137,9 +140,30 @@ public class TuWenActivityTest {
 		assertEquals("", ad.getStringExtra("EID"));
 	}
 
+	/** Waits for the list fetch started last: AsyncTask's serial executor runs tasks in order. */
+	private static void fetched() throws Exception {
+		FutureTask<Void> after = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void offlineTheCachedAdsAndRowsShowAndStayCached() {
-		start(new ViewPager[1]);
+	public void offlineTheCachedAdsAndLastFirstPageShowAndStayCached() throws Exception {
+		ListView more = (ListView) start(new ViewPager[1]).findViewById(R.id.lv_command);
+		loadMore(more);
+		TestSupport.waitFor(() -> rows(more) == 12);
+		loadMore(more);
+		fetched();
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String firstPage = "/interface/iindex.ashx|getshishixialadata";
+		Backend.Handler served = routes.put(firstPage, r -> null);
+		try {
+			Robolectric.buildActivity(TuWenActivity.class).setup();
+			fetched();
+		} finally {
+			routes.put(firstPage, served);
+		}
 		String ads = RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE)
 				.getString("tuwen_addata", "");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
