@@ -768,7 +768,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 	/**
 	 * Runs on the AsyncTask's background thread. It fetches url, stores the raw JSON of a first
-	 * load or a refresh that came under "tuwen_dedata", and appends one map per item to tmp_mData. Every item needs all listed keys.
+	 * load or a refresh that came under "tuwen_dedata", and appends one map per item to tmp_mData.
+	 * Every item needs all listed keys.
 	 * A missing key stops parsing, but the rows already parsed stay.
 	 */
 	void getDatas() {
