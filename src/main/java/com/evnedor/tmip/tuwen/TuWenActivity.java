@@ -187,15 +187,17 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 				break;
 			case 121212:// 121212表示更新
 
-				// Same merge as in LoadAsyncTask.onPostExecute. refresh_flag 0 replaces the list
-				// and 1 appends to it. An empty batch leaves mData as it was.
-				if (tmp_mData != null && tmp_mData.size() > 0) {
+				// The cached batch comes in msg.obj and fills only a list that no fetch has filled
+				// yet, with the same merge as in LoadAsyncTask.onPostExecute: refresh_flag 0
+				// replaces the list and 1 appends to it. An empty batch leaves mData as it was.
+				List<Map<String, Object>> cached = (List<Map<String, Object>>) msg.obj;
+				if (cached.size() > 0 && mData.isEmpty()) {
 					if (refresh_flag == 0) {
 						mData.clear();
-						mData.addAll(tmp_mData);
+						mData.addAll(cached);
 					} else if (refresh_flag == 1) {
-						for (int i = 0; i < tmp_mData.size(); i++) {
-							mData.add(tmp_mData.get(i));
+						for (int i = 0; i < cached.size(); i++) {
+							mData.add(cached.get(i));
 						}
 					}
 				}
@@ -209,7 +211,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 						// Same placement as in onPostExecute: old size minus one, so with 10 old
 						// and 10 new rows the selection lands on index 9.
 						lv_command.setSelection(mData_size - 1
-								- tmp_mData.size());
+								- cached.size());
 					}
 				}
 			default:
@@ -687,7 +689,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	/**
-	 * Parses the cached list into tmp_mData and posts 121212 once, with the whole batch.
+	 * Parses the cached list into a list of its own and posts 121212 once, with the whole batch.
 	 */
 	private void JieXiDeData(final String jsonstr)
 	{
@@ -699,7 +701,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 					if (json != null) {
 						JSONArray array = new JSONArray(jsonstr);
 						if (array.length() > 0) {
-							tmp_mData.clear();
+							List<Map<String, Object>> cached = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, Object> pic_item = new HashMap<String, Object>();
 								JSONObject subitem = array.getJSONObject(i);
@@ -750,9 +752,9 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 								pic_item.put("SmallPicUrl", subitem.get(
 										"SmallPicUrl").toString());// 小图路径
-								tmp_mData.add(pic_item);
+								cached.add(pic_item);
 							}
-							mhandler.sendEmptyMessage(121212);
+							mhandler.obtainMessage(121212, cached).sendToTarget();
 
 						}
 

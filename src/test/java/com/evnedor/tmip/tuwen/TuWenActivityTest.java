@@ -23,12 +23,15 @@ import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.TestSupport;
 import com.evnedor.tmip.tuji.ProImagePagerActivity;
+import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.zhuanti.ZhuantiListAct;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.function.UnaryOperator;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +151,40 @@ public class TuWenActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts the screen online, its first page answered by answer(served), and waits for its fetch. */
+	private static Activity startWithFirstPage(UnaryOperator<Backend.Handler> answer) throws Exception {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String firstPage = "/interface/iindex.ashx|getshishixialadata";
+		Backend.Handler served = routes.get(firstPage);
+		routes.put(firstPage, answer.apply(served));
+		try {
+			Activity a = Robolectric.buildActivity(TuWenActivity.class).setup().get();
+			fetched();
+			return a;
+		} finally {
+			routes.put(firstPage, served);
+		}
+	}
+
+	@Test
+	public void anOnlineStartWithALongCacheEndsWithTheAnsweredFirstPageAlone() throws Exception {
+		JSONArray page = new JSONArray(NetWorkTool.GetJsonStrByURL(
+				"http://portal.example/Interface/IIndex.ashx?jsonType=getshishixialadata&CHID=&getNum=12"));
+		JSONArray cache = new JSONArray();
+		for (int i = 0; i < 1000 * page.length(); i++) {
+			cache.put(page.get(i % page.length()));
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).edit()
+				.putString("tuwen_dedata", cache.toString()).commit();
+		ListView lv = (ListView) startWithFirstPage(served -> r -> {
+			Thread.sleep(300);
+			return served.handle(r);
+		}).findViewById(R.id.lv_command);
+		assertEquals(10, rows(lv));
+		assertEquals("城市绿道全线贯通", text(row(lv, 2), R.id.command_title));
+		assertEquals("本市新增两条公交线路连接新", text(row(lv, 7), R.id.command_title));
+	}
+
 	@Test
 	public void offlineTheCachedAdsAndLastFirstPageShowAndStayCached() throws Exception {
 		ListView more = (ListView) start(new ViewPager[1]).findViewById(R.id.lv_command);
@@ -155,15 +192,7 @@ public class TuWenActivityTest {
 		TestSupport.waitFor(() -> rows(more) == 12);
 		loadMore(more);
 		fetched();
-		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
-		String firstPage = "/interface/iindex.ashx|getshishixialadata";
-		Backend.Handler served = routes.put(firstPage, r -> null);
-		try {
-			Robolectric.buildActivity(TuWenActivity.class).setup();
-			fetched();
-		} finally {
-			routes.put(firstPage, served);
-		}
+		startWithFirstPage(served -> r -> null);
 		String ads = RuntimeEnvironment.getApplication().getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE)
 				.getString("tuwen_addata", "");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
