@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -76,7 +77,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			
 			//开始请求登录接口，开始
 			String username = ed_username.getText().toString().trim();  
-			String password = ed_password.getText().toString().trim();  
+			String password = Uri.encode(ed_password.getText().toString().trim());  
 			loginurl = "http://api.example/interface_CB/IUser.ashx?type=logon&user="+username+"&pwd="+password+"&forapp=1";  
 			Login();  
 			//开始请求登录接口，结束
@@ -166,7 +167,7 @@ public void onClick(View v) {
 							if(checkUserName(ed_username.getText().toString().trim())){
 								if(checkbox.isChecked()){
 									String username = ed_username.getText().toString().trim();
-									String password = ed_password.getText().toString().trim();
+									String password = Uri.encode(ed_password.getText().toString().trim());
 									String confirmPwd = ed_password_again.getText().toString().trim();
 									String telephone = ed_telephone.getText().toString().trim();
 									UUID uuid = UUID.randomUUID(); 
@@ -252,7 +253,7 @@ private void Register() {
 					Log.i("MSG", MSG);
 					if(MSG!=null){
 						if(MSG.equals("注册成功")){
-							addScore = Integer.parseInt(obj.get("addScore").toString());
+							addScore = obj.optInt("addScore");
 							myhandler.sendEmptyMessage(999);
 						}else{
 							myhandler.sendEmptyMessage(444);
@@ -263,7 +264,7 @@ private void Register() {
 				} else {
 					myhandler.sendEmptyMessage(777);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				myhandler.sendEmptyMessage(777);
 				e.printStackTrace();
 			}
@@ -293,7 +294,7 @@ public static boolean checkUserName(String userName) {
 // 验证手机号
 public static boolean isMobileNO(String mobiles) {
 	Pattern p = Pattern
-			.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+			.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 	Matcher m = p.matcher(mobiles);
 	System.out.println(m.matches() + "---");
 	return m.matches();

@@ -86,11 +86,10 @@ public class HeadPortraitFileUtil {
 
 		} else {
 
-			// Looks directly under /vshixj, not under childPath, so it never finds the temp.jpg
-			// made above.
+			// The temp.jpg whose path getHeadPortraitPath gives.
 			File imageFile = new File(
-					Environment.getExternalStorageDirectory() + "/vshixj/"
-							+ "phototemp.jpg");
+					Environment.getExternalStorageDirectory() + childPath,
+							tempfilename);
 			if (imageFile.exists()) {
 
 				path = imageFile.getAbsolutePath();

@@ -97,6 +97,7 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 				SCDao = new ShouCang_XinXiDao(MySelfCenterActivity.this);
 				Cursor cursor = SCDao.getAll();
 				int packcount = cursor.getCount();
+				cursor.close();
 				// Adds the locally stored favourites to the server's count; for example, a server
 				// packCount of 5 and 3 local rows give 8.
 				int pcount = Integer.parseInt(Strcount.get("packCount"))

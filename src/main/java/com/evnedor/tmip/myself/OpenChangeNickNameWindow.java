@@ -170,7 +170,7 @@ public class OpenChangeNickNameWindow  {
 			String username = sp.getString("UserName", "");
 			String phone = sp.getString("Tel", "");
 			String email = sp.getString("Email", "");
-			changeUrl = url+email+"&uname="+URLEncoder.encode(nickname,"UTF-8")+"&phone="+phone+"&user="+username;
+			changeUrl = url+URLEncoder.encode(email,"UTF-8")+"&uname="+URLEncoder.encode(nickname,"UTF-8")+"&phone="+URLEncoder.encode(phone,"UTF-8")+"&user="+URLEncoder.encode(username,"UTF-8");
 		Log.i("change_nickname_接口", changeUrl);
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();

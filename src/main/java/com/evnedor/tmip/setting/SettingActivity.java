@@ -34,6 +34,8 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 
@@ -470,11 +472,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private static long getFileSize(File file) throws Exception {
 		long size = 0L;
 		if (file.exists()) {
-			FileInputStream fis = new FileInputStream(file);
-			size = fis.available();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				size = fis.available();
+			}
 		} else {
-			// A missing path is created as an empty file and counts as 0 bytes.
-			file.createNewFile();
+			// A missing path is created as a folder, the cache's own kind, and counts as 0 bytes.
+			file.mkdirs();
 			Log.e("获取文件大小", "文件不存在!");
 		}
 		return size;
@@ -519,7 +522,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private static double FormetFileSize(long fileS, int sizeType) {
 		// The "#.00" pattern rounds to two decimals before parsing back, so 1572864 bytes in MB
 		// gives 1.5 and 0 bytes gives ".00", which parses to 0.0.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong = 0;
 		switch (sizeType) {
 		case SIZETYPE_B:

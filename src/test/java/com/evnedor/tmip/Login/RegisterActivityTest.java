@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -63,6 +67,35 @@ public class RegisterActivityTest {
 		}
 		assertTrue(points);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPasswordWithQueryCharactersAndA181NumberRegister() {
+		RegisterActivity a = fill("newuser2", "pa&s+w#1", "pa&s+w#1", "18112345678", true);
+		waitFor(a::isFinishing);
+		assertEquals("pa&s+w#1", UserApi.find("newuser2").pwd);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noAnswerFailsAndAScoreThatIsNoNumberStillLogsIn() throws Exception {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String reg = "/interface_cb/iuser.ashx|reg";
+		Backend.Handler served = routes.get(reg);
+		try {
+			routes.put(reg, r -> null);
+			RegisterActivity lost = fill("newuser3", "secret1", "secret1", "13912345678", true);
+			waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(lost.isFinishing());
+			routes.put(reg, r -> served.handle(r).toString().replaceAll("\"addScore\":\"\\d+\"", "\"addScore\":\"\""));
+			RegisterActivity a = fill("newuser3", "secret1", "secret1", "13912345678", true);
+			waitFor(a::isFinishing);
+			assertEquals(UserApi.find("newuser3").id, RuntimeEnvironment.getApplication()
+					.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("ID", ""));
+		} finally {
+			routes.put(reg, served);
+		}
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.evnedor.tmip.soft.UpdateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +144,31 @@ public class SettingActivityTest {
 		assertFalse(cache.exists());
 		assertFalse(privateFile.exists());
 		assertEquals(View.GONE, a.findViewById(R.id.clear_instore).getVisibility());
+	}
+
+	@Test
+	public void measuringTheCacheMakesNoFileClosesWhatItReadsAndFormatsInAnyLocale() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory() + "/D5MT_Photo_Cache");
+		assertFalse(cache.exists());
+		open();
+		assertFalse(cache.isFile());
+		for (int i = 0; i < 200; i++) {
+			new FileOutputStream(new File(cache, i + ".img")).close();
+		}
+		int open = new File("/proc/self/fd").list().length;
+		open();
+		assertTrue(new File("/proc/self/fd").list().length - open < 100);
+
+		try (FileOutputStream picture = new FileOutputStream(new File(cache, "a.img"))) {
+			picture.write(new byte[1572864]);
+		}
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("1.5M", ((TextView) open().findViewById(R.id.clear_instore)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
