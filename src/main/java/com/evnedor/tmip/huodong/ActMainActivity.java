@@ -59,6 +59,11 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 111:
+				// onDestroy empties the lists, so an answer that comes after it is dropped.
+				if (mData == null)
+					break;
+				// The parsed batch comes in msg.obj, so no fetch thread touches what is copied here.
+				ArrayList<ActBean> batch = (ArrayList<ActBean>) msg.obj;
 				// Skipped while the flag marks the JSON as having been read from the cache, and for
 				// a load-more page: only a first load or a refresh is kept.
 				if(!ishuancun_huodong && !mark.equals("up"))
@@ -77,32 +82,32 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				if(mark.equals("down"))
 				{
 					// An empty result leaves mData as it was, for every mark.
-					if(temmData.size()>0)
+					if(batch.size()>0)
 					{
 						mData.clear();
-						mData.addAll(temmData);
-						temmData.clear();
+						mData.addAll(batch);
+						batch.clear();
 					}
 					adapter.notifyDataSetChanged();
 					
 				}
 				else if(mark.equals("up"))
 				{
-					if(temmData.size()>0)
+					if(batch.size()>0)
 					{
-						mData.addAll(temmData);
-						temmData.clear();
+						mData.addAll(batch);
+						batch.clear();
 					}
 					
 					adapter.notifyDataSetChanged();
 				}
 				else
 				{
-					if (temmData.size()>0)
+					if (batch.size()>0)
 					{
 						mData.clear();
-						mData.addAll(temmData);
-						temmData.clear();
+						mData.addAll(batch);
+						batch.clear();
 					}
 					// The adapter is attached only on the first result, so the list stays empty
 					// until then.
@@ -243,7 +248,8 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 
 	@Override
 	public void onLoadMore() {
-		mark="up";
+		// With nothing listed yet there is no last EID to page on, so the first page is loaded.
+		mark = mData.isEmpty() ? "" : "up";
 		boolthread = true;
 		handler.postDelayed(new Runnable() {
 
@@ -273,8 +279,8 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		{
 			while (boolthread) {
 				
-				// JieXieData replaces temmData with a new list anyway.
-				temmData.clear();
+				// A new list, so a batch already handed to the handler is never emptied here.
+				temmData = new ArrayList<ActBean>();
 				String JsonUrl = "";
 				
 				if(mark.equals("down"))
@@ -286,7 +292,7 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				{
 					String path = "http://news.example/Interface/IIndex.ashx?jsonType=getshishishangladata&defaultTop=10&minEid=";
 					String str2 = "&forapp=1&chid=262";
-					// This needs mData to be non-empty. An empty list throws here.
+					// onLoadMore asks for "up" only while mData is non-empty.
 					path = path + mData.get(mData.size()-1).getEID() + str2;
 					JsonUrl = path;
 				}
@@ -298,6 +304,12 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				Str_JSon = NetWorkTool.GetJsonStrByURL(JsonUrl);
 				JieXieData(Str_JSon);
 				if (Str_JSon != null) break;
+				// A failed fetch is tried again after 2 s, not at once.
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					break;
+				}
 			}
 		}
 	};
@@ -346,8 +358,8 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 	
 	private void JieXieData(String json)
 	{
-		// A null string changes nothing, and the loop runs another pass. A response with no "["
-		// ends the loop without updating the list.
+		// A null string changes nothing, and the loop runs another pass after a pause. A response
+		// with no "[" ends the loop without updating the list.
 		if(json != null)
 		{
 			if(json.indexOf("[")==-1)
@@ -359,9 +371,10 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				//解析数据
 				Gson gson=new Gson();
 				Type listType = new TypeToken<ArrayList<ActBean>>(){}.getType();
-				// Replaces temmData. The handler then moves it into mData on the main thread.
+				// Replaces temmData and hands it in the message. The handler then moves it into
+				// mData on the main thread.
 				temmData = gson.fromJson(json, listType);
-				handler.sendEmptyMessage(111);
+				handler.obtainMessage(111, temmData).sendToTarget();
 			}
 		}
 	}

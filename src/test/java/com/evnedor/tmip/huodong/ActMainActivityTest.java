@@ -1,5 +1,6 @@
 package com.evnedor.tmip.huodong;
 
+import static com.evnedor.tmip.TestSupport.answered;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +19,8 @@ import com.evnedor.stub.Backend;
 import com.evnedor.tmip.R;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Events page: the event banners of IIndex (CHID 262), ten a page; one opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,12 @@ public class ActMainActivityTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+	}
+
+	static final String FIRST_PAGE = "/interface/iindex.ashx|getshishixialadata";
+
+	static Map<String, Backend.Handler> routes() {
+		return ReflectionHelpers.getField(Backend.start(), "routes");
 	}
 
 	/** Clicks the list's footer and runs the 2 s delay that follows. */
@@ -87,5 +99,57 @@ public class ActMainActivityTest {
 		ActMainActivity offline = Robolectric.buildActivity(ActMainActivity.class).setup().get();
 		ListView cached = (ListView) offline.findViewById(R.id.list_act);
 		waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void moreOnAnEmptyListLoadsTheFirstPage() throws Exception {
+		Backend.Handler served = routes().put(FIRST_PAGE, r -> "[]");
+		ActMainActivity a;
+		try {
+			a = Robolectric.buildActivity(ActMainActivity.class).setup().get();
+			waitFor(() -> !a.boolthread);
+		} finally {
+			routes().put(FIRST_PAGE, served);
+		}
+		ListView list = (ListView) a.findViewById(R.id.list_act);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void anUnreachableServerIsAskedAgainAfterAPauseAndTheCachedEventsShow() throws Exception {
+		JSONArray events = Backend.data("events.json");
+		RuntimeEnvironment.getApplication().getSharedPreferences("HUODONG_HUANCUN", Context.MODE_PRIVATE).edit()
+				.putString("huodong_data", new JSONArray().put(events.get(0)).toString()).commit();
+		AtomicInteger asked = new AtomicInteger();
+		Backend.Handler served = routes().put(FIRST_PAGE, r -> {
+			asked.incrementAndGet();
+			return null;
+		});
+		try {
+			// the main looper stays still until the fetch has failed, so the cache's answer waits
+			ActMainActivity a = Robolectric.buildActivity(ActMainActivity.class).create().get();
+			for (int i = 0; i < 300 && asked.get() == 0; i++) {
+				Thread.sleep(50);
+			}
+			Thread.sleep(1000);
+			assertEquals(1, asked.get());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, a.mData.size());
+			assertEquals(events.getJSONObject(0).getString("EID"), a.mData.get(0).getEID());
+			a.boolthread = false;
+		} finally {
+			routes().put(FIRST_PAGE, served);
+		}
+	}
+
+	@Test
+	public void anAnswerAfterLeavingIsDropped() {
+		ActivityController<ActMainActivity> c = Robolectric.buildActivity(ActMainActivity.class).create();
+		Handler handler = ReflectionHelpers.getField(c.get(), "handler");
+		answered(handler, 111);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
