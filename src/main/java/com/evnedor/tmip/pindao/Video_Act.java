@@ -63,6 +63,16 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 200:
+                // onDestroy drops maps, so an answer that comes after it is dropped too.
+                if (maps == null) {
+                    break;
+                }
+                // The fetched batch comes in msg.obj: a refresh replaces the contents, while a
+                // load-more appends to what is already shown.
+                if (state.equals("") || state.equals("down")) {
+                    maps.clear();
+                }
+                maps.addAll((List<Map<String, Object>>) msg.obj);
 
                 // The first two entries of a first load or a refresh feed the two-item header and
                 // are then cut off, so the grid shows only the rest. A load-more keeps the header.
@@ -303,7 +313,8 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
      * Builds the request URL from state, then fetches and parses it in a background thread.
      */
     private void getData() {
-        // The previous batch is emptied before the next request builds its own list.
+        // Each request builds a batch of its own in its thread and hands it over in message 200,
+        // so temp_maps holds nothing from an earlier one.
         if (temp_maps != null) {
             temp_maps.clear();
         }
@@ -330,7 +341,8 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                 try {
                     String jsonstr = NetWorkTool.GetJsonStrByURL(url);
                     if (jsonstr != null && !"".equals(jsonstr)) {
-                        temp_maps = new ArrayList<Map<String, Object>>();
+                        // A batch of its own, which message 200 hands to the main thread.
+                        List<Map<String, Object>> batch = new ArrayList<Map<String, Object>>();
 
                         JSONArray jsonArray = new JSONArray(jsonstr);
 
@@ -381,7 +393,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                                             jsonObject_ad.get("fileSize"));
                                     map1.put("digCount",
                                             jsonObject_ad.get("digCount"));
-                                    temp_maps.add(map1);
+                                    batch.add(map1);
 
                                 }
                                 String mediaBest = jsonObject
@@ -416,7 +428,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                                             jsonObject1.get("fileSize"));
                                     map2.put("digCount",
                                             jsonObject1.get("digCount"));
-                                    temp_maps.add(map2);
+                                    batch.add(map2);
                                 }
                             }
                         }
@@ -456,19 +468,12 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                             // HashMap equality compares every stored field. A list entry identical
                             // to one already added, such as a header entry repeated in mediaList,
                             // is therefore added only once.
-                            if (!temp_maps.contains(map)) {
-                                temp_maps.add(map);
+                            if (!batch.contains(map)) {
+                                batch.add(map);
                             }
 
                         }
-                        // A refresh replaces the contents, while a load-more appends to what is
-                        // already shown.
-                        if (state.equals("") || state.equals("down")) {
-                            maps.clear();
-
-                        }
-                        maps.addAll(temp_maps);
-                        handler.sendEmptyMessage(200);
+                        handler.obtainMessage(200, batch).sendToTarget();
 
                     }
 

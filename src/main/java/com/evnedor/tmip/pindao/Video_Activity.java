@@ -111,7 +111,7 @@ public class Video_Activity extends Activity implements
 					// asks for the same window of items.
 					String jsonString = NetWorkTool.GetJsonStrByURL(strUrl + id
 							+ "&NewTime=2012-02-03&GetNum=10&defaultTop=&AlreadyTop=");
-					// A null or empty reply sends no message, so the progress bar keeps spinning.
+					// A null or empty reply sends 500, as a failed parse does.
 					if (jsonString != null && !"".equals(jsonString)) {
 						JSONArray array = new JSONArray(jsonString);
 						// Only the first element of the top-level array is read. Its mediaTop,
@@ -184,6 +184,8 @@ public class Video_Activity extends Activity implements
 
 						}
 						handler.sendEmptyMessage(200);
+					} else {
+						handler.sendEmptyMessage(500);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(500);

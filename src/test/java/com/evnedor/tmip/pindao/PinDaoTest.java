@@ -162,4 +162,15 @@ public class PinDaoTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertFeatured(videos, list.getAdapter().getView(1, null, list), names);
 	}
+
+	@Test
+	public void moreChangesTheGridOnlyWhenItsAnswerIsHandled() throws Exception {
+		Video_Act videos = firstPage(new Intent().putExtra("ID", "ch01").putExtra("Channel", "新闻"));
+		int shown = videos.maps.size();
+		videos.onLoadMore();
+		runWhile(() -> posted(videos.handler));
+		answered(videos.handler, 200, 500);
+		assertEquals(shown, videos.maps.size());
+		waitFor(() -> videos.maps.size() == shown + 1);
+	}
 }
