@@ -62,6 +62,16 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_LONG).show();
 				break;
 			case 111:
+				// onDestroy drops allData, so an answer that comes after it is dropped too.
+				if (allData == null) {
+					break;
+				}
+				// The fetched batch comes in msg.obj and changes the grid's data here, on the main
+				// thread.
+				if(state.equals("down")){
+					allData.clear();// 清空所有
+				}
+				allData.addAll((List<Map<String, String>>) msg.obj);
 				gridAdapter.notifyDataSetChanged();
 				break;
 			case 222:
@@ -125,6 +135,10 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 	}
 	
 	private  void getData(){
+		// A pull's delayed task may still come here after onDestroy has dropped allData.
+		if (allData == null) {
+			return;
+		}
 		if (tempData == null) {
 			tempData = new ArrayList<Map<String, String>>();
 		}
@@ -136,6 +150,8 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 			
 			@Override
 			public void run() {
+				// A batch of its own, so a fetch that overlaps another one never shares its list.
+				List<Map<String, String>> batch = new ArrayList<Map<String, String>>();
 				if(state.equals("down")){
 					URL="http://media.example/Interface/Getinfo.ashx?type=GetMediaAlbumsShangLaXiaLa&albumsId="+AlbumID+"&defaultTop=&AlreadyTop=&GetNum=10";
 				}
@@ -164,14 +180,10 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 							map.put("IsPublic", jsonObject.get("IsPublic").toString());
 							map.put("fileSize", jsonObject.get("fileSize").toString());
 							map.put("digCount", jsonObject.get("digCount").toString());
-							tempData.add(map);
+							batch.add(map);
 						}
-						if(state.equals("down")){
-							allData.clear();// 清空所有
-						}
-						allData.addAll(tempData);
 
-						handler.sendEmptyMessage(111);
+						handler.obtainMessage(111, batch).sendToTarget();
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,9 @@ public class ToupiaoTest {
 		assertEquals(before + "票", text(cell, R.id.tp_nums));
 
 		pullUp(a);
+		// the page fetched changes the grid's data only when its answer is handled
+		answered(handler(a), 111, 333);
+		assertEquals(10, gv.getAdapter().getCount());
 		waitFor(() -> gv.getAdapter().getCount() == 12);
 		assertEquals("羽毛球双打决胜局", text(gv.getAdapter().getView(11, null, gv), R.id.tv_title));
 		pullUp(a);
@@ -100,7 +104,7 @@ public class ToupiaoTest {
 
 		cell.findViewById(R.id.toupiao_zan).performClick();
 		String after = String.valueOf(Integer.parseInt(before) + 1);
-		// the vote's answer reloads the first page on a thread that empties the grid's data first
+		// the vote's answer reloads the first page, which replaces the grid's data when it is handled
 		answered(handler(a), 444, 555, 666);
 		runWhile(() -> handler(a).hasMessages(444));
 		answered(handler(a), 111, 333);
@@ -135,5 +139,14 @@ public class ToupiaoTest {
 	public void voteCountsFromTenThousandShowInWan() {
 		assertEquals("9999", StringUtils.intFormat("9999"));
 		assertEquals("1.2万", StringUtils.intFormat("12345"));
+	}
+
+	@Test
+	public void anAnswerAfterLeavingIsDropped() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToupiaoIndexAct.class).putExtra("AlbumID", "a01");
+		ActivityController<ToupiaoIndexAct> c = Robolectric.buildActivity(ToupiaoIndexAct.class, intent).create();
+		answered(handler(c.get()), 111, 333);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
