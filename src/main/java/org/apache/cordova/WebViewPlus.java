@@ -36,10 +36,10 @@ public class WebViewPlus extends WebView
 	}
 	
 	/**
-	 * If the field can't be read, unboxing the null throws NullPointerException.
+	 * If the field can't be read, no move is taken as confirmed.
 	 */
 	public boolean getMoving() {
-		return (Boolean) getPrivateObject("mConfirmMove"); //$NON-NLS-1$
+		return Boolean.TRUE.equals(getPrivateObject("mConfirmMove")); //$NON-NLS-1$
 	}
 
 	public Handler getPrivateHandler() {
@@ -50,7 +50,7 @@ public class WebViewPlus extends WebView
 		
 		final Handler handler = getPrivateHandler();
 		// drop the pending message 5 of the WebView's private handler before the short press
-		if (handler.hasMessages(5))
+		if (handler != null && handler.hasMessages(5))
 			handler.removeMessages(5);
 		
 		Method method = getPrivateMethod("doShortPress", new Class[0]); //$NON-NLS-1$

@@ -176,16 +176,15 @@ public class ChildBrowser_activity extends Activity implements View.OnClickListe
 
 				if (url != null && url.indexOf("customsms") > -1) {
 					// This expects the form "customsms:123;body:hi%20there", which sends to "123"
-					// with the body "hi there". It needs a ';' and a ':' in each part, or the
-					// index lookups fail.
+					// with the body "hi there". A part without its ';' or ':' is left empty.
 					String[] str = url.split(";");
 					String tel = str[0];
-					String msg = str[1];
+					String msg = str.length > 1 ? str[1] : "";
 					String[] strtel = tel.split(":");
 					String[] strmsg = msg.split(":");
 					Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri
-							.parse("smsto:" + strtel[1]));
-					sendIntent.putExtra("sms_body", URLDecoder.decode(strmsg[1]));
+							.parse("smsto:" + (strtel.length > 1 ? strtel[1] : "")));
+					sendIntent.putExtra("sms_body", strmsg.length > 1 ? URLDecoder.decode(strmsg[1]) : "");
 					startActivity(sendIntent);
 				}
 				// Returning true stops the WebView from navigating on its own, so the loadUrl
@@ -209,9 +208,10 @@ public class ChildBrowser_activity extends Activity implements View.OnClickListe
 	protected void onResume()
 	{
 		super.onResume();
-		// Every resume reloads the starting PageUrl, so the pages visited before are replaced by
-		// the first page.
-		webview.loadUrl(PageUrl);
+		// The starting PageUrl is loaded only while the view holds no page, so coming back keeps
+		// the pages the user has opened, and a start loads it once.
+		if (webview.getUrl() == null)
+			webview.loadUrl(PageUrl);
 	}
 	@Override
 	protected void onPause() {
@@ -296,7 +296,8 @@ public class ChildBrowser_activity extends Activity implements View.OnClickListe
 					mImageContent.setTitle("天脉i拍"+dis);
 				if((info == null || "".equals(info)))
 					mImageContent.setContent("活动");
-				if((pic == null || "".equals(pic)))
+				// Without a "picurl" extra the share has no picture.
+				if((pic == null || "".equals(pic)) && mpicurl != null)
 					mImageContent.setImageUri(Uri.parse(mpicurl));
 				handler.sendEmptyMessage(2328);
 			}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,12 +21,15 @@ import com.evnedor.stub.UserApi;
 import com.evnedor.tmip.R;
 import com.evnedor.tmip.util.NetWorkTool;
 
+import org.apache.cordova.WebViewPlus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The page viewer: loads the page, shares it (points when logged in), sends SMS links. */
@@ -101,5 +105,36 @@ public class ChildBrowserActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10690000", sms.getDataString());
 		assertEquals("报名", sms.getStringExtra("sms_body"));
+
+		// a link with a number but no body part
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "customsms:10690000");
+		sms = shadowOf(a).getNextStartedActivity();
+		assertEquals("smsto:10690000", sms.getDataString());
+		assertEquals("", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void aPageOpenedWithoutTitleOrPictureIsShared() {
+		FrontiaSocialShareContent shared = share(open(new Intent()));
+		assertEquals("天脉i拍", shared.getTitle());
+		assertEquals(PAGE, shared.getLinkUrl());
+	}
+
+	@Test
+	public void comingBackKeepsThePageTheUserOpened() {
+		ActivityController<ChildBrowser_activity> c = Robolectric.buildActivity(ChildBrowser_activity.class,
+				new Intent().putExtra("PageUrl", PAGE)).setup();
+		WebView web = (WebView) c.get().findViewById(R.id.webview);
+		String next = "http://news.example/huodong/event2.html";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+		c.pause().resume();
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTouchWorksOnAWebViewWithoutTheOldPrivateFields() {
+		WebViewPlus web = new WebViewPlus(RuntimeEnvironment.getApplication());
+		web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		web.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 }
