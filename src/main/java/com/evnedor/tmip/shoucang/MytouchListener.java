@@ -40,8 +40,9 @@ public class MytouchListener implements OnTouchListener {
 			// 需要获取点击的view对象
 			view = listview.getChildAt(downPosition
 					- listview.getFirstVisiblePosition());
-			buttonsc = (Button) view.findViewById(R.id.btn_delete);
-			buttonls = (Button) view.findViewById(R.id.btn_deletelishi);
+			// with no visible rows there is no view and so no buttons
+			buttonsc = view == null ? null : (Button) view.findViewById(R.id.btn_delete);
+			buttonls = view == null ? null : (Button) view.findViewById(R.id.btn_deletelishi);
 			result = false;
 			break;
 		case MotionEvent.ACTION_MOVE:

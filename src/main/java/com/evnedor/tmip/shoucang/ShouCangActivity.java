@@ -148,7 +148,7 @@ public class ShouCangActivity extends Activity {
 									}
 								}).create();
 				ad.show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -162,6 +162,10 @@ public class ShouCangActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 333:
+				// the fetch thread hands its rows over here, on the main thread
+				if (SCData != null) {
+					SCData.addAll((List<Map<String, Object>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
 				break;
@@ -170,6 +174,9 @@ public class ShouCangActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case 888:
+				if (SCData != null) {
+					SCData.remove(msg.arg1);
+				}
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
 				Toast.makeText(getApplicationContext(), "删除成功！",
@@ -181,10 +188,12 @@ public class ShouCangActivity extends Activity {
 			case 666:
 				Toast.makeText(getApplicationContext(), "删除失败！",
 						Toast.LENGTH_LONG).show();
+				pd.dismiss();
 				break;
 			case 555:
 				Toast.makeText(getApplicationContext(), "请检查网络！",
 						Toast.LENGTH_LONG).show();
+				pd.dismiss();
 				break;
 			default:
 				break;
@@ -205,6 +214,7 @@ public class ShouCangActivity extends Activity {
 					} else {
 
 						JSONArray array = new JSONArray(str_Json);
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						if (null != array & !array.equals("")) {
 							for (int i = 0; i < array.length(); i++) {
 
@@ -232,9 +242,9 @@ public class ShouCangActivity extends Activity {
 								mm.put("ID", json.get("ID").toString());
 								mm.put("FileSize", json.get("FileSize")
 										.toString());
-								SCData.add(mm);
+								rows.add(mm);
 							}
-							handler.sendEmptyMessage(333);
+							handler.obtainMessage(333, rows).sendToTarget();
 
 						}
 					}
@@ -267,8 +277,7 @@ public class ShouCangActivity extends Activity {
 				String message = array.getJSONObject(0).get("message")
 						.toString();
 				if (message.equals("true")) {
-					SCData.remove(position);
-					handler.sendEmptyMessage(888);
+					handler.obtainMessage(888, position, 0).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(666);
 				}

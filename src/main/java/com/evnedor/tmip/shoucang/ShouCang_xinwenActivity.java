@@ -137,7 +137,7 @@ public class ShouCang_xinwenActivity extends Activity {
 									}
 								}).create();
 				ad.show();
-				return false;
+				return true;
 			}
 		});
 	}

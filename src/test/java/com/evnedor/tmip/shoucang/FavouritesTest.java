@@ -1,9 +1,12 @@
 package com.evnedor.tmip.shoucang;
 
 import static com.evnedor.tmip.TestSupport.answered;
+import static com.evnedor.tmip.TestSupport.longPress;
 import static com.evnedor.tmip.TestSupport.runWhile;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +32,9 @@ import com.evnedor.tmip.R;
 import com.evnedor.tmip.tuwen.ZiXunDetailActivity;
 import com.evnedor.tmip.util.NetWorkTool;
 import com.evnedor.tmip.vediodetail.VideoMainActivity;
+
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,7 +103,7 @@ public class FavouritesTest {
 		NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mediapackadd&forapp=1&UserName=packs001&ID=" + media.getString("ID"));
 		ShouCangActivity a = Robolectric.buildActivity(ShouCangActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview_shoucang);
-		// the fetch and the delete threads change the list's data off the main thread
+		// the fetch and the delete threads hand their changes to the handler
 		Handler handler = ReflectionHelpers.getField(a, "handler");
 		answered(() -> list.getAdapter().getCount() == 1, handler, 333, 111);
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
@@ -114,6 +121,51 @@ public class FavouritesTest {
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, UserApi.packsOf("packs001").size());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void videoFavouriteLongPressOnlyAsksAndADeleteChangesTheListOnItsAnswer() throws Exception {
+		logIn("packs003");
+		for (int i = 1; i <= 2; i++) {
+			NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mediapackadd&forapp=1&UserName=packs003&ID="
+					+ Backend.data("media.json").getJSONObject(i).getString("ID"));
+		}
+		ShouCangActivity a = Robolectric.buildActivity(ShouCangActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview_shoucang);
+		Handler handler = ReflectionHelpers.getField(a, "handler");
+		answered(() -> list.getAdapter().getCount() == 2, handler, 333, 111);
+		waitFor(() -> list.getChildCount() == 2);
+		assertNull(longPress(list, 0));
+
+		// the first favourite was already removed elsewhere, so the server refuses its delete
+		List<Map<String, Object>> rows = ReflectionHelpers.getField(a, "SCData");
+		NetWorkTool.GetJsonStrByURL("http://media.example/Interface/Getinfo.ashx?type=mediapackdel&forapp=&packId=" + rows.get(0).get("PackID"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ProgressDialog deleting = ReflectionHelpers.getField(a, "pd");
+		runWhile(() -> !deleting.isShowing());
+		waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(deleting.isShowing());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runWhile(() -> !deleting.isShowing());
+		answered(handler, 888, 666);
+		// while the answer waits the adapter still counts what the list was told, or a layout throws
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void newsFavouriteLongPressOnlyAsksToDelete() {
+		new ShouCang_XinXiDao(app).addNew("n3", "第三条新闻", "col3", "", "内容三", "e3", "someone");
+		ShouCang_xinwenActivity a = Robolectric.buildActivity(ShouCang_xinwenActivity.class).setup().get();
+		assertNull(longPress((ListView) a.findViewById(R.id.listview_shoucang), 0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void touchDownOnAnEmptySlideListShowsNoButtons() {
+		new SlideListView(app).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 
 	@Test
