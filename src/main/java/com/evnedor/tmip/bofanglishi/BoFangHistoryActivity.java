@@ -182,6 +182,8 @@ public class BoFangHistoryActivity extends Activity {
 			
 			// A null or empty URL falls back to the bundled placeholder image.
 			if (imgUrl != null && !imgUrl.equals("")) {
+				// a reused row drops the picture it showed until this one arrives
+				holder.image.setBackgroundDrawable(null);
 				RIGAS.DisplayImages(imgUrl, holder.image);
 				
 			} else {
@@ -249,7 +251,7 @@ public class BoFangHistoryActivity extends Activity {
 				}
 			}).create();
 			ad.show();  
-			return false;
+			return true;
 		}
 		
 	}

@@ -1,7 +1,9 @@
 package com.evnedor.tmip.bofanglishi;
 
+import static com.evnedor.tmip.TestSupport.longPress;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,14 @@ public class BoFangHistoryActivityTest {
 		assertEquals(0, dao.getAll().size());
 		a.findViewById(R.id.titlebar_other).performClick();
 		assertEquals("播放记录为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void longPressOnlyAsksToDelete() {
+		add("1005", "清晨的渡口", "", "00:05");
+		BoFangHistoryActivity a = Robolectric.buildActivity(BoFangHistoryActivity.class).setup().get();
+		assertNull(longPress((ListView) a.findViewById(R.id.listview_bofanglishi), 0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
