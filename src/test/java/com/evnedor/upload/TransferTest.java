@@ -85,6 +85,12 @@ public class TransferTest {
 	}
 
 	@Test
+	public void manuscriptIsFoundByItsSaveDate() throws Exception {
+		queue("chuanshu03", "湖面晨雾", 1024);
+		assertEquals("湖面晨雾", GaoJianDao.getInstance(app).queryBydate("2013-05-01 10:00:00").get(0).getTitle());
+	}
+
+	@Test
 	public void interruptedUploadResumesWhereTheServerStopped() throws Exception {
 		Tb_GaoJian tb = queue("chuanshu02", "山间小路", 120 * 1024);
 		byte[] video = Files.readAllBytes(new File(tb.getPath()).toPath());

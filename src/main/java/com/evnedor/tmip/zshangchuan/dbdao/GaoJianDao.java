@@ -100,8 +100,8 @@ public class GaoJianDao {
         List<Tb_GaoJian> list = null;
         try {
             QueryBuilder<Tb_GaoJian, Integer> qb = gaoJian.queryBuilder();
-            qb.where().eq("savedate", savedate).and();
-            qb.orderBy("savedate", false);
+            qb.where().eq("saveDate", savedate);
+            qb.orderBy("saveDate", false);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class GaoJianDao {
         List<Tb_GaoJian> list = null;
         try {
             QueryBuilder<Tb_GaoJian, Integer> qb = gaoJian.queryBuilder();
-            qb.where().eq("id", ID).and();
+            qb.where().eq("id", ID);
             qb.orderBy("id", false);
             list = qb.query();
         } catch (Exception e) {
