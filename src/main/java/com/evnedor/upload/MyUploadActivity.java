@@ -89,12 +89,18 @@ public class MyUploadActivity extends Activity{
 	
 	
 	/**
-	 * Loop flag for mRunnable. It is cleared once a non-empty array is parsed, or when the handler
-	 * runs.
+	 * Loop flag for mRunnable. It is cleared once a non-empty array is parsed, when the handler
+	 * runs, or when the screen is destroyed.
 	 */
 	public boolean boolthread = true;
 	public void getListDatas(){
 		new Thread(mRunnable).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		boolthread = false;
+		super.onDestroy();
 	}
 
 	/**

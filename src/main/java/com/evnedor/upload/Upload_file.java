@@ -307,6 +307,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 		pdialog.show();
 		// The channel list loads on a worker thread while the progress dialog is shown. The
 		// handler shows the popup when the data arrives.
+		thread = true;
 		new Thread(mrunable).start();
 		fenlei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -345,9 +346,13 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				// read from the first row.
 				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index == -1 || !cursor.moveToFirst()
+						|| cursor.getString(column_index) == null) {
+					Toast.makeText(Upload_file.this, "无法读取该视频的路径", Toast.LENGTH_LONG).show();
+					return;
+				}
 				video_path = cursor.getString(column_index);
 				Log.i("video_path", video_path);
 				retriever.setDataSource(video_path);
@@ -474,6 +479,9 @@ public class Upload_file extends Activity implements View.OnClickListener {
 		private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
  
 	        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+	        if (bitmap == null) {
+	        	return null;
+	        }
  
 	        System.out.println("w" + bitmap.getWidth());
 	        System.out.println("h" + bitmap.getHeight());

@@ -111,6 +111,9 @@ public class XieGao_ChuanShuActivity extends Activity {
 				if (msg.what == REFRESH && msg.getData().getInt("cur_id") == _id) {
 					progress.put(_id, (int) (msg.arg1 * 100L / msg.arg2));
 					reload();
+				} else if (msg.what == FAILED) {
+					progress.remove(_id);
+					reload();
 				}
 			}
 		};
@@ -165,6 +168,7 @@ public class XieGao_ChuanShuActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(MyHandler.FAILED);
 				}
 			}
 		}).start();

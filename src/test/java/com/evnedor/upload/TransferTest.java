@@ -4,7 +4,9 @@ import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -88,6 +91,24 @@ public class TransferTest {
 	public void manuscriptIsFoundByItsSaveDate() throws Exception {
 		queue("chuanshu03", "湖面晨雾", 1024);
 		assertEquals("湖面晨雾", GaoJianDao.getInstance(app).queryBydate("2013-05-01 10:00:00").get(0).getTitle());
+	}
+
+	@Test
+	public void aFailedSendIsReportedAndCanBeStartedAgain() throws Exception {
+		Tb_GaoJian tb = queue("chuanshu04", "雨后街道", 60 * 1024);
+		app.getSharedPreferences("uploadfile", Context.MODE_PRIVATE).edit().putString("start", "start").commit();
+		UploadSupport.fileServerDown(true);
+		XieGao_ChuanShuActivity a;
+		try {
+			a = Robolectric.buildActivity(XieGao_ChuanShuActivity.class).setup().get();
+			waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			UploadSupport.fileServerDown(false);
+		}
+		assertEquals("等待上传", status(a).getText().toString());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		((ListView) a.findViewById(R.id.main)).getChildAt(0).findViewById(R.id.btn_upload).performClick();
+		waitFor(() -> GaoJianDao.getInstance(app).queryByID1(tb.getId() + "").get(0).getIsSubmit() == 1);
 	}
 
 	@Test

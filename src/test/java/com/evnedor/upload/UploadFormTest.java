@@ -1,5 +1,6 @@
 package com.evnedor.upload;
 
+import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.evnedor.tmip.zshangchuan.dbtable.Tb_GaoJian;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadFormTest {
@@ -132,19 +135,51 @@ public class UploadFormTest {
 		}
 	}
 
-	@Test
-	public void pickedVideoGetsItsThumbnail() {
-		Videos.path = new File(app.getFilesDir(), "picked.mp4").getPath();
-		UploadSupport.decodable(Videos.path);
+	/** Picks through the gallery the video whose file the media store names as path. */
+	private static void pick(Activity a, String path) {
+		Videos.path = path;
 		Robolectric.setupContentProvider(Videos.class, "test.videos");
-		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
 		a.findViewById(R.id.sp_url).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 		assertEquals("video/*", picker.intent.getType());
 		shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.videos/1")));
+	}
+
+	@Test
+	public void pickedVideoGetsItsThumbnail() {
+		String path = new File(app.getFilesDir(), "picked.mp4").getPath();
+		UploadSupport.decodable(path);
+		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
+		pick(a, path);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sp_button).getVisibility());
 		assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.sp_url)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aPickedVideoWithoutFileOrThumbnailLeavesTheFormUsable() {
+		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
+		pick(a, null);
+		assertEquals("无法读取该视频的路径", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.sp_button).getVisibility());
+		pick(a, new File(app.getFilesDir(), "undecodable.mp4").getPath());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sp_button).getVisibility());
+	}
+
+	@Test
+	public void channelsLoadOnTheTapAfterAFailedFetch() throws Exception {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String channels = "/interface/getinfo.ashx|getallchan";
+		Backend.Handler served = routes.get(channels);
+		routes.put(channels, r -> null);
+		Upload_file a = Robolectric.buildActivity(Upload_file.class).setup().get();
+		try {
+			a.findViewById(R.id.sp_fenlei).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			routes.put(channels, served);
+		}
+		UploadSupport.chooseChannel(a);
 	}
 }

@@ -49,6 +49,15 @@ public final class UploadSupport {
 		return shadowOf(shadowOf(a.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 	}
 
+	/** Points the upload at a closed port (the file server out of reach), or back at the stand-in's. */
+	public static void fileServerDown(boolean down) {
+		if (down) {
+			System.setProperty("tmip.upload.port", "1");
+		} else {
+			System.clearProperty("tmip.upload.port");
+		}
+	}
+
 	public static void logIn(Context app, String user) {
 		app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit().putString("ID", user + "-id").putString("UserName", user).commit();
 	}

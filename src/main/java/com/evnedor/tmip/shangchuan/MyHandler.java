@@ -36,6 +36,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MyHandler extends Handler {
 	private static final int END = 777;
+	/** A file could not be sent: the notification goes and the user is told. */
+	public static final int FAILED = 666;
 
 	public static final int REFRESH = 888;
 	private static final int DATA = 999;
@@ -123,6 +125,10 @@ public class MyHandler extends Handler {
 		switch (msg.what) {
 		case END:
 			mNM.cancel(cur_id);
+			break;
+		case FAILED:
+			mNM.cancel(_id);
+			Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
 			break;
 		case REFRESH:
 			int currenLeng = msg.arg1;
@@ -359,6 +365,7 @@ public class MyHandler extends Handler {
 					} catch (Exception e) {
 						 
 						e.printStackTrace();
+						sendEmptyMessage(FAILED);
 					}
 					
 				}

@@ -375,6 +375,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(MyHandler.FAILED);
 					}
 				}
 			}).start();
@@ -446,9 +447,13 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index == -1 || !cursor.moveToFirst()
+						|| cursor.getString(column_index) == null) {
+					Toast.makeText(this, "无法读取该视频的路径", Toast.LENGTH_LONG).show();
+					return;
+				}
 				video_path = cursor.getString(column_index); // 获得视频的path
 				Log.i("video_path", video_path);
 				retriever.setDataSource(video_path);
@@ -566,6 +571,9 @@ public class Upload_file extends Activity implements View.OnClickListener {
 	private Bitmap getVideoThumbnail(String videoPath, int width, int height,
 			int kind) {
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		if (bitmap == null) {
+			return null;
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		return ThumbnailUtils.extractThumbnail(bitmap, width, height,

@@ -44,9 +44,9 @@ public class DownLoadBean {
 		.append("000");
 		title2=sb.toString();
 		this.path=path;
-		// Only when path contains "/" is the text from the last "." appended to title. A path with
-		// "/" but no "." makes substring throw.
-		if(path.lastIndexOf("/")!=-1){
+		// Only when path contains "/" and its file name has a "." is the text from that last "."
+		// appended to title.
+		if(path.lastIndexOf("/")!=-1&&path.lastIndexOf(".")>path.lastIndexOf("/")){
 			this.type=path.substring(path.lastIndexOf("."));
 			sb.append(type);
 			title=sb.toString();
