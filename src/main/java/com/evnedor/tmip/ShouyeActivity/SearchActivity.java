@@ -85,9 +85,10 @@ public class SearchActivity extends Activity implements OnClickListener {
 	protected static final int CLEAR_HISTORY = 0;
 
 	// Runs on the main thread and dismisses the progress dialog on every message, CLEAR_HISTORY
-	// included. 123 shows results, 222 means no match or a parse failure, and 555 means no
-	// network.
+	// included. 123 shows the results it carries in place of the earlier ones, 222 means no match
+	// or a parse failure and empties the list, and 555 means no network.
 	private Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (pd != null && pd.isShowing()) {
@@ -95,11 +96,14 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 			switch (msg.what) {
 			case 123:
+				mData.clear();
+				mData.addAll((List<Map<String, Object>>) msg.obj);
 				search_list.setAdapter(adapter);
 				break;
 			case 222:
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(SearchActivity.this, "未搜索到匹配项！", 1).show();
+				mData.clear();
 				search_list.setAdapter(adapter);
 				break;
 			case 555:
@@ -326,10 +330,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 		public TextView num_cai_s;
 	}
 
-	// Runs on a worker thread and reports back only through myHandler. mData is cleared first so
-	// earlier results are dropped. A missing field in any row throws, is caught, and reports 222.
+	// Runs on a worker thread and reports back only through myHandler: the rows are gathered in a
+	// list of their own that message 123 hands to the main thread, so the list's mData is never
+	// changed here. A missing field in any row throws, is caught, and reports 222.
 	private void initializeData() {
-		mData.clear();
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		String Str_URL = "http://api.example/Interface/Getinfo.ashx?type=GetMediaSouSuo&tag=" + TAG;
 		// 2、从网络获得数据流；
 		String Str_JSONArray = NetWorkTool.GetJsonStrByURL(Str_URL);
@@ -352,11 +357,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 						pic_item.put("digCount", subitem.get("digCount").toString());
 						pic_item.put("TotalView", subitem.get("TotalView").toString());
 						pic_item.put("fileSize", subitem.get("fileSize").toString());
-						mData.add(pic_item);
+						found.add(pic_item);
 					}
 					// 5、发送消息；
-					if (mData.size() > 0) {
-						myHandler.sendEmptyMessage(123);
+					if (found.size() > 0) {
+						myHandler.obtainMessage(123, found).sendToTarget();
 					}
 				} else {
 					myHandler.sendEmptyMessage(222);

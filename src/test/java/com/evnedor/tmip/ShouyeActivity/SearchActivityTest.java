@@ -26,6 +26,8 @@ import com.evnedor.tmip.R;
 import com.evnedor.tmip.vediodetail.VideoMainActivity;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,32 @@ public class SearchActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(Arrays.asList("吉他"), dao.selectAll());
+	}
+
+	@Test
+	public void aNewSearchLeavesTheShownRowsUntilItsAnswerComes() throws Exception {
+		SearchActivity a = search("吉他");
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String key = "/interface/getinfo.ashx|getmediasousuo";
+		Backend.Handler served = routes.get(key);
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		routes.put(key, r -> {
+			asked.countDown();
+			answer.await();
+			return served.handle(r);
+		});
+		try {
+			searchAgain(a, "日落");
+			asked.await();
+			ListView list = results(a);
+			assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			routes.put(key, served);
+			answer.countDown();
+		}
+		answered(handler(a), 123, 222);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("海边日落延时", text(results(a).getAdapter().getView(1, null, results(a)), R.id.search_item_title));
 	}
 
 	@Test
