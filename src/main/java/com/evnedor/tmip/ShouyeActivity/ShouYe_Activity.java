@@ -103,6 +103,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	private boolean isHuanCun = false, isOnCreate = false;
 	RemoteImgGetAndSave RIA;
 	private String StrJson_Ad, StrJson_Video;// 广告图片json及整个界面json
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,8 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 		setContentView(R.layout.shouye_layout);
 		chid_headdata = new ArrayList<Map<String, String>>();
 		allVideoDatas = new ArrayList<List<Map<String, Object>>>();
-		// initWedget must run before the cached ads are parsed, because JieXiAdDatas clears and
-		// fills AdDatas and XinwenDatas, which are created there.
+		// initWedget must run before the cached ads are parsed, because the handler fills AdDatas and
+		// XinwenDatas, which are created there, with what JieXiAdDatas parses.
 		initWedget();
 
 		// Cached JSON from the last successful fetch is parsed first so the page has content
@@ -186,16 +187,10 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	 * no header. Every later element adds one header (chid, chName) and one section. On success
 	 * allVideoDatas therefore holds one more entry than chid_headdata, and header k belongs to
 	 * section k + 1. This runs on the main thread for cached data and on a worker thread for
-	 * fetched data, so UI work goes through myhandler.
+	 * fetched data, so the parsed lists go to myhandler, which puts them in place of the shown ones.
 	 */
 	private void JieXiVideoDatas(String result) {
 
-		// A non-empty result always replaces both lists, because they are cleared here before
-		// parsing starts.
-		if (result != null && !result.equals("")) {
-			chid_headdata.clear();
-			allVideoDatas.clear();
-		}
 		List<Map<String, String>> temphead_data = new ArrayList<Map<String, String>>();
 		List<List<Map<String, Object>>> temp_allVideoData = new ArrayList<List<Map<String, Object>>>();
 		if (result != null && !"".equals(result)) {
@@ -262,18 +257,11 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 						temp_allVideoData.add(listmap);
 
 					}
-					if (state.equals("down")) {
-						chid_headdata.clear();
-					}
-					chid_headdata.addAll(temphead_data);
-
-					if (state.equals("down")) {
-						allVideoDatas.clear();
-					}
-					allVideoDatas.addAll(temp_allVideoData);
-					// 222 lets the handler attach the adapter and cache the JSON on the main
-					// thread.
-					myhandler.sendEmptyMessage(222);
+					// 222 hands the sections to the handler, which replaces the lists, attaches the
+					// adapter and caches the JSON on the main thread.
+					myhandler.obtainMessage(222,
+							new Object[] { temphead_data, temp_allVideoData })
+							.sendToTarget();
 
 				} else {
 					myhandler.sendEmptyMessage(101);
@@ -310,15 +298,14 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 
 	/**
 	 * Parses the ad response, reading only element 0. Its Adjson array fills the slideshow list
-	 * and its jsonResource array fills the focus-news list. It throws JSONException on malformed
-	 * input or a missing key, and both callers catch it.
+	 * and its jsonResource array fills the focus-news list; both are built apart and handed over in
+	 * message 111, so the shown ones change on the main thread alone. It throws JSONException on
+	 * malformed input or a missing key, and both callers catch it.
 	 */
 	private void JieXiAdDatas(String result) throws JSONException {
 
-		if (result != null && !result.equals("")) {
-			AdDatas.clear();
-			XinwenDatas.clear();
-		}
+		List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> xinwen = new ArrayList<Map<String, Object>>();
 
 		JSONArray array = new JSONArray(result);
 		if (array != null && array.length() > 0) {
@@ -360,7 +347,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 							map.put("chid", chid);
 							map.put("isQuBie", isQuBie);
 							map.put("Other1", Other1);
-							AdDatas.add(map);
+							ads.add(map);
 
 						}
 					} else {
@@ -419,13 +406,14 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 						map.put("UserName", UserName);
 						map.put("PicName", PicName);
 						map.put("CREATEDATE", CREATEDATE);
-						XinwenDatas.add(map);
+						xinwen.add(map);
 
 					}
 				}
 
 				// 111 is sent even when both arrays are empty; the handler then builds no pages.
-				myhandler.sendEmptyMessage(111);
+				myhandler.obtainMessage(111, new Object[] { ads, xinwen })
+						.sendToTarget();
 			} else {
 				myhandler.sendEmptyMessage(101);
 			}
@@ -587,8 +575,8 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 				}
 			}
 
-			// A section with no items leaves the grid adapter of the reused row untouched.
-			if (allVideoDatas != null && allVideoDatas.get(position).size() > 0) {
+			// Every section, one with no items too, gives the reused row's grid its own adapter.
+			if (allVideoDatas != null) {
 				Log.i("allVideoDatas.get(position)", allVideoDatas.get(position)
 						.toString());
 				holder.gridview.setAdapter(new ItemAdapter(allVideoDatas
@@ -626,6 +614,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 			});
 			builder.setNegativeButton("取消", null);
 			builder.create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -711,8 +700,10 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 
 	@Override
 	protected void onDestroy() {
-		// Lists and JSON strings are released when the activity is destroyed.
+		// The slideshow timer stops, and lists and JSON strings are released when the activity is
+		// destroyed.
 		super.onDestroy();
+		timer.cancel();
 		if (AdDatas != null) {
 			AdDatas.clear();
 			AdDatas = null;
@@ -741,14 +732,19 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 
 	/**
 	 * Runs on the main thread. Codes: 101 fetch or parse failed, 111 ads parsed, 222 sections
-	 * parsed, 555 offline. The progress dialog is dismissed for every code.
+	 * parsed, 555 offline. The progress dialog is dismissed for every code; an answer that comes
+	 * after onDestroy has released the lists is dropped.
 	 */
 	private Handler myhandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			if (pd != null) {
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
+			}
+			if (allVideoDatas == null) {
+				return;
 			}
 			switch (msg.what) {
 			case 101:
@@ -763,6 +759,11 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 					editor.putString("shouye_addata", StrJson_Ad);
 					editor.commit();
 				}
+				Object[] parsed = (Object[]) msg.obj;
+				AdDatas.clear();
+				AdDatas.addAll((List<Map<String, Object>>) parsed[0]);
+				XinwenDatas.clear();
+				XinwenDatas.addAll((List<Map<String, Object>>) parsed[1]);
 
 				// The two focus texts show the first two items. With only one item, the second
 				// text keeps its previous content and click.
@@ -974,6 +975,11 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 					editor.putString("shouye_videodata", StrJson_Video);
 					editor.commit();
 				}
+				Object[] sections = (Object[]) msg.obj;
+				chid_headdata.clear();
+				chid_headdata.addAll((List<Map<String, String>>) sections[0]);
+				allVideoDatas.clear();
+				allVideoDatas.addAll((List<List<Map<String, Object>>>) sections[1]);
 				if (allVideoDatas.size() > 0) {
 					lv_shouye.setAdapter(myAdapter);
 					myAdapter.notifyDataSetChanged();
@@ -1005,6 +1011,10 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 
 				switch (msg.what) {
 				case 777:
+					// A message sent just before onDestroy cancelled the timer finds no pages.
+					if (viewpager_views == null) {
+						break;
+					}
 					// Wraps after the last page: with 3 pages, count goes 0, 1, 2, 0, and so on.
 					if (count == viewpager_views.size() - 1) {
 						count = -1;
@@ -1017,8 +1027,9 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 			}
 		};
 
-		// First advance after 5000 ms, then every 3000 ms.
-		new Timer().schedule(new TimerTask() {
+		// First advance after 5000 ms, then every 3000 ms, until onDestroy cancels the timer.
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(777);
@@ -1032,7 +1043,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	// 刷新
 	@Override
 	public void onRefresh() {
-		// "down" makes the next parse replace the lists rather than add to them.
+		// "down" marks a refresh; the handler replaces the lists on every parse all the same.
 		state = "down";
 		isHuanCun = false;
 		// After 2000 ms the pull indicator is closed and the refresh time is set; no request is

@@ -3,17 +3,21 @@ package com.evnedor.tmip.ShouyeActivity;
 import static com.evnedor.tmip.TestSupport.answered;
 import static com.evnedor.tmip.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +42,11 @@ import com.evnedor.tmip.vediodetail.VideoMainActivity;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.UnaryOperator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +140,83 @@ public class ShouYeHomeTest {
 		ShouYe_Activity offline = home();
 		checkFeed(offline);
 		assertTrue(ShadowToast.showedToast("请检查网络!"));
+	}
+
+	private static final String ADS = "/interface/iads.ashx|", SECTIONS = "/interface/getinfo.ashx|getmediashouye";
+
+	/** Starts the home page alone, its ads and sections answered by answer(served) once release is counted down. */
+	private static ActivityController<ShouYe_Activity> startAnswering(CountDownLatch release,
+			UnaryOperator<Backend.Handler> answer) {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		Map<String, Backend.Handler> served = new HashMap<String, Backend.Handler>(routes);
+		for (String key : new String[] { ADS, SECTIONS }) {
+			Backend.Handler h = answer.apply(served.get(key));
+			routes.put(key, r -> {
+				release.await();
+				return h.handle(r);
+			});
+		}
+		try {
+			return Robolectric.buildActivity(ShouYe_Activity.class).setup();
+		} finally {
+			routes.putAll(served);
+		}
+	}
+
+	@Test
+	public void anEmptyAnswerLeavesTheCachedSlidesAndSectionsWhole() {
+		home();
+		CountDownLatch release = new CountDownLatch(1);
+		ShouYe_Activity home = startAnswering(release, served -> r -> "[]").get();
+		assertEquals(4, sections(home));
+		Handler handler = ReflectionHelpers.getField(home, "myhandler");
+		release.countDown();
+		answered(() -> TestSupport.queued(handler, 101) == 2, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, sections(home));
+		List<View> views = ReflectionHelpers.getField(home, "viewpager_views");
+		views.get(2).performClick();
+		assertOpens(VideoMainActivity.class, started(), "ID", "1005", "Title", "街头吉他弹唱");
+	}
+
+	@Test
+	public void aSectionWithoutVideosShowsAnEmptyGridInAReusedRow() {
+		ShouYe_Activity home = startAnswering(new CountDownLatch(0), served -> r -> {
+			JSONArray all = new JSONArray(served.handle(r).toString());
+			return all.put(new JSONObject().put("chid", "ch09").put("chName", "空").put("medias", new JSONArray()));
+		}).get();
+		waitFor(() -> sections(home) == 5);
+		ListView lv = list(home);
+		View reused = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), null, lv);
+		lv.getAdapter().getView(4 + lv.getHeaderViewsCount(), reused, lv);
+		assertEquals("空", text(reused, R.id.item_title));
+		assertEquals(0, ((GridView) reused.findViewById(R.id.shouye_gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backAsksFirstAndOnlyLeaveQuits() {
+		ShouYe_Activity home = Robolectric.buildActivity(ShouYe_Activity.class).setup().get();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否要退出", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aDestroyedHomeTakesNoLateAnswerNorSlideTurn() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		ActivityController<ShouYe_Activity> started = startAnswering(release, served -> served);
+		Handler handler = ReflectionHelpers.getField(started.get(), "myhandler");
+		started.pause().stop().destroy();
+		release.countDown();
+		answered(() -> TestSupport.queued(handler, 111) + TestSupport.queued(handler, 222) == 2, handler);
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void checkFeed(ShouYe_Activity home) {
