@@ -110,7 +110,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
-		manager = new LocalActivityManager(this, true);
+		// Not single mode: the five pages are shown side by side, so all of them follow this window.
+		manager = new LocalActivityManager(this, false);
 		manager.dispatchCreate(savedInstanceState);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -332,29 +333,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	ArrayList<View> list;
 
 	/*
-	 * 判断版本
+	 * 判断版本: the versions are compared part by part as numbers, a missing part counting as 0;
+	 * a server version that is not numbers and dots is no newer one.
 	 */
 	private boolean max(String localVersion,
 			String serverVersion) {
 		boolean isMax = false;
-		String localVersion1 = localVersion.replace(".", "");
-		String serverVersion1 = serverVersion.replace(".", "");
-		if (serverVersion1.length() == 2) {
-			if (Integer.parseInt(localVersion1) < (Integer
-					.parseInt(serverVersion1) * 10)) {
-				isMax = true;
+		String[] localVersion1 = localVersion.split("\\.");
+		String[] serverVersion1 = serverVersion.trim().split("\\.");
+		try {
+			for (int i = 0; i < serverVersion1.length; i++) {
+				int a = i < localVersion1.length ? Integer.parseInt(localVersion1[i]) : 0;
+				int b = Integer.parseInt(serverVersion1[i]);
+				if (a != b) {
+					isMax = a < b;
+					break;
+				}
 			}
-		} else {
-			if (Integer.parseInt(localVersion1) < Integer
-					.parseInt(serverVersion1)) {
-				isMax = true;
-			}
-		}
-
-		int a = Integer.parseInt(localVersion1);
-		int b = Integer.parseInt(serverVersion1);
-		if (a < b) {
-			isMax = true;
+		} catch (NumberFormatException e) {
+			isMax = false;
 		}
 		return isMax;
 	}
@@ -441,6 +438,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	protected void onResume() {
 		super.onResume();
+		// The pages hosted by manager resume, pause and end with this window.
+		manager.dispatchResume();
 		// ************此处加上友盟统计代码
 		MobclickAgent.onResume(this);
 		String strrenwu = sp.getString("NoCompleted", "");
@@ -714,9 +713,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String[] item = reString.split("\\|");
 				serverVersion = item[0];
 				if (item.length > 1) {
-					updatenum = item[2];
+					updatenum = item.length > 2 ? item[2] : "";
 					downURL = item[1];
-					updateinfo = item[3];
+					updateinfo = item.length > 3 ? item[3] : "";
 				}
 			}
 			return reString;
@@ -733,9 +732,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String[] item = reString.split("\\|");
 				serverVersion = item[0];
 				if (item.length > 1) {
-					updatenum = item[2];
+					updatenum = item.length > 2 ? item[2] : "";
 					downURL = item[1];
-					updateinfo = item[3];
+					updateinfo = item.length > 3 ? item[3] : "";
 				}
 			} else {
 				serverVersion = MyApplication.localVersion;
@@ -806,9 +805,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		manager.dispatchPause(isFinishing());
 		// ************此处加上友盟统计代码
 		MobclickAgent.onPause(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 	class listHolder {
 		ImageView iv;

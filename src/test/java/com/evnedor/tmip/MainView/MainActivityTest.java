@@ -8,11 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +40,8 @@ import com.evnedor.upload.Upload_file;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -44,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -217,5 +225,61 @@ public class MainActivityTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertArrayEquals(Files.readAllBytes(new File(Backend.dataDir(), offered.getString("file")).toPath()),
 				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+
+	/** The update prompt's message after a start whose version check gets the reply, or null for none. */
+	private static String promptFor(String reply) throws Exception {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String key = "/interface/iversioninfo.ashx|version";
+		Backend.Handler served = routes.get(key);
+		routes.put(key, r -> reply);
+		ShadowAlertDialog.reset();
+		try {
+			start();
+			FutureTask<Void> after = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(after);
+			after.get();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			routes.put(key, served);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void aShortVersionReplyStillPromptsAndAnOlderOrEmptyOneDoesNot() throws Exception {
+		assertEquals("发现新版本,建议立即更新使用", promptFor("1.0.2|http://app.example/download/tmip-1.0.2.apk|0"));
+		assertEquals("http://app.example/download/tmip-1.0.2.apk", MainActivity.downURL);
+		assertNull(promptFor("0.9.12|http://app.example/download/tmip-0.9.12.apk|1|旧版"));
+		assertNull(promptFor(""));
+	}
+
+	@Test
+	public void pagesResumePauseAndEndWithTheWindow() throws Exception {
+		LocalActivityManagerSupport.enable();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		LocalActivityManager manager = ReflectionHelpers.getField(main.get(), "manager");
+		String[] ids = { "A", "B", "C", "D", "E" };
+		for (String id : ids) {
+			assertTrue(id, manager.getActivity(id).isResumed());
+		}
+		main.pause();
+		for (String id : ids) {
+			assertFalse(id, manager.getActivity(id).isResumed());
+		}
+		main.resume();
+		assertTrue(manager.getActivity("A").isResumed());
+		Activity[] pages = new Activity[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			pages[i] = manager.getActivity(ids[i]);
+		}
+		main.pause().stop().destroy();
+		for (Activity page : pages) {
+			assertTrue(page.getLocalClassName(), page.isDestroyed());
+		}
+		// what the pages started before they ended finishes without harm
+		Thread.sleep(6000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
