@@ -277,29 +277,22 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	private boolean max(String localVersion,String serverVersion){
 		boolean isMax=false;
-		// Dots are stripped and the digits compared as integers. With local "1.2.0" (120) and a
-		// two-digit server "1.3", the server value is scaled to 130, so the result is true.
-		// Non-numeric parts throw NumberFormatException, which is not caught here.
-		localVersion=localVersion.replace(".", "");
-		serverVersion=serverVersion.replace(".", "");
-
-		if(serverVersion.length()==2){
-			if(Integer.parseInt(localVersion)<Integer.parseInt(serverVersion)*10){
-				isMax=true;
+		// The versions are compared part by part as numbers, a missing part counting as 0: local
+		// "1.2.0" and server "1.3" give true, server "0.9.12" gives false. A server version that
+		// is not numbers and dots is no newer one.
+		String[] local=localVersion.split("\\.");
+		String[] server=serverVersion.trim().split("\\.");
+		try{
+			for(int i=0;i<server.length;i++){
+				int a=i<local.length?Integer.parseInt(local[i]):0;
+				int b=Integer.parseInt(server[i]);
+				if(a!=b){
+					isMax=a<b;
+					break;
+				}
 			}
-		}else{
-			if(Integer.parseInt(localVersion)<Integer.parseInt(serverVersion)){
-
-				isMax=true;
-
-			}
-		}
-		// Unscaled second comparison; isMax is only ever set to true, so either check passing
-		// makes the result true.
-		int a= Integer.parseInt(localVersion );
-		int b=Integer.parseInt(serverVersion);
-		if(a < b){
-			isMax=true;
+		}catch(NumberFormatException e){
+			isMax=false;
 		}
 		return isMax;
 	}

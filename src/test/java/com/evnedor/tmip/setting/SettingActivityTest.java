@@ -189,7 +189,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void sameOrOlderServerVersionIsLatest() {
-		for (String server : new String[] { "1.0.1", "1.0.0", "1.0" }) {
+		for (String server : new String[] { "1.0.1", "1.0.0", "1.0", "0.9.12", "" }) {
 			MainActivity.serverVersion = server;
 			SettingActivity a = open();
 			a.findViewById(R.id.rl_checkversion).performClick();
