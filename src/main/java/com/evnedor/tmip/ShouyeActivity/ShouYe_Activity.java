@@ -764,9 +764,11 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 				AdDatas.addAll((List<Map<String, Object>>) parsed[0]);
 				XinwenDatas.clear();
 				XinwenDatas.addAll((List<Map<String, Object>>) parsed[1]);
+				txt_jinrijindian_01.setOnClickListener(null);
+				txt_jinrijindian_02.setOnClickListener(null);
 
-				// The two focus texts show the first two items. With only one item, the second
-				// text keeps its previous content and click.
+				// The two focus texts show the first two items and open them. With only one item,
+				// the second text keeps its previous content but opens nothing.
 				if (XinwenDatas.size() > 0) {
 					txt_jinrijindian_01.setText(XinwenDatas.get(0).get("Title")
 							.toString());

@@ -180,6 +180,22 @@ public class ShouYeHomeTest {
 	}
 
 	@Test
+	public void aFocusLineTheAnswerNoLongerHasOpensNothing() {
+		home();
+		ShouYe_Activity home = startAnswering(new CountDownLatch(0), served -> r -> {
+			JSONArray all = new JSONArray(served.handle(r).toString());
+			JSONObject first = all.getJSONObject(0);
+			if (first.has("jsonResource")) {
+				first.getJSONArray("jsonResource").remove(1);
+			}
+			return all;
+		}).get();
+		waitFor(() -> ((List<?>) ReflectionHelpers.getField(home, "XinwenDatas")).size() == 1);
+		list(home).findViewById(R.id.txt_jinrijindian_02).performClick();
+		assertNull(started());
+	}
+
+	@Test
 	public void aSectionWithoutVideosShowsAnEmptyGridInAReusedRow() {
 		ShouYe_Activity home = startAnswering(new CountDownLatch(0), served -> r -> {
 			JSONArray all = new JSONArray(served.handle(r).toString());
