@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 判断版本: the versions are compared part by part as numbers, a missing part counting as 0;
 	 * a server version that is not numbers and dots is no newer one.
 	 */
-	private boolean max(String localVersion,
+	public static boolean max(String localVersion,
 			String serverVersion) {
 		boolean isMax = false;
 		String[] localVersion1 = localVersion.split("\\.");

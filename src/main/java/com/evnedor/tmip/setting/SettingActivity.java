@@ -276,25 +276,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private boolean max(String localVersion,String serverVersion){
-		boolean isMax=false;
-		// The versions are compared part by part as numbers, a missing part counting as 0: local
-		// "1.2.0" and server "1.3" give true, server "0.9.12" gives false. A server version that
-		// is not numbers and dots is no newer one.
-		String[] local=localVersion.split("\\.");
-		String[] server=serverVersion.trim().split("\\.");
-		try{
-			for(int i=0;i<server.length;i++){
-				int a=i<local.length?Integer.parseInt(local[i]):0;
-				int b=Integer.parseInt(server[i]);
-				if(a!=b){
-					isMax=a<b;
-					break;
-				}
-			}
-		}catch(NumberFormatException e){
-			isMax=false;
-		}
-		return isMax;
+		// The main window's check: local "1.2.0" and server "1.3" give true, server "0.9.12" gives
+		// false, and a server version that is not numbers and dots is no newer one.
+		return MainActivity.max(localVersion, serverVersion);
 	}
 	public void checkVersion() {
 		String localVersion = MyApplication.localVersion;
