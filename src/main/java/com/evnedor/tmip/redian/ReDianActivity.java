@@ -141,7 +141,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 		@Override
 		public int getCount() {
 			int count = 0;
-			if (allData.size() > 0) {
+			if (allData.size() > 2) {
 				if (allData.size() <= 5) {
 					count = 1;
 				}
@@ -231,6 +231,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 					holder.txt_rl1_01.setText(name1.substring(6));
 				} else {
 					holder.txt_rl1_02.setText(name1);
+					holder.txt_rl1_01.setText("");
 				}
 				// Cells 2 and 3 are hidden here and shown again below only when their items exist,
 				// so a recycled row does not keep cells from its earlier position.
@@ -261,6 +262,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 					holder.txt_rl2_01.setText(name2.substring(6));
 				} else {
 					holder.txt_rl2_02.setText(name2);
+					holder.txt_rl2_01.setText("");
 				}
 				holder.rl2.setOnClickListener(new myclick((position+1) * 3,2));
 			}
@@ -284,6 +286,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 					holder.txt_rl3_01.setText(name3.substring(6));
 				} else {
 					holder.txt_rl3_02.setText(name3);
+					holder.txt_rl3_01.setText("");
 				}
 				holder.rl3.setOnClickListener(new myclick((position+1) * 3 + 1,3));
 			}
@@ -437,18 +440,8 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 							}
 						}
 					}
-					// Load-more appends to allData, while the first load and refresh replace its
-					// contents.
-					if (isXiaLa == 2) {
-						allData.addAll(tempallData);
-					} else if (isXiaLa == 0 || isXiaLa == 1) {
-						if(tempallData!=null&&!tempallData.equals("")){
-							allData.clear();
-							allData.addAll(tempallData);
-						}
-						
-					}
-					mHandler.sendEmptyMessage(LOADDATA_SUCCESS);
+					// The batch goes to the handler, which merges it into allData on the main thread.
+					mHandler.obtainMessage(LOADDATA_SUCCESS, tempallData).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(NODATA);
 				}
@@ -555,15 +548,31 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADDATA_SUCCESS:
-				// Only a first load or a refresh is kept, not a load-more page.
-				if (!isHuanCun_ReDian && isXiaLa != 2) {
+				// onDestroy nulls allData, so an answer that comes after it is dropped.
+				if (allData == null) {
+					break;
+				}
+				// Load-more appends the parsed batch to allData, while the first load and refresh
+				// replace its contents.
+				List<Map<String, Object>> batch = (List<Map<String, Object>>) msg.obj;
+				if (isXiaLa == 2) {
+					allData.addAll(batch);
+				} else if (isXiaLa == 0 || isXiaLa == 1) {
+					if(batch!=null&&!batch.equals("")){
+						allData.clear();
+						allData.addAll(batch);
+					}
+				}
+				// Only a first load or a refresh is kept, not a load-more page, nor the cached
+				// parse's answer, whose Str_JSon is still null.
+				if (!isHuanCun_ReDian && isXiaLa != 2 && Str_JSon != null) {
 					SharedPreferences.Editor editor = sp_redian.edit();
 					editor.putString("redian_data", Str_JSon);
 					editor.commit();
 				}
 				// Items 0 and 1 fill the two header cells, and the grid rows start at index 2.
 				if (allData.size() > 0) {// 设置顶部条目的数据
-					head_rl02.setVisibility(View.VISIBLE);
+					head_rl02.setVisibility(allData.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 					ImageView iv = new ImageView(ReDianActivity.this);
 					String imgurl1 = allData.get(0).get("ImageUrl").toString();
 					if (imgurl1 != null && !"".equals(imgurl1)) {
@@ -582,6 +591,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 						head_txt_rl1_02.setText(name.substring(6));
 					} else {
 						head_txt_rl1_01.setText(name);
+						head_txt_rl1_02.setText("");
 					}
 					head_rl01.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -596,40 +606,43 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 
 						}
 					});
-					ImageView iv2 = new ImageView(ReDianActivity.this);
-					String imgurl2 = allData.get(1).get("ImageUrl").toString();
-					if (imgurl2 != null && !"".equals(imgurl2)) {
-						RIGAS.DisplayImages(imgurl2, iv2);
-						head_rl02.setBackground(iv2.getBackground());
-					} else {
-						head_rl02.setBackgroundResource(R.drawable.head_default_bg);
-					}
-					head_txt_rl2_zan.setText(allData.get(1).get("digCount")
-							.toString());
-					String name2 = allData.get(1).get("Name").toString();
-					if (name2.length() > 7) {
-						head_txt_rl2_01.setText(name2.substring(0, 6));
-						head_txt_rl2_02.setText(name2.substring(6));
-					} else {
-						head_txt_rl2_01.setText(name2);
-					}
-					head_rl02.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View arg0) {
-							Intent intent = new Intent(ReDianActivity.this,
-									VideoMainActivity.class);
-							intent.putExtra("ID", allData.get(1).get("ID")
-									.toString());
-							intent.putExtra("Title", allData.get(1)
-									.get("Name").toString());
-							startActivity(intent);
-
+					if (allData.size() > 1) {
+						ImageView iv2 = new ImageView(ReDianActivity.this);
+						String imgurl2 = allData.get(1).get("ImageUrl").toString();
+						if (imgurl2 != null && !"".equals(imgurl2)) {
+							RIGAS.DisplayImages(imgurl2, iv2);
+							head_rl02.setBackground(iv2.getBackground());
+						} else {
+							head_rl02.setBackgroundResource(R.drawable.head_default_bg);
 						}
-					});
+						head_txt_rl2_zan.setText(allData.get(1).get("digCount")
+								.toString());
+						String name2 = allData.get(1).get("Name").toString();
+						if (name2.length() > 7) {
+							head_txt_rl2_01.setText(name2.substring(0, 6));
+							head_txt_rl2_02.setText(name2.substring(6));
+						} else {
+							head_txt_rl2_01.setText(name2);
+							head_txt_rl2_02.setText("");
+						}
+						head_rl02.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View arg0) {
+								Intent intent = new Intent(ReDianActivity.this,
+										VideoMainActivity.class);
+								intent.putExtra("ID", allData.get(1).get("ID")
+										.toString());
+								intent.putExtra("Title", allData.get(1)
+										.get("Name").toString());
+								startActivity(intent);
+
+							}
+						});
+					}
 				}
-				// The adapter is attached only when isXiaLa is 0. Refresh and load-more only
-				// notify it, so they rely on an earlier successful first load.
-				if (isXiaLa == 0) {
+				// The adapter is attached on the first load, or by a refresh or load-more when no
+				// earlier load attached it; otherwise it is only notified.
+				if (isXiaLa == 0 || xListView.getAdapter() == null) {
 					xListView.setAdapter(myAdapter);
 				} else {
 					myAdapter.notifyDataSetChanged();
@@ -698,6 +711,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (allData != null) {
 			allData.clear();
 			allData = null;

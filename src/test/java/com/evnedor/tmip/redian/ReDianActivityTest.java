@@ -26,6 +26,7 @@ import com.evnedor.tmip.vediodetail.VideoMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,5 +151,54 @@ public class ReDianActivityTest {
 		}
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(2 + rows + 1, list.getAdapter().getCount());
+	}
+
+	/** Starts the screen with GetReDian answered by answer, then served again as it was. */
+	static ActivityController<ReDianActivity> startAnswered(Backend.Handler answer) {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String hot = "/interface/getinfo.ashx|getredian";
+		Backend.Handler served = routes.put(hot, answer);
+		try {
+			ActivityController<ReDianActivity> c = Robolectric.buildActivity(ReDianActivity.class).setup();
+			ListView list = (ListView) c.get().findViewById(R.id.xlistview);
+			waitFor(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+			return c;
+		} finally {
+			routes.put(hot, served);
+		}
+	}
+
+	@Test
+	public void oneItemFillsOnlyTheFirstCellAndARecycledRowShowsOnlyItsOwnNames() throws Exception {
+		JSONObject first = Backend.data("media.json").getJSONObject(0);
+		ReDianActivity a = startAnswered(r -> new JSONArray().put(new JSONObject().put("mediaTop", new JSONArray().put(first))
+				.put("mediaButton", new JSONArray())).toString()).get();
+		ListView one = (ListView) a.findViewById(R.id.xlistview);
+		View head = one.getAdapter().getView(1, null, one);
+		assertEquals(first.getString("Name"), text(head, R.id.head_txt_rl1_01, R.id.head_txt_rl1_02));
+		assertEquals(View.INVISIBLE, head.findViewById(R.id.head_rl02).getVisibility());
+		assertEquals(2 + 1, one.getAdapter().getCount());
+
+		ListView list = (ListView) Robolectric.buildActivity(ReDianActivity.class).setup().get().findViewById(R.id.xlistview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		// the second row opens with an eight-letter name, the first with a six-letter one
+		View row = list.getAdapter().getView(3, null, list);
+		list.getAdapter().getView(2, row, list);
+		assertEquals(mostLiked().get(2), text(row, R.id.txt_rl1_02, R.id.txt_rl01_01));
+	}
+
+	@Test
+	public void aRefreshAfterAFailedFirstLoadShowsTheListAndAnAnswerAfterLeavingIsDropped() {
+		ActivityController<ReDianActivity> c = startAnswered(r -> null);
+		ListView list = (ListView) c.get().findViewById(R.id.xlistview);
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		pullDown(list, 400);
+		fetched(c.get());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+
+		pullDown(list, 400);
+		fetched(c.get());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
