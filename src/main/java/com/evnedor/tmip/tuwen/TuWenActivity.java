@@ -90,6 +90,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	private List<View> views = new ArrayList<View>(); // View 数组，装在要播放的图片
 
 	private int index = 0;
+	// Runs the ad auto-scroll; cancelled in onDestroy.
+	private Timer timer = new Timer();
 
 	private int refresh_flag = 0;
 	private int mData_size = 0;
@@ -97,23 +99,32 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	@SuppressLint("HandlerLeak")
 	private Handler mhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// onDestroy nulls the lists, so a message that comes after it is dropped.
+			if (ad_Data == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3333:
 				Toast.makeText(TuWenActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
+				break;
 			case 123456:
 
-				// The ad JSON is written to the cache only after a network fetch. When the data
-				// came from the cache, isHuanCun_tuwen is true and the write is skipped.
-				if(isHuanCun_tuwen==false)
+				// The ad JSON is written to the cache only after a network fetch that came. When the
+				// data came from the cache, isHuanCun_tuwen is true or Str_AdJSon is still null, and
+				// the write is skipped.
+				if(isHuanCun_tuwen==false && Str_AdJSon != null)
 				{
 					SharedPreferences.Editor editor = sp_tuwen.edit();
 					editor.putString("tuwen_addata", Str_AdJSon);
 					editor.commit();
 				}
 			
-				// Rebuilds one ImageView per ad. Only ads with a non-empty ImgUrl get an image and
-				// a click handler that opens the detail screen.
+				// The parsed ads come in msg.obj and replace ad_Data here, on the main thread, where
+				// the pager reads it. Rebuilds one ImageView per ad. Only ads with a non-empty ImgUrl
+				// get an image and a click handler that opens the detail screen.
+				ad_Data.clear();
+				ad_Data.addAll((List<Map<String, Object>>) msg.obj);
 				views.clear();
 				for (int i = 0; i < ad_Data.size(); i++) {
 					Log.i("arg0","i"+i);
@@ -283,7 +294,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 		Handler handler = new Handler() {
 			@SuppressLint("HandlerLeak")
 			public void dispatchMessage(Message msg) {
-				// ad_Data is cleared to null in onDestroy while the timer keeps firing
+				// ad_Data is cleared to null in onDestroy, and a 777 sent before the timer was
+				// cancelled may still come
 				if (msg.what == 777 && ad_Data != null) {
 					// Wraps around to the first ad. With 3 ads, index runs 0, 1, 2, then is set to
 					// -1, and the pre-increment below makes it 0 again.
@@ -298,7 +310,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 		// The first auto-scroll happens after 6 seconds, then every 3 seconds. The Timer thread
 		// only posts 777, and the page change runs on the handler's thread.
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(777);
@@ -439,14 +451,13 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	private void JieXiAdData(final String json){
 		
 
-		// Both lists are cleared on the calling thread before the worker thread starts refilling
-		// ad_Data.
-		ad_Data.clear();
-		views.clear();
+		// The worker thread fills a list of its own and hands it to the 123456 handler, which
+		// replaces ad_Data and views with it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(json != null){
+					List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
 					try {
 						JSONArray jarray = new JSONArray(json);
 						if (jarray != null) {
@@ -474,8 +485,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 										.toString());
 								itemmap.put("chid",
 										jsonObject_ad.get("chid").toString());
-								ad_Data.add(itemmap);
-								Log.i("cishu","ad_Data.size("+ad_Data.size());
+								ads.add(itemmap);
+								Log.i("cishu","ad_Data.size("+ads.size());
 							}
 
 						}
@@ -489,7 +500,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 				// nil_ad to load every ad image. The message is sent whenever json is non-null,
 				// even after a parse error.
 				nil_ad = new NormalImgLoader(TuWenActivity.this);
-				mhandler.sendEmptyMessage(123456);
+				mhandler.obtainMessage(123456, ads).sendToTarget();
 			}
 
 			}}).start();
@@ -862,11 +873,11 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 			// refresh_flag picks the request. 0 fetches the latest batch from url_dowm, and 1
 			// fetches rows after the last loaded EID.
-			if (refresh_flag == 0) {
+			if (refresh_flag == 0 || mData.isEmpty()) {
 				url = url_dowm;
 			} else if (refresh_flag == 1) {
-				// For load-more, the EID of the last row becomes minEid in url_up. This assumes
-				// mData already holds at least one row.
+				// For load-more, the EID of the last row becomes minEid in url_up. A load-more on an
+				// empty list fetches the latest batch instead.
 				String lastid = mData.get(mData.size()-1).get("EID").toString();
 				url = url_up + lastid + "&forapp=1&chid=";
 			}
@@ -877,6 +888,10 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 		@Override
 		protected void onPostExecute(String result) {
+			// onDestroy nulls mData, so a load that ends after it is dropped.
+			if (mData == null) {
+				return;
+			}
 			// An empty or failed batch leaves the current list untouched.
 			if (tmp_mData != null && tmp_mData.size() > 0) {
 				if (refresh_flag == 0) {
@@ -920,6 +935,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		mhandler.removeCallbacksAndMessages(null);
 		if(mData!=null)
 		{
 			mData.clear();

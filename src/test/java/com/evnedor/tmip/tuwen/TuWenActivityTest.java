@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,10 +146,15 @@ public class TuWenActivityTest {
 
 	/** Waits for the list fetch started last: AsyncTask's serial executor runs tasks in order. */
 	private static void fetched() throws Exception {
+		ran();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the list fetch started last without running the main looper, where its answer waits. */
+	private static void ran() throws Exception {
 		FutureTask<Void> after = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the screen online, its first page answered by answer(served), and waits for its fetch. */
@@ -204,5 +210,26 @@ public class TuWenActivityTest {
 		TestSupport.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 2 && rows(lv) == 10);
 		assertEquals("城市绿道全线贯通", text(row(lv, 2), R.id.command_title));
 		assertEquals(ads, a.getSharedPreferences("TUWEN_HUANCUN", Context.MODE_PRIVATE).getString("tuwen_addata", ""));
+	}
+
+	@Test
+	public void aLoadMoreOnAnEmptyListLoadsTheFirstPage() throws Exception {
+		ListView lv = (ListView) startWithFirstPage(served -> r -> null).findViewById(R.id.lv_command);
+		assertEquals(0, rows(lv));
+		loadMore(lv);
+		fetched();
+		assertEquals(10, rows(lv));
+		assertEquals("城市绿道全线贯通", text(row(lv, 2), R.id.command_title));
+	}
+
+	@Test
+	public void aLoadEndingAfterTheScreenIsLeftIsDropped() throws Exception {
+		ActivityController<TuWenActivity> c = Robolectric.buildActivity(TuWenActivity.class).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.lv_command);
+		TestSupport.waitFor(() -> rows(lv) == 10);
+		loadMore(lv);
+		ran();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
