@@ -294,16 +294,16 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			if (refresh_flag == 0) {
+			if (refresh_flag == 0 || mData.isEmpty()) {
 
-				// A pull-down refresh asks for the newest 10 items of the channel given by
-				// ProductID.
+				// A pull-down refresh, or a load-more on an empty list, asks for the newest 10
+				// items of the channel given by ProductID.
 				url = url_dowm
 						+ ProductID + "&forapp=1&getNum=10";
 
 			} else if (refresh_flag == 1) {
-				// Load-more pages from the EID of the last row shown, sent as minEid. This needs at
-				// least one loaded row, since an empty mData makes get(-1) throw.
+				// Load-more pages from the EID of the last row shown, sent as minEid; the branch
+				// above takes an empty mData.
 				String lastid = mData.get(mData.size() - 1).get("EID").toString();
 				// 取数据的新闻ID
 
@@ -328,7 +328,8 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 					mData.add(temp_mData.get(i));
 				}
 			}
-			if (refresh_flag == 0) {
+			// A failed or empty refresh keeps the rows shown.
+			if (refresh_flag == 0 && temp_mData.size() > 0) {
 				mData.clear();
 				mData.addAll(temp_mData);
 

@@ -145,7 +145,7 @@ public class TuWenActivityTest {
 	}
 
 	/** Waits for the list fetch started last: AsyncTask's serial executor runs tasks in order. */
-	private static void fetched() throws Exception {
+	public static void fetched() throws Exception {
 		ran();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
