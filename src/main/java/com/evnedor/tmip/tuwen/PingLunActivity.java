@@ -230,6 +230,8 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			temp = jsData.getString("ID");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A post that fails reads as the server's refusal, not as the last post's ID.
+			temp = "-1";
 		}
 		return temp;
 	}
@@ -261,6 +263,10 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			} else if (refresh_flag == 0) {
 				url_getpinglun = url_getpinglun_dowm + id;
 			}
+			// onDestroy nulls the lists; a load that starts or ends after it is dropped.
+			if (pinglun_Data == null) {
+				return "";
+			}
 			pinglun_Data.clear();
 			getdatas();
 			return "";
@@ -268,6 +274,9 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (allpinglun_Data == null) {
+				return;
+			}
 			if (refresh_flag == 0) {
 				// 下拉刷新
 				if (allpinglun_Data != null) {
@@ -438,7 +447,7 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			try {
 				JSONArray jsa = new JSONArray(jsomstr);
 				JSONObject jsotemp = jsa.getJSONObject(0);
-				if (!"-1".equals(jsotemp.get("ID").toString())) {
+				if (pinglun_Data != null && !"-1".equals(jsotemp.get("ID").toString())) {
 					for (int i = 0; i < jsa.length(); i++) {
 						JSONObject jobj = jsa.getJSONObject(i);
 						HashMap<String, Object> pitem = new HashMap<String, Object>();
@@ -573,6 +582,7 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mhandler.removeCallbacksAndMessages(null);
 		if (pinglun_Data != null) {
 			pinglun_Data.clear();
 			pinglun_Data = null;

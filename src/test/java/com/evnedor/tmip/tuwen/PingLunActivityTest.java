@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.evnedor.tmip.TestSupport;
 import com.evnedor.tmip.util.NetWorkTool;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PingLunActivityTest {
@@ -62,9 +67,13 @@ public class PingLunActivityTest {
 	}
 
 	private Activity open(String id) {
+		return start(id).get();
+	}
+
+	private static ActivityController<PingLunActivity> start(String id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PingLunActivity.class).putExtra("ID", id)
 				.putExtra("Title", "标题" + id);
-		return Robolectric.buildActivity(PingLunActivity.class, i).setup().get();
+		return Robolectric.buildActivity(PingLunActivity.class, i).setup();
 	}
 
 	private static String title(Activity a) {
@@ -126,5 +135,35 @@ public class PingLunActivityTest {
 		TestSupport.waitFor(() -> rows(lv) == 12);
 		assertEquals("第1条", text(row(lv, 12), R.id.item_textView));
 		assertEquals("12楼", text(row(lv, 12), R.id.tv_floor));
+	}
+
+	@Test
+	public void aPostThatFailsAfterOneThatCameIsReportedAsFailed() throws Exception {
+		logIn("pl_user4");
+		Activity a = open("n111");
+		a.findViewById(R.id.layout_news_pinglun).performClick();
+		send("第一条");
+		TestSupport.waitFor(() -> ShadowToast.showedToast("评论成功！"));
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		String add = "/interface_my22/icomment.ashx|addcomment";
+		Backend.Handler served = routes.put(add, r -> null);
+		try {
+			a.findViewById(R.id.layout_news_pinglun).performClick();
+			send("第二条");
+			TestSupport.waitFor(() -> "评论失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			routes.put(add, served);
+		}
+	}
+
+	@Test
+	public void aLoadEndingAfterTheScreenIsLeftIsDropped() throws Exception {
+		ActivityController<PingLunActivity> c = start("n105");
+		c.get().onRefresh();
+		Handler h = ReflectionHelpers.getField(c.get(), "mhandler");
+		TestSupport.runWhile(() -> TestSupport.posted(h));
+		TuWenActivityTest.ran();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

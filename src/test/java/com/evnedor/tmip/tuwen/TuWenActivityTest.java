@@ -151,7 +151,7 @@ public class TuWenActivityTest {
 	}
 
 	/** Waits for the list fetch started last without running the main looper, where its answer waits. */
-	private static void ran() throws Exception {
+	public static void ran() throws Exception {
 		FutureTask<Void> after = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get();
