@@ -378,7 +378,8 @@ public class ProImagePagerActivity extends Activity {
 			return temp;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			// A post that fails reads as the server's refusal, so the user is told.
+			return "-1";
 		}
 	}
 
@@ -598,6 +599,8 @@ public class ProImagePagerActivity extends Activity {
 					startActivity(intent);
 				}
 			}
+			// The dialog shown in onPreExecute closes whatever the answer.
+			pd.dismiss();
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.evnedor.tmip.tuji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,17 @@ public class ProImagePagerActivityTest {
 		PingLunActivityTest.logIn("tj_user2");
 		b.findViewById(R.id.shoucang_pic_bt).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedCommentIsToldAndClosesTheProgressDialog() throws Exception {
+		PingLunActivityTest.logIn("tj_user3");
+		RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).edit().putString("ID", "no-such-id").commit();
+		Activity a = open();
+		a.findViewById(R.id.tuji_pinglun).dispatchTouchEvent(
+				MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		PingLunActivityTest.send("好看");
+		TestSupport.waitFor(() -> "评论失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
