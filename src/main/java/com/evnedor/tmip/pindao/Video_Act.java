@@ -41,7 +41,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
     private RelativeLayout titlebar_back;
     private XListView xv_list;
     private MyAdapter adapter;
-    List<Map<String, Object>> maps, temp_maps;
+    List<Map<String, Object>> maps;
     RemoteImgGetAndSave RIB;
     private RelativeLayout relayout;
     String strUrl = "http://video.example/Interface/Getinfo.ashx?type=Getvideolistbychid&chid=";
@@ -313,11 +313,6 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
      * Builds the request URL from state, then fetches and parses it in a background thread.
      */
     private void getData() {
-        // Each request builds a batch of its own in its thread and hands it over in message 200,
-        // so temp_maps holds nothing from an earlier one.
-        if (temp_maps != null) {
-            temp_maps.clear();
-        }
         // An empty state means the first load and is handled like a refresh.
         if (state.equals("") || state.equals("down")) {
             url = strUrl + id
@@ -729,10 +724,6 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
         if (maps != null) {
             maps.clear();
             maps = null;
-        }
-        if (temp_maps != null) {
-            temp_maps.clear();
-            temp_maps = null;
         }
 
     }

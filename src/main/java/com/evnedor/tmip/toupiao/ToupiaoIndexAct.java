@@ -46,7 +46,6 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 	private ProgressDialog pd;
 	private String URL="";
 	private List<Map<String, String>> allData;// 存放所有的数据
-	private List<Map<String, String>> tempData;// 下拉刷新时保存新数据的集合
 	RemoteImgGetAndSave RIA;
 	private String AlbumID;//专辑ID
 	int position;
@@ -139,10 +138,6 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 		if (allData == null) {
 			return;
 		}
-		if (tempData == null) {
-			tempData = new ArrayList<Map<String, String>>();
-		}
-		tempData.clear();
 		
 		
 		
@@ -285,10 +280,6 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 		if (allData != null) {
 			allData.clear();
 			allData = null;
-		}
-		if (tempData != null) {
-			tempData.clear();
-			tempData = null;
 		}
 		
 	}
