@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,9 +80,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// The feature request must come before setContentView, and setFeatureInt must follow it
 		// with the same feature number.
-		requestWindowFeature(7);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_setting_main);
-		getWindow().setFeatureInt(7,R.layout.activity_command_title);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.activity_command_title);
 
 		initView();
 
