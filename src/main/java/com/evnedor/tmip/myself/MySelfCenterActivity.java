@@ -381,13 +381,13 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 		File temp = null;
 		// A result code of 0 is RESULT_CANCELED; the user backed out of the camera, gallery or
 		// crop, so nothing is uploaded.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		try {
 			// The camera writes its photo to temp.jpg and may return no Intent, so this branch
 			// must run before the null check on data below.
-			if (requestCode == 1) {
+			if (requestCode == OpenPopupwindow.PHOTOHRAPH) {
 				temp = new File(Environment.getExternalStorageDirectory()
 						+ "/temp.jpg");
 				opp.startPhotoZoom(Uri.fromFile(temp));
@@ -398,12 +398,12 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 			}
 			// Request 2 is a gallery pick: the chosen image arrives as the Intent's Uri and is
 			// sent on to cropping.
-			if (requestCode == 2) {
+			if (requestCode == OpenPopupwindow.PHOTOZOOM) {
 				opp.startPhotoZoom(data.getData());
 			}
 			// Request 3 is the crop result: the cropped Bitmap is in the extras under "data", and
 			// is saved locally before it is uploaded.
-			if (requestCode == 3) {
+			if (requestCode == OpenPopupwindow.PHOTORESOULT) {
 				if (pd == null) {
 					pd = CustomProgressDialog.createDialog(this);
 					pd.setMessage("正在上传头像...");

@@ -106,8 +106,8 @@ public class OpenPopupwindow {
 			intent.putExtra("crop", "true");// crop=true 有这句才能出来最后的裁剪页面.
 			intent.putExtra("aspectX", 72);// 这两项为裁剪框的比例.
 			intent.putExtra("aspectY", 72);// x:y=1:1
-			intent.putExtra("outputX", 72);// 图片输出大小
-			intent.putExtra("outputY", 72);
+			intent.putExtra("outputX", WIDTH);// 图片输出大小
+			intent.putExtra("outputY", HEIGHT);
 			intent.putExtra("return-data", true);
 			activity.startActivityForResult(intent, PHOTORESOULT);
 		}
