@@ -59,7 +59,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private RelativeLayout rl_checkversion;
 	private Button btn_unlogin;
-	private boolean flang;
+	private boolean pushOn;
 	private SharedPreferences.Editor TUISONGeditor;
 	private SharedPreferences.Editor wifieditor;
 	private SharedPreferences TUISONG;
@@ -114,7 +114,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}else if (tuisong==2) {
 			btn_push.setChecked(true);
 		}
-		flang=btn_push.isChecked();
+		pushOn=btn_push.isChecked();
 
 
 		//显示当前版本
@@ -162,7 +162,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		btn_net.setOnClickListener(this);
 		btn_push.setOnClickListener(this);
 		rl_titlebar_back.setOnClickListener(this);
-		flang=btn_push.isChecked();
+		pushOn=btn_push.isChecked();
 		wifiManager=(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	}
 
@@ -175,17 +175,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_push:
-			// setChecked forces the button to match flang, whatever state the click left it in.
-			if(flang){
-				flang=false;
+			// setChecked forces the button to match pushOn, whatever state the click left it in.
+			if(pushOn){
+				pushOn=false;
 				btn_push.setChecked(false);
 				MyApplication.mPush.stop();
 				// clear() empties the whole TUISONG file, so "tuisong" is the only key left after
 				// commit.
 				TUISONGeditor.clear();
 				TUISONGeditor.putInt("tuisong",1);
-			}else if(!flang){
-				flang=true;
+			}else if(!pushOn){
+				pushOn=true;
 				btn_push.setChecked(true);
 				MyApplication.mPush.start();
 				TUISONGeditor.clear();
@@ -220,13 +220,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			wifieditor.commit();
 			break;
 		case R.id.rl_feedback:
-			Intent intentaaa=new Intent(SettingActivity.this, FeedBackActivity.class);
-			startActivity(intentaaa);
+			Intent feedbackIntent=new Intent(SettingActivity.this, FeedBackActivity.class);
+			startActivity(feedbackIntent);
 			Log.i("www", "跳转反馈");
 			break;
 		case R.id.rl_pingfen:
-			Intent intent3=new Intent(SettingActivity.this, PinFenAct.class);
-			startActivity(intent3);
+			Intent pingfenIntent=new Intent(SettingActivity.this, PinFenAct.class);
+			startActivity(pingfenIntent);
 			break;
 		case R.id.rl_clear:
 			AlertDialog.Builder submitDialog = new AlertDialog.Builder(SettingActivity.this);
