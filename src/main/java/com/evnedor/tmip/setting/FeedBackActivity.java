@@ -128,8 +128,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				String check = "^[1][3-8]\\d{9}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(uphone);
-				boolean ismatcher = matcher.matches();
-				if (ismatcher) {
+				if (matcher.matches()) {
 					// The field is URL-encoded here, once, and pub sends it as it stands, so it
 					// must not be encoded again. This overload uses the platform default charset.
 					content = URLEncoder.encode(content);
@@ -185,8 +184,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 	private String getInfo() {
 		// 手机型号
-		String model = android.os.Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	@Override
