@@ -44,7 +44,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	private String content = "";
 	private String uphone = "";
 	private EditText et_phone;
-	private ProgressDialog pl;
+	private ProgressDialog progressDialog;
 	private RelativeLayout rl_feedback_content;
 	private LinearLayout ll_loading_feedback_info;
 	private ListView lv_feedback;
@@ -57,8 +57,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (null != pl && pl.isShowing()) {
-				pl.dismiss();
+			if (null != progressDialog && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 			switch (msg.what) {
 			case 1:
@@ -149,9 +149,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 	private void pub() {
 		// Shown before the thread starts. The handler is what dismisses it.
-		pl = new ProgressDialog(this);
-		pl.setMessage("正在连接服务器,请稍后.....");
-		pl.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("正在连接服务器,请稍后.....");
+		progressDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -169,11 +169,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 						+ URLEncoder.encode(uname) + phone
 						+ uphone + content + FeedBackActivity.this.content;
 				GetLoginStatus gls = new GetLoginStatus(FeedBackActivity.this);
-				String temp = gls.getFlag(URL);
+				String reply = gls.getFlag(URL);
 				Log.i("FeedbackActivity", "URL" + URL);
-				Log.i("FeedbackActivity", "temp" + temp);
+				Log.i("FeedbackActivity", "temp" + reply);
 				// The feedback counts as sent only when the reply is "True", ignoring case.
-				if (temp.equalsIgnoreCase("True")) {
+				if (reply.equalsIgnoreCase("True")) {
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
