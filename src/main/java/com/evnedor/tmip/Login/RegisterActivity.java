@@ -141,7 +141,7 @@ private void initWedget() {
 	btn_register_submit = (Button) findViewById(R.id.register_submit);
 	xieyi.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(RegisterActivity.this,
 					ChildBrowser_activity.class);
 			intent.putExtra("DIS", "天脉i拍用户协议");
@@ -171,8 +171,8 @@ public void onClick(View v) {
 									String confirmPwd = ed_password_again.getText().toString().trim();
 									String telephone = ed_telephone.getText().toString().trim();
 									UUID uuid = UUID.randomUUID(); 
-									String str = uuid.toString().replaceAll("-", "").substring(0, 9);
-									String Email = "appuser0071" + str + "@126.com";
+									String randomPart = uuid.toString().replaceAll("-", "").substring(0, 9);
+									String Email = "appuser0071" + randomPart + "@126.com";
 									String userName = username + "xjnc";
 									URL = getUri(username, password, Email, telephone);  
 									// 日志中隐藏密码
@@ -287,7 +287,7 @@ private String getUri(String user, String password, String Email,
 public static boolean checkUserName(String userName) {
 	String regex = "([a-z]|[A-Z]|[0-9])+";
 	Pattern p = Pattern.compile(regex);
-	Matcher m = p.matcher(userName.toString());
+	Matcher m = p.matcher(userName);
 	return m.matches();
 }
 
