@@ -34,8 +34,7 @@ public class GetLoginStatus {
 
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(get);
-			int i = response.getStatusLine().getStatusCode();
-			if (i == 200) {
+			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 			}
@@ -74,7 +73,7 @@ public class GetLoginStatus {
 			// Expects a JSON array whose first object holds the "CmsadminRegStatus" field.
 			JSONObject jo = jsona.getJSONObject(0);
 			System.out.println(jo);
-			strstatus = jo.getString("CmsadminRegStatus").toString();
+			strstatus = jo.getString("CmsadminRegStatus");
 
 			System.out.println("到了这里" + strstatus);
 			return strstatus;
