@@ -112,7 +112,7 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 				if (imgUrl != null) {
 					Toast.makeText(getApplicationContext(), "上传头像成功！",
 							Toast.LENGTH_SHORT).show();
-					boolean isery = false;
+					boolean iconMissing = false;
 					String str = sp.getString("UserIcon", null);
 					if (str != null) {
 						String path = hpfu.getRealPath(StringUtil
@@ -122,12 +122,12 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 							Bitmap bm = BitmapFactory.decodeFile(path);
 							portrait.setImageBitmap(bm);
 						} else {
-							isery = true;
+							iconMissing = true;
 						}
 					} else {
-						isery = true;
+						iconMissing = true;
 					}
-					if (isery) {
+					if (iconMissing) {
 						// 没有头像
 						Toast.makeText(getApplicationContext(), "获取头像失败！",
 								Toast.LENGTH_LONG).show();
