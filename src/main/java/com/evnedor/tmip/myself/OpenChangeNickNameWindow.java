@@ -35,7 +35,7 @@ public class OpenChangeNickNameWindow  {
 
 	private PopupWindow popwindow;
 	private EditText ed_nickname;
-	private LinearLayout ll,ll1;
+	private LinearLayout ll,ll_dialog;
 	private Button btn_submit;
 	private Button btn_cancel;
 	private LayoutInflater inflater;
@@ -93,7 +93,7 @@ public class OpenChangeNickNameWindow  {
 		});
 	    //控件区域外的事件
 	    ll = (LinearLayout) view.findViewById(R.id.layout_popup);
-	    ll1 = (LinearLayout)view.findViewById(R.id.photos_dialog);
+	    ll_dialog = (LinearLayout)view.findViewById(R.id.photos_dialog);
 			ll.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
@@ -103,7 +103,7 @@ public class OpenChangeNickNameWindow  {
 						float x = event.getRawX();
 						float y = event.getRawY();
 						//判断是否在窗口区域内
-						if (!(x >ll1.getLeft() && x< ll1.getRight() && y> ll1.getTop() && y< ll1.getBottom())) {
+						if (!(x >ll_dialog.getLeft() && x< ll_dialog.getRight() && y> ll_dialog.getTop() && y< ll_dialog.getBottom())) {
 							//执行dismiss（）方法
 							if (popwindow.isShowing() && popwindow != null) {
 								popwindow.dismiss();

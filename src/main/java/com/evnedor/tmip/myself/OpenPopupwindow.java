@@ -28,7 +28,7 @@ public class OpenPopupwindow {
 	private LayoutInflater inflater;
 	private Activity activity;
 	private LinearLayout ll;
-	LinearLayout ll1;
+	LinearLayout ll_dialog;
 	//照相
 	public static final int PHOTOHRAPH = 1;// 拍照
 	//显示图片大小
@@ -61,7 +61,7 @@ public class OpenPopupwindow {
 		Button bt_cancel = (Button) contentView
 				.findViewById(R.id.photos_dialog_cancel);
 		ll = (LinearLayout) contentView.findViewById(R.id.layout_popup);
-		ll1 = (LinearLayout)contentView.findViewById(R.id.photos_dialog);
+		ll_dialog = (LinearLayout)contentView.findViewById(R.id.photos_dialog);
 		contentView.setFocusable(true);
 		contentView.setFocusableInTouchMode(true);
 		contentView.setOnKeyListener(new OnKeyListener() {
@@ -81,7 +81,7 @@ public class OpenPopupwindow {
 					float x = event.getRawX();
 					float y = event.getRawY();
 					//判断是否在窗口区域内
-					if (!(x >ll1.getLeft() && x < ll1.getRight() && y> ll1.getTop() && y< ll1.getBottom())) {
+					if (!(x >ll_dialog.getLeft() && x < ll_dialog.getRight() && y> ll_dialog.getTop() && y< ll_dialog.getBottom())) {
 						//执行dismiss（）方法
 						if (photos_popupwindow.isShowing() && photos_popupwindow != null) {
 							photos_popupwindow.dismiss();
@@ -129,9 +129,9 @@ public class OpenPopupwindow {
 				
 			case R.id.photos_dialog_local_picture://从相册选择
 				//弹出一个新界面，选择相册
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-				activity.startActivityForResult(intent1, PHOTOZOOM);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+				pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+				activity.startActivityForResult(pickIntent, PHOTOZOOM);
 				photos_popupwindow.dismiss();
 				break;
 			case R.id.photos_dialog_cancel:
