@@ -21,7 +21,7 @@ public class PushDao {
 
 	// 添加一条数据
 	public long Insert(PushBean push) {
-		long lin = 0;
+		long rowId = 0;
 		 db = db_helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("ID", push.getID());
@@ -31,9 +31,9 @@ public class PushDao {
 		values.put("nvid", push.getNvid());
 		values.put("itype", push.getItype());
 		// insert returns the new row id, or -1 when the row could not be written.
-		lin = db.insert("push_table", null, values);
+		rowId = db.insert("push_table", null, values);
 		db.close();
-		return lin;
+		return rowId;
 	}
 
 	public boolean Isexist(String id) {
@@ -103,8 +103,8 @@ public class PushDao {
 		boolean isDelete = false;
 		db = db_helper.getWritableDatabase();
 		// Every row with this ID is removed. The result is true when at least one row went.
-		long i = db.delete("push_table", "ID=?", new String[] { ID });
-		if (i > 0) {
+		long deleted = db.delete("push_table", "ID=?", new String[] { ID });
+		if (deleted > 0) {
 			isDelete = true;
 		}
 		return isDelete;
@@ -114,8 +114,8 @@ public class PushDao {
 		boolean isDelete = false;
 		db = db_helper.getWritableDatabase();
 		// Matches content exactly and removes all rows with that text, not just one.
-		long i = db.delete("push_table", "content=?", new String[] { content });
-		if (i > 0) {
+		long deleted = db.delete("push_table", "content=?", new String[] { content });
+		if (deleted > 0) {
 			isDelete = true;
 		}
 		return isDelete;
