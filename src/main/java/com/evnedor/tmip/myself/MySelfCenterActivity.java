@@ -113,10 +113,10 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 					Toast.makeText(getApplicationContext(), "上传头像成功！",
 							Toast.LENGTH_SHORT).show();
 					boolean iconMissing = false;
-					String str = sp.getString("UserIcon", null);
-					if (str != null) {
+					String iconUrl = sp.getString("UserIcon", null);
+					if (iconUrl != null) {
 						String path = hpfu.getRealPath(StringUtil
-								.getIconName(str));
+								.getIconName(iconUrl));
 						if (path != null) {
 							// 有头像
 							Bitmap bm = BitmapFactory.decodeFile(path);
@@ -171,10 +171,10 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 		// This must run before the icon is loaded and before initListener, because it creates
 		// portrait, tv_nickname and the list.
 		initWidget();
-		String str = sp.getString("UserIcon", null);
+		String iconUrl = sp.getString("UserIcon", null);
 		// With no stored icon URL, the bundled default portrait is shown.
-		if (str != null && !str.equals("")) {
-			String path = hpfu.getRealPath(StringUtil.getIconName(str));
+		if (iconUrl != null && !iconUrl.equals("")) {
+			String path = hpfu.getRealPath(StringUtil.getIconName(iconUrl));
 			if (path != null) {
 				// 有头像
 				Bitmap bm = BitmapFactory.decodeFile(path);
@@ -183,7 +183,7 @@ public class MySelfCenterActivity extends Activity implements View.OnClickListen
 				// 本地无头像，有网络时下载
 				if (NetWorkTool.checkNetWorkStatus(this)) {
 					RIGS = new RemoteImgGetAndSave(this);
-					RIGS.DisplayImages(str, portrait);
+					RIGS.DisplayImages(iconUrl, portrait);
 				} else {
 					handler.sendEmptyMessage(555);
 				}
