@@ -123,14 +123,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		clear_instore.setText("10M");
 
-		String str = String.valueOf(getFileOrFilesSize(
+		String cacheSize = String.valueOf(getFileOrFilesSize(
 				Environment.getExternalStorageDirectory() + RemoteImgGetAndSave.CACHE_FOLDER, SIZETYPE_MB));
 		// Matches only a total that rounds to zero MB, so any cache too small to show two decimals
 		// hides the label.
-		if (str.equals("0.0")) {
+		if (cacheSize.equals("0.0")) {
 			clear_instore.setVisibility(View.GONE);
 		} else {
-			clear_instore.setText(str + "M");
+			clear_instore.setText(cacheSize + "M");
 		}
 
 
