@@ -256,9 +256,9 @@ public class HeadPortraitFileUtil {
 			byte[] data = readStream(inStream);
 			if (data != null) {
 
-				Bitmap Mybitmap = BitmapFactory.decodeByteArray(data, 0,
+				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 						data.length);
-				savePicture(Mybitmap, picName);
+				savePicture(bitmap, picName);
 			}
 		}
 	}
