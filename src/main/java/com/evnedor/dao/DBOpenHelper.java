@@ -13,7 +13,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	 * onUpgrade only logs, so raising VERSION leaves an existing shoucang_xinxi table as it is.
 	 */
 	private static final int VERSION = 1;
-	Dao<ShouCangXinXi, Integer> ShouCangXinXi = null;
+	Dao<ShouCangXinXi, Integer> shouCangXinXiDao = null;
 
 	/**
 	 * 实例化此类 创建一个名字为shoucang_xinxi.db的数据库，数据库版本为1

@@ -29,15 +29,15 @@ public class SearchHistoryDAO {
 		 */
 		public long insert(String seach)
 		{
-			long banc ;
+			long rowId;
 			db = dbhelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("content", seach);
 			 // No check for an existing entry is made here, so repeating a search can store it
 			 // again. Returns -1 on failure.
-			 banc=db.insert("seach_table", null, values);
+			 rowId=db.insert("seach_table", null, values);
 			db.close();
-			return banc;
+			return rowId;
 		}
 		
 		/*
@@ -63,12 +63,10 @@ public class SearchHistoryDAO {
 		 * 作用：按内容删除一条搜索记录
 		 */
 		public long deleteRow(String search){
-			long row=0;
 			db =dbhelper.getWritableDatabase();
 			// Returns the number of rows removed, 0 when nothing matched. A null search becomes
 			// the text "null" through String.valueOf.
-			row = db.delete("seach_table", "content=?", new String[] { String.valueOf(search) });
-			return row;
+			return db.delete("seach_table", "content=?", new String[] { String.valueOf(search) });
 			
 		}
 		
@@ -87,9 +85,9 @@ public class SearchHistoryDAO {
 				cursor = db.query("seach_table", new String[]{"content"}, null,null, null, null, null);
 				while(cursor.moveToNext()){
 					
-					String s1 = cursor.getString(cursor.getColumnIndex("content"));
-					if(s1!=null){
-						listbean.add(s1);
+					String content = cursor.getString(cursor.getColumnIndex("content"));
+					if(content!=null){
+						listbean.add(content);
 					}
 					
 					

@@ -40,7 +40,6 @@ public class ShouCang_XinXiDao {
 	 */
 	public long addTuJi(String RID, String Title, String IsPics,
 			String PicsUrl, String SmallPicUrl, String Other1, String UserName) {
-		long reaulst;
 		db = helper.getWritableDatabase();// 获取可读可写的SQLiteDatabase对象
 		ContentValues values = new ContentValues();// 返回/设置与表行列匹配的数据值
 		values.put("RID", RID);// 添加RID
@@ -55,8 +54,7 @@ public class ShouCang_XinXiDao {
 		values.put("SmallPicUrl", SmallPicUrl);
 		values.put("ColId", "");
 		values.put("UserName", UserName);
-		reaulst = db.insert("shoucang_xinxi", "_id", values);// 插入
-		return reaulst;
+		return db.insert("shoucang_xinxi", "_id", values);// 插入
 	}
 
 	/*
@@ -64,7 +62,6 @@ public class ShouCang_XinXiDao {
 	 */
 	public long addNew(String RID, String Title, String ColId,
 			String SmallPicUrl, String Other1, String EID, String UserName) {
-		long reaulst;
 		db = helper.getWritableDatabase();// 获取可读可写的SQLiteDatabase对象
 		ContentValues values = new ContentValues();// 返回/设置与表行列匹配的数据值
 		values.put("RID", RID);// 添加RID
@@ -77,8 +74,7 @@ public class ShouCang_XinXiDao {
 		values.put("SmallPicUrl", SmallPicUrl);
 		values.put("ColId", ColId);
 		values.put("UserName", UserName);
-		reaulst = db.insert("shoucang_xinxi", "_id", values);// 插入
-		return reaulst;
+		return db.insert("shoucang_xinxi", "_id", values);// 插入
 	}
 
 	/*
@@ -110,7 +106,7 @@ public class ShouCang_XinXiDao {
 	 */
 	public ShouCangXinXi getByRID(String RID) {
 		// Returns null both when no row has this RID and when the read fails.
-		ShouCangXinXi tjsshouCangXinXi = null;
+		ShouCangXinXi shouCangXinXi = null;
 		try {
 			db = helper.getReadableDatabase();
 			Cursor cursor = db
@@ -120,7 +116,7 @@ public class ShouCang_XinXiDao {
 			// Only the first match is read. With no ORDER BY, which row comes first is not fixed
 			// when several share an RID.
 			if (cursor.moveToNext()) {
-				tjsshouCangXinXi = new ShouCangXinXi(cursor.getString(cursor
+				shouCangXinXi = new ShouCangXinXi(cursor.getString(cursor
 						.getColumnIndex("_id")), cursor.getString(cursor
 						.getColumnIndex("RID")), cursor.getString(cursor
 						.getColumnIndex("EID")), cursor.getString(cursor
@@ -135,9 +131,9 @@ public class ShouCang_XinXiDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			tjsshouCangXinXi = null;
+			shouCangXinXi = null;
 		}
-		return tjsshouCangXinXi;
+		return shouCangXinXi;
 	}
 	
 	
@@ -149,8 +145,8 @@ public class ShouCang_XinXiDao {
 	public List<ShouCangXinXi> getBytag(String tag) {
 		// Returns an empty list when no row has this tag and null when reading fails. db is closed
 		// on both paths.
-		List<ShouCangXinXi> list1 = new ArrayList<ShouCangXinXi>();
-		ShouCangXinXi tjsshouCangXinXi = null;
+		List<ShouCangXinXi> list = new ArrayList<ShouCangXinXi>();
+		ShouCangXinXi shouCangXinXi = null;
 		try {
 			db = helper.getReadableDatabase();
 			Cursor cursor = db
@@ -158,7 +154,7 @@ public class ShouCang_XinXiDao {
 							"select _id,RID, RID, EID, Title, ProductID, IsPics,PicsUrl, Other1, SmallPicUrl, ColId, UserName from shoucang_xinxi where IsPics=?",
 							new String[] { tag });
 			while (cursor.moveToNext()) {
-				tjsshouCangXinXi = new ShouCangXinXi(cursor.getString(cursor
+				shouCangXinXi = new ShouCangXinXi(cursor.getString(cursor
 						.getColumnIndex("_id")), cursor.getString(cursor
 						.getColumnIndex("RID")), cursor.getString(cursor
 						.getColumnIndex("EID")), cursor.getString(cursor
@@ -169,16 +165,16 @@ public class ShouCang_XinXiDao {
 						cursor.getString(cursor.getColumnIndex("SmallPicUrl")),
 						cursor.getString(cursor.getColumnIndex("ColId")),
 						cursor.getString(cursor.getColumnIndex("UserName")));
-				list1.add(tjsshouCangXinXi);
+				list.add(shouCangXinXi);
 			}
 			db.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			db.close();
-			list1 = null;
+			list = null;
 		}
-		return list1;
+		return list;
 	}
 	/*
 	 * 根据RID删除产品信息
@@ -187,25 +183,25 @@ public class ShouCang_XinXiDao {
 	 */
 	public boolean deteleByRID(String RID) {
 		boolean state = false;
-		int i=0;
+		int deleted=0;
 		// An empty RID returns false without touching the database. A null RID throws here, before
 		// the try.
 		if (RID.length() > 0) {
 			try {
 				db = helper.getWritableDatabase();
 				// The delete runs in a transaction. If it throws, setTransactionSuccessful is
-				// skipped, endTransaction rolls back, and i is reset to 0, so the method returns
+				// skipped, endTransaction rolls back, and deleted is reset to 0, so the method returns
 				// false.
 				db.beginTransaction();
-				i = db.delete("shoucang_xinxi", "RID = ?", new String[] { RID });// 执行删除
+				deleted = db.delete("shoucang_xinxi", "RID = ?", new String[] { RID });// 执行删除
 				// 数据库事务设置为成功，代表可以提交事务当中的所有sql语句，如果没有提交则所有语句回滚
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
-				i = 0;
+				deleted = 0;
 				e.printStackTrace();
 			}
 			db.endTransaction();
-			if(i>0){
+			if(deleted>0){
 				state = true;
 			}
 		}
@@ -220,22 +216,22 @@ public class ShouCang_XinXiDao {
 	 */
 	public boolean deteleByRIDandIsPics(String RID,String IsPics){
 		boolean state = false;
-		int i=0;
+		int deleted=0;
 		if (RID.length() > 0) {
 			try {
 				db = helper.getWritableDatabase();
 				db.beginTransaction();
 				// Both values must match exactly. A null IsPics cannot be bound as an argument, so
 				// the catch returns false.
-				i = db.delete("shoucang_xinxi", "RID = ? and IsPics = ?", new String[] { RID, IsPics });// 执行删除
+				deleted = db.delete("shoucang_xinxi", "RID = ? and IsPics = ?", new String[] { RID, IsPics });// 执行删除
 				// 数据库事务设置为成功，代表可以提交事务当中的所有sql语句，如果没有提交则所有语句回滚
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
-				i = 0;
+				deleted = 0;
 				e.printStackTrace();
 			}
 			db.endTransaction();
-			if(i>0){
+			if(deleted>0){
 				state = true;
 			}
 		}

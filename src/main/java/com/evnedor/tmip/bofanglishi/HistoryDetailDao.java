@@ -75,17 +75,17 @@ public class HistoryDetailDao {
 	 * 插入一条数据
 	 */
 	public long add(HistoryDetailBeen Item) {
-		long raw = -1;
+		long rowId = -1;
 		db = h_helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("PackID", Item.getPackID());
 		values.put("ImgUrl", Item.getImgUrl());
 		values.put("Title",Item.getTitle());
 		values.put("Time", Item.getTime());
-		raw = db.insert("t_history_detail", null, values);
+		rowId = db.insert("t_history_detail", null, values);
 		// Only add closes the database it opened; the other methods leave it open.
 		db.close();
-		return raw;
+		return rowId;
 	}
 
 	/*
