@@ -18,7 +18,7 @@ public class MytouchListener implements OnTouchListener {
 	private int downPosition = 0;
 	private Button buttonsc;
 	private Button buttonls;
-	private int xrow, xrow1, yrow, yrow1;
+	private int downX, upX, downY, upY;
 	private View view;
 	private Rect rect = new Rect();
 
@@ -32,9 +32,9 @@ public class MytouchListener implements OnTouchListener {
 		boolean result = false;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			xrow = (int) event.getRawX();
-			yrow = (int) event.getRawY();
-			// getPosition reads xrow and yrow, so it must run after they are set. Subtracting the
+			downX = (int) event.getRawX();
+			downY = (int) event.getRawY();
+			// getPosition reads downX and downY, so it must run after they are set. Subtracting the
 			// first visible position turns the adapter position into a child index.
 			downPosition = getPosition();
 			// 需要获取点击的view对象
@@ -48,10 +48,10 @@ public class MytouchListener implements OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			break;
 		case MotionEvent.ACTION_UP:
-			xrow1 = (int) event.getRawX();
-			yrow1 = (int) event.getRawY();
+			upX = (int) event.getRawX();
+			upY = (int) event.getRawY();
 			// 左滑一定的距离
-			if ((xrow1 - xrow) < -15) {// 左滑显示
+			if ((upX - downX) < -15) {// 左滑显示
 				if (buttonsc != null) {
 					buttonsc.setVisibility(View.VISIBLE);
 				}
@@ -59,7 +59,7 @@ public class MytouchListener implements OnTouchListener {
 					buttonls.setVisibility(View.VISIBLE);
 				}
 				result = true;
-			} else if ((xrow1 - xrow) > 15) {// 右滑
+			} else if ((upX - downX) > 15) {// 右滑
 				if (buttonsc != null) {
 					buttonsc.setVisibility(View.GONE);
 				}
@@ -80,8 +80,8 @@ public class MytouchListener implements OnTouchListener {
 		int[] listViewCoords = new int[2];
 		listview.getLocationOnScreen(listViewCoords);
 		// 触点相对手机屏幕位置 - ListView相对手机屏幕位置= 触点相对ListView位置
-		int x = (int) xrow - listViewCoords[0];
-		int y = (int) yrow - listViewCoords[1];
+		int x = downX - listViewCoords[0];
+		int y = downY - listViewCoords[1];
 		int position = 0;
 		for (int i = 0; i < childCount; i++) {
 			View child = listview.getChildAt(i);
