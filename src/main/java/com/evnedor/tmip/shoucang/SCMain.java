@@ -128,10 +128,8 @@ public class SCMain extends TabActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.rela_:
-			int i = myshc11.getVisibility();
-			// 0 is View.VISIBLE. While the video label shows, the popup offers news; otherwise it
-			// offers video.
-			if (i == 0) {
+			// While the video label shows, the popup offers news; otherwise it offers video.
+			if (myshc11.getVisibility() == View.VISIBLE) {
 				initshow("新闻收藏");
 			} else {
 				initshow("视频收藏");
