@@ -86,7 +86,7 @@ public class BoFangHistoryActivity extends Activity {
 			public void onClick(View v) {
 				// An empty list shows a toast instead of opening the confirm dialog.
 				if (list_history.isEmpty()) {
-					Toast.makeText(getApplicationContext(), "播放记录为空", 1).show();
+					Toast.makeText(getApplicationContext(), "播放记录为空", Toast.LENGTH_LONG).show();
 				} else {
 					Dialog ad = new AlertDialog.Builder(BoFangHistoryActivity.this)
 					.setTitle("清空记录")
@@ -198,7 +198,7 @@ public class BoFangHistoryActivity extends Activity {
 	private class myOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Time is "mm:ss" or "hh:mm:ss". For example, "12:30" gives 750000 ms and "01:02:03"
 			// gives 3723000 ms. Any other shape leaves militimes at 0.
 			String Time = list_history.get(position).getTime();
@@ -225,8 +225,8 @@ public class BoFangHistoryActivity extends Activity {
 	private class myOnItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			Dialog ad = new AlertDialog.Builder(BoFangHistoryActivity.this)
 			.setTitle("删除") 
 			.setMessage("确定要删除该记录？")
