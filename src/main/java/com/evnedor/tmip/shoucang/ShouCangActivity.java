@@ -83,7 +83,7 @@ public class ShouCangActivity extends Activity {
 
 		pd = new ProgressDialog(this);
 
-		sp = this.getSharedPreferences("USERINFO", 0);
+		sp = this.getSharedPreferences("USERINFO", MODE_PRIVATE);
 		username = sp.getString("UserName", "");
 		URL = URL + username;
 		if (NetWorkTool.checkNetWorkStatus(this.getApplicationContext())) {

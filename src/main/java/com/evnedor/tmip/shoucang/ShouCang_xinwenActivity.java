@@ -74,7 +74,7 @@ public class ShouCang_xinwenActivity extends Activity {
 		nil = new RemoteImgGetAndSave(this);
 		pd = new ProgressDialog(this);
 
-		sp = this.getSharedPreferences("USERINFO", 0);
+		sp = this.getSharedPreferences("USERINFO", MODE_PRIVATE);
 		username = sp.getString("UserName", "");
 
 		shoucangxinxi = cang_XinXiDao.getBytag("");
