@@ -62,7 +62,7 @@ public class ActAdapter extends BaseAdapter{
 		}
 		// Size comes from ActMainActivity statics set in its initView. For example, 1080 px wide
 		// gives 600 px high. They must be set before the first row is drawn.
-		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ActMainActivity.with, ActMainActivity.hight);
+		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ActMainActivity.width, ActMainActivity.height);
 		hold.iv_act_item.setLayoutParams(layout);
 		
 		

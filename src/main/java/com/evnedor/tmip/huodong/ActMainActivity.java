@@ -37,8 +37,8 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 	/**
 	 * Read by ActAdapter to size every row image.
 	 */
-	public static int with;
-	public static int hight;
+	public static int width;
+	public static int height;
 	private XListView list_act;
 	ActAdapter adapter;
 	private MainActivity main;
@@ -218,10 +218,9 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		//计算手机分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
-	    with =dm.widthPixels;
+	    width =dm.widthPixels;
 	    // For example, 1080 / 1.8 = 600.
-	    double higeit = with/1.8;
-	    hight = (int) higeit;
+	    height = (int) (width/1.8);
 	}
 
 
