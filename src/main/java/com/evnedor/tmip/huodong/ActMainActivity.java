@@ -158,18 +158,18 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		list_act.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(ActMainActivity.this, ChildBrowser_activity.class);
 				ArrayList<ActBean> list = new ArrayList<ActBean>();
 				list.addAll(mData);
 				// Position 0 is not an mData item, so positions are shifted down by one.
-				String linkUrl = mData.get(arg2-1).getOther1();
+				String linkUrl = mData.get(position-1).getOther1();
 				intent.putExtra("PageUrl", linkUrl);//点击列表项详细地址
-				intent.putExtra("tittle",  mData.get(arg2-1).getTitle());
-				intent.putExtra("CONTENT",  mData.get(arg2-1).getCONTENT());
-				intent.putExtra("picurl",  mData.get(arg2-1).getSmallPicUrl());
-				intent.putExtra("DIS",  mData.get(arg2-1).getTitle());
+				intent.putExtra("tittle",  mData.get(position-1).getTitle());
+				intent.putExtra("CONTENT",  mData.get(position-1).getCONTENT());
+				intent.putExtra("picurl",  mData.get(position-1).getSmallPicUrl());
+				intent.putExtra("DIS",  mData.get(position-1).getTitle());
 				startActivity(intent);
 			}
 		});

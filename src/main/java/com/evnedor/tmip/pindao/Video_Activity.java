@@ -220,10 +220,10 @@ public class Video_Activity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// A tap only shows the clicked position, for example "3" for the fourth cell.
-		Toast.makeText(this, String.valueOf(postion), Toast.LENGTH_SHORT)
+		Toast.makeText(this, String.valueOf(position), Toast.LENGTH_SHORT)
 				.show();
 	}
 
