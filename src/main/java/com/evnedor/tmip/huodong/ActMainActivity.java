@@ -161,8 +161,6 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(ActMainActivity.this, ChildBrowser_activity.class);
-				ArrayList<ActBean> list = new ArrayList<ActBean>();
-				list.addAll(mData);
 				// Position 0 is not an mData item, so positions are shifted down by one.
 				String linkUrl = mData.get(position-1).getOther1();
 				intent.putExtra("PageUrl", linkUrl);//点击列表项详细地址
@@ -290,9 +288,8 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 				else if(mark.equals("up"))
 				{
 					String path = "http://news.example/Interface/IIndex.ashx?jsonType=getshishishangladata&defaultTop=10&minEid=";
-					String str2 = "&forapp=1&chid=262";
 					// onLoadMore asks for "up" only while mData is non-empty.
-					path = path + mData.get(mData.size()-1).getEID() + str2;
+					path = path + mData.get(mData.size()-1).getEID() + "&forapp=1&chid=262";
 					JsonUrl = path;
 				}
 				else

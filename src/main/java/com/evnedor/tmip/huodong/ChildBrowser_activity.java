@@ -319,7 +319,6 @@ public class ChildBrowser_activity extends Activity implements View.OnClickListe
 				  // has created it, it stays true for later instances too.
 				  if(boolShare)
 				  {
-					  MyApplication app = (MyApplication)getApplicationContext();
 			    	  if(MyApplication.isInit)
 			    		  mSocialShare.show(getWindow().getDecorView(),
 			    				  mImageContent, FrontiaSocialShare.FrontiaTheme.DARK,
