@@ -133,7 +133,7 @@ public class ActMainActivity extends Activity implements XListView.IXListViewLis
 		
 		initView();
 		
-		sp_huodong = getSharedPreferences("HUODONG_HUANCUN", 0);
+		sp_huodong = getSharedPreferences("HUODONG_HUANCUN", Context.MODE_PRIVATE);
 		//获取缓存文件
 		String str_json = sp_huodong.getString("huodong_data", "");
 		if(str_json!=null&&!str_json.equals(""))

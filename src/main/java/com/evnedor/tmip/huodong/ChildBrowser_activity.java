@@ -360,7 +360,7 @@ public class ChildBrowser_activity extends Activity implements View.OnClickListe
         public void onSuccess() {
             Log.d("Test", "share success");
             // Points are awarded only when a non-empty UserName is stored under USERINFO.
-            sp = getSharedPreferences("USERINFO", 0);
+            sp = getSharedPreferences("USERINFO", MODE_PRIVATE);
             String username=sp.getString("UserName", "");
      		if(username!=null&&!username.equals(""))
      		{

@@ -238,11 +238,10 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
                 break;
             case 404:
-                // Toast duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Video_Act.this, "网络连接不可用。", 0).show();
+                Toast.makeText(Video_Act.this, "网络连接不可用。", Toast.LENGTH_SHORT).show();
                 break;
             case 1314:
-                Toast.makeText(Video_Act.this, "暂无更多数据。", 0).show();
+                Toast.makeText(Video_Act.this, "暂无更多数据。", Toast.LENGTH_SHORT).show();
                 break;
 
             }
