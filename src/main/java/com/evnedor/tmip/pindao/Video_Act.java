@@ -49,7 +49,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
     private String state = "", Title;
     String url = "";
     // 头布局的控件
-    private View v;
+    private View headerView;
     private TextView tv_zan1, tv_zan2;
     private ImageView x_i1, x_i2;
     private TextView x_t1, x_c1, x_t2, x_c2;
@@ -79,7 +79,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                 // This branch expects at least two entries.
                 if (maps != null && !state.equals("up")) {
                     relayout.setVisibility(View.GONE);
-                    v.setVisibility(View.VISIBLE);
+                    headerView.setVisibility(View.VISIBLE);
                     String x_i1_path = String.valueOf(maps.get(0).get(
                             "ImageUrl"));
                     if (x_i1_path != null && !"".equals(x_i1_path)) {
@@ -163,7 +163,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                 } else {
 
                     relayout.setVisibility(View.GONE);
-                    v.setVisibility(View.VISIBLE);
+                    headerView.setVisibility(View.VISIBLE);
                     String x_i1_path = String.valueOf(map1.get("ImageUrl"));
                     if (x_i1_path != null && !"".equals(x_i1_path)) {
 
@@ -281,19 +281,19 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
         xv_list.setPullLoadEnable(true);
         RIB = new RemoteImgGetAndSave(this);
         relayout = (RelativeLayout) findViewById(R.id.relayout);
-        v = getLayoutInflater().inflate(R.layout.table1, null);
-        tv_zan1 = (TextView) v.findViewById(R.id.channel_head_zan1);
-        tv_zan2 = (TextView) v.findViewById(R.id.channel_head_zan2);
-        v.setVisibility(View.GONE);
-        x_i1 = (ImageView) v.findViewById(R.id.i1);
-        x_t1 = (TextView) v.findViewById(R.id.t1);
-        x_c1 = (TextView) v.findViewById(R.id.c1);
-        x_i2 = (ImageView) v.findViewById(R.id.i2);
-        x_t2 = (TextView) v.findViewById(R.id.t2);
-        x_c2 = (TextView) v.findViewById(R.id.c2);
+        headerView = getLayoutInflater().inflate(R.layout.table1, null);
+        tv_zan1 = (TextView) headerView.findViewById(R.id.channel_head_zan1);
+        tv_zan2 = (TextView) headerView.findViewById(R.id.channel_head_zan2);
+        headerView.setVisibility(View.GONE);
+        x_i1 = (ImageView) headerView.findViewById(R.id.i1);
+        x_t1 = (TextView) headerView.findViewById(R.id.t1);
+        x_c1 = (TextView) headerView.findViewById(R.id.c1);
+        x_i2 = (ImageView) headerView.findViewById(R.id.i2);
+        x_t2 = (TextView) headerView.findViewById(R.id.t2);
+        x_c2 = (TextView) headerView.findViewById(R.id.c2);
         // The header is attached before setAdapter, since older platform versions do not accept
         // addHeaderView once an adapter is set. It stays hidden until the first data arrives.
-        xv_list.addHeaderView(v);
+        xv_list.addHeaderView(headerView);
         maps = new ArrayList<Map<String, Object>>();
         adapter = new MyAdapter();
         xv_list.setAdapter(adapter);
