@@ -326,15 +326,15 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 				gridViewHolder= (GridViewHolder) convertView.getTag();
 			}
 			//设置图片
-			String ImgUrl=allData.get(ToupiaoIndexAct.this.position).get("ImageUrl").toString();
+			String ImgUrl=allData.get(ToupiaoIndexAct.this.position).get("ImageUrl");
 			if(ImgUrl!=null&&!(ImgUrl.equals(""))){
 				RIA.DisplayImages(ImgUrl, gridViewHolder.iv_toupiao_img);
 			}else{
 				gridViewHolder.iv_toupiao_img.setBackgroundResource(R.drawable.bg);
 			}
 			//设置属性
-			gridViewHolder.tv_title.setText(allData.get(ToupiaoIndexAct.this.position).get("Name").toString());
-			String tp=allData.get(ToupiaoIndexAct.this.position).get("digCount").toString();
+			gridViewHolder.tv_title.setText(allData.get(ToupiaoIndexAct.this.position).get("Name"));
+			String tp=allData.get(ToupiaoIndexAct.this.position).get("digCount");
 			String num=StringUtils.intFormat(tp);
 			gridViewHolder.tp_nums.setText(num+"票");
 			gridViewHolder.toupiao_zan.setOnClickListener(new Myclic(ToupiaoIndexAct.this.position));
@@ -356,7 +356,7 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 					case R.id.toupiao_zan:  //投票，未登录时跳转登录
 						String username=sp.getString("UserName", "");
 						if(username!=null&&!username.equals("")){
-							String id=allData.get(pos).get("ID").toString();
+							String id=allData.get(pos).get("ID");
 							GetZan(username, id, pos);
 						}else{
 							Intent intent = new Intent(ToupiaoIndexAct.this,LoginActivity.class);
@@ -365,8 +365,8 @@ public class ToupiaoIndexAct extends Activity implements View.OnClickListener,Pu
 						break;
 					case R.id.iv_toupiao_img:  //跳转视频详情
 						Intent intent = new Intent(getApplicationContext(), VideoMainActivity.class);
-						intent.putExtra("Title", allData.get(pos).get("Name").toString());
-						intent.putExtra("ID", allData.get(pos).get("ID").toString() );
+						intent.putExtra("Title", allData.get(pos).get("Name"));
+						intent.putExtra("ID", allData.get(pos).get("ID"));
 						startActivity(intent);
 						break;
 					}
