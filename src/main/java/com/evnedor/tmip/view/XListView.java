@@ -33,7 +33,7 @@ public class XListView extends ListView {
 	private static final int STATE_LOADING = 2;
 	/** Pixels a pull-up past the last row must reach to load more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
 	private float mLastY = -1;
@@ -209,7 +209,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				setHeaderState(getHeaderHeight() > mHeaderViewHeight ? STATE_READY
 						: STATE_NORMAL);
 			} else if (mEnablePullLoad && !mPullLoading
