@@ -78,12 +78,12 @@ public class ShowJiFen {
 		};
 	};
 
-	public static void show(int money, Context couxt) {
-		LayoutInflater inflater = LayoutInflater.from(couxt);
+	public static void show(int money, Context context) {
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.toast_layout, null);
 		TextView tv = (TextView) v.findViewById(R.id.tv_money);
 		tv.setText("+" + money);
-		Toast toast = new Toast(couxt);
+		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.BOTTOM, 0, 180);
 		toast.setView(v);// 设置view
