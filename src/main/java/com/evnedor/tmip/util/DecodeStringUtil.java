@@ -14,10 +14,7 @@ public class DecodeStringUtil {
 		try {
 			byte[] b = Base64
 					.decode(base64Content);
-			String temp = new String(b, "UTF-8").toString();
-			if (temp != null) {
-				desStr = temp;
-			}
+			desStr = new String(b, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
