@@ -147,14 +147,14 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 		mppvh.huifu_ll = (LinearLayout) v.findViewById(R.id.huifu_ll);
 		mppvh.plpop_btn_cancel = (Button) v.findViewById(R.id.btn_cancel);
 		mppvh.plpop_btn_submit = (Button) v.findViewById(R.id.btn_ok);
-		mppvh.ews_luntan_pinglun_shenfen = (TextView) v
+		mppvh.news_luntan_pinglun_shenfen = (TextView) v
 				.findViewById(R.id.news_luntan_pinglun_shenfen);
 		mppvh.plpop_edit_content = (EditText) v
 				.findViewById(R.id.et_edit_content);
 		mppvh.plpop_btn_cancel.setOnClickListener(new MyPLListener());
 		mppvh.plpop_btn_submit.setOnClickListener(new MyPLListener());
 		mppvh.huifu_ll.setOnClickListener(new MyPLListener());
-		mppvh.ews_luntan_pinglun_shenfen.setText("评 论");
+		mppvh.news_luntan_pinglun_shenfen.setText("评 论");
 	}
 
 	private class MyPLListener implements OnClickListener {

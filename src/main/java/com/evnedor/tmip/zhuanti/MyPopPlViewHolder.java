@@ -12,6 +12,6 @@ public class MyPopPlViewHolder {
 	public LinearLayout huifu_ll;
 	public Button plpop_btn_cancel;
 	public Button plpop_btn_submit;
-	public TextView ews_luntan_pinglun_shenfen;
+	public TextView news_luntan_pinglun_shenfen;
 	public EditText plpop_edit_content;
 }
