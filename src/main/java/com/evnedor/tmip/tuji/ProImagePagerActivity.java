@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public class ProImagePagerActivity extends Activity {
 	private String IsPics;
-	private String temp;
+	private String commentId;
 	private ViewPager mViewPager;
 	private ImageButton mbackButton;
 	private TextView txtcountTextView;
@@ -374,8 +374,8 @@ public class ProImagePagerActivity extends Activity {
 			String s = new String(bos.toByteArray());
 			Log.i("tututu", s);
 			JSONObject obj = new JSONObject(s);
-			temp = obj.getString("ID");
-			return temp;
+			commentId = obj.getString("ID");
+			return commentId;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A post that fails reads as the server's refusal, so the user is told.
@@ -556,8 +556,8 @@ public class ProImagePagerActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				ProImagePagerActivity.this.temp = result;
-				if (temp.equals("-1")) {
+				ProImagePagerActivity.this.commentId = result;
+				if (commentId.equals("-1")) {
 					Toast.makeText(getApplicationContext(), "评论失败，请稍后重试！",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -81,7 +81,7 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 	private String userid;
 	private String strtext;
 	private String Econ = "";
-	private String temp;
+	private String commentId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,13 +227,13 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			bos.close();
 			String s = new String(bos.toByteArray());
 			JSONObject jsData = new JSONObject(s);
-			temp = jsData.getString("ID");
+			commentId = jsData.getString("ID");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A post that fails reads as the server's refusal, not as the last post's ID.
-			temp = "-1";
+			commentId = "-1";
 		}
-		return temp;
+		return commentId;
 	}
 
 	public class LoadAsyncTask extends AsyncTask<Integer, Integer, String> {
@@ -324,11 +324,11 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				temp = result;
-				if (temp.equals("-1")) {
+				commentId = result;
+				if (commentId.equals("-1")) {
 					Toast.makeText(getApplicationContext(), "评论失败，请稍后重试！",
 							Toast.LENGTH_SHORT).show();
-				} else if (!temp.equals("-1")) {
+				} else if (!commentId.equals("-1")) {
 					new ShowJiFen(getApplicationContext(), "2", sp);
 					Toast.makeText(getApplicationContext(), "评论成功！",
 							Toast.LENGTH_SHORT).show();
