@@ -492,7 +492,6 @@ public class ProImagePagerActivity extends Activity {
 	private class MyPLListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			NetWorkTool netWorkTool = new NetWorkTool();// 连接
 			uname = sp.getString("UserName", "");
 			userid = sp.getString("ID", "");
 			switch (v.getId()) {

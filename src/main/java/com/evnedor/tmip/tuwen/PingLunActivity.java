@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,8 +119,6 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 		sp = getSharedPreferences("USERINFO", MODE_PRIVATE);
 		initpwpl(popupw_pinglun, 1);
 		layout_news_pinglun.setOnClickListener(new OnClickListener() {
-			String sd;
-
 			@Override
 			public void onClick(View v) {
 				popupWindow.showAtLocation(
@@ -161,7 +158,6 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 
 		@Override
 		public void onClick(View v) {
-			new NetWorkTool();
 			uname = sp.getString("UserName", "");
 			userid = sp.getString("ID", "");
 			switch (v.getId()) {
@@ -344,7 +340,6 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 							if (Str_JSONArray != null
 									&& !"".equals(Str_JSONArray)) {
 								if ("true".equals(Str_JSONArray)) {
-									new Message();
 									mhandler.sendEmptyMessage(1);
 								} else {
 									if (pd != null && pd.isShowing()) {
