@@ -81,12 +81,12 @@ public class ProImagePagerActivity extends Activity {
 	private ImageView imageView2, imageView3, imageView1;
 	private RelativeLayout tuji_pinglun, bt_news_fenxiang, shoucang_pic_bt;
 	private ImageView beijingimg;
-	private static String[] strDrawables = null;
+	private static String[] picUrlArray = null;
 	private ProgressDialog pd;
 	private PopupWindow pwpl;
 	// 分享部分
 	private FrontiaSocialShare mSocialShare;
-	private String picurls;
+	private String currentPicUrl;
 	private static boolean boolShare = false;
 	private static final String regxpForHtml = "<([^>]*)>";
 	private TextView tvtitle, tvcontent;
@@ -121,9 +121,9 @@ public class ProImagePagerActivity extends Activity {
 		cang_XinXiDao = new ShouCang_XinXiDao(this); // 收藏的初始化
 
 		// 取传过来的路径做分享部分的picurl
-		strDrawables = PicsUrl.split(",");
-		picurls = strDrawables[0];
-		getPicName(picurls);
+		picUrlArray = PicsUrl.split(",");
+		currentPicUrl = picUrlArray[0];
+		getPicName(currentPicUrl);
 
 		share();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
@@ -187,7 +187,7 @@ public class ProImagePagerActivity extends Activity {
 		imageView2.getBackground().setAlpha(100);
 		imageView1.getBackground().setAlpha(100);
 
-		txtcountTextView.setText("1/" + String.valueOf(strDrawables.length));
+		txtcountTextView.setText("1/" + String.valueOf(picUrlArray.length));
 
 		// 返回,跟帖，收藏喜欢等布局
 		tuji_pinglun = (RelativeLayout) findViewById(R.id.tuji_pinglun); // 跟帖
@@ -209,9 +209,9 @@ public class ProImagePagerActivity extends Activity {
 			@Override
 			public void onPageSelected(int position) {
 				txtcountTextView.setText(String.valueOf(position + 1) + "/"
-						+ String.valueOf(strDrawables.length)); // 显示图片标识
-				ProImagePagerActivity.this.picurls = strDrawables[position];
-				getPicName(picurls);
+						+ String.valueOf(picUrlArray.length)); // 显示图片标识
+				ProImagePagerActivity.this.currentPicUrl = picUrlArray[position];
+				getPicName(currentPicUrl);
 			}
 		});
 
@@ -441,8 +441,8 @@ public class ProImagePagerActivity extends Activity {
 		mSocialShare.setClientId(
 				FrontiaAuthorization.MediaType.WEIXIN.toString(),
 				"YOUR_WEIXIN_APP_ID");
-		mImageContent.setContent("天脉i拍分享：" + picurls);
-		mImageContent.setImageUri(Uri.parse(picurls));
+		mImageContent.setContent("天脉i拍分享：" + currentPicUrl);
+		mImageContent.setImageUri(Uri.parse(currentPicUrl));
 		mImageContent
 				.setLinkUrl("http://weishi.example//share/shares.aspx?id=" + id);
 		boolShare = true;
@@ -620,7 +620,7 @@ public class ProImagePagerActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return strDrawables.length;
+			return picUrlArray.length;
 		}
 
 		@Override
@@ -642,7 +642,7 @@ public class ProImagePagerActivity extends Activity {
 			final ProgressBar spinner = (ProgressBar) imageLayout
 					.findViewById(R.id.loading);
 
-			String imgUrl = strDrawables[position];
+			String imgUrl = picUrlArray[position];
 
 			imageLoader.displayImage(imgUrl, photoView, options,
 					new SimpleImageLoadingListener() {
