@@ -72,7 +72,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 	private MainActivity main;
 	private RelativeLayout titlebar_back;
-	private RemoteImgGetAndSave3 nil;
+	private RemoteImgGetAndSave3 imgLoader;
 
 	private List<Map<String, Object>> mData;
 
@@ -612,7 +612,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 		public MyAdapter(Context context) {
 			this.context = context;
-			nil = new RemoteImgGetAndSave3(context);
+			imgLoader = new RemoteImgGetAndSave3(context);
 		}
 
 		public int getCount() {
@@ -685,7 +685,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 					.toString();
 
 			if (SmallPicUrl != null) {
-				nil.DisplayImages11(SmallPicUrl, holder.iv_Image);
+				imgLoader.DisplayImages11(SmallPicUrl, holder.iv_Image);
 			}
 
 			return convertView;
