@@ -99,7 +99,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 		rl_titlebar_back = (RelativeLayout) findViewById(R.id.rl_titlebar_back);
 		rl_titlebar_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.viewpager.setCurrentItem(0);
 				MainActivity.button_huodong
 						.setBackgroundResource(R.drawable.huodong_btn_bg);
@@ -595,7 +595,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 					}
 					head_rl01.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(ReDianActivity.this,
 									VideoMainActivity.class);
 							intent.putExtra("ID", allData.get(0).get("ID")
@@ -627,7 +627,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 						}
 						head_rl02.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent(ReDianActivity.this,
 										VideoMainActivity.class);
 								intent.putExtra("ID", allData.get(1).get("ID")

@@ -229,7 +229,7 @@ public class ProImagePagerActivity extends Activity {
 		shoucang_pic_bt.setOnClickListener(new OnClickListener() {// 收藏监听
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				uname = sp.getString("UserName", "");
 				userid = sp.getString("ID", "");
 				if (uname.length() == 0) {
@@ -271,7 +271,7 @@ public class ProImagePagerActivity extends Activity {
 		titlebar_gentie.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(
 						ProImagePagerActivity.this,
 						PingLunActivity.class);

@@ -174,13 +174,13 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 				int length = ad_Data.size();
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// Reloads the selected page's image each time it becomes visible. Pages
 						// and ad_Data share the same indexes.
-						ImageView current_iv = (ImageView) views.get(arg0);
-						Log.i("arg0","第"+arg0+"张 views的长度"+views.size());
+						ImageView current_iv = (ImageView) views.get(position);
+						Log.i("arg0","第"+position+"张 views的长度"+views.size());
 					
-						String imgUrl = ad_Data.get(arg0).get("ImgUrl")
+						String imgUrl = ad_Data.get(position).get("ImgUrl")
 								.toString();
 						nil_ad.asyncloadImage(current_iv, imgUrl);
 
@@ -352,24 +352,24 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 		lv_command.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				// Positions 0 and 1 are header rows, one of them the ad pager added in initWdiget,
 				// so list row N maps to mData index N - 2. A tap on a header does nothing.
-				if (arg2 >= 2) {
+				if (position >= 2) {
 
-					String ColId = mData.get(arg2 - 2).get("ColId").toString();
-					String isPics = mData.get(arg2 - 2).get("IsPics")
+					String ColId = mData.get(position - 2).get("ColId").toString();
+					String isPics = mData.get(position - 2).get("IsPics")
 							.toString();
-					String title = mData.get(arg2 - 2).get("Title").toString();
-					String productID = mData.get(arg2 - 2).get("ProductID")
+					String title = mData.get(position - 2).get("Title").toString();
+					String productID = mData.get(position - 2).get("ProductID")
 							.toString();
-					String SmallPicUrl = mData.get(arg2 - 2)
+					String SmallPicUrl = mData.get(position - 2)
 							.get("SmallPicUrl").toString();
-					String Id = mData.get(arg2 - 2).get("ID").toString();
-					String Other1 = mData.get(arg2 - 2).get("Other1")
+					String Id = mData.get(position - 2).get("ID").toString();
+					String Other1 = mData.get(position - 2).get("Other1")
 							.toString();
-					String EID = mData.get(arg2 - 2).get("EID").toString();
+					String EID = mData.get(position - 2).get("EID").toString();
 
 					// Empty IsPics or ProductID values are treated as "0". So a row with both
 					// empty opens the detail screen, the same as an explicit 0/0.
@@ -382,9 +382,9 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 					// opens the article detail, with ColId passed as ProductID. Anything else
 					// opens the topic list with the row's own ProductID.
 					if ("1".equals(isPics)) { // 关联1幅能图片
-						String picsUrl = mData.get(arg2 - 2).get("PicsUrl")
+						String picsUrl = mData.get(position - 2).get("PicsUrl")
 								.toString();
-						String id = mData.get(arg2 - 2).get("ID").toString();
+						String id = mData.get(position - 2).get("ID").toString();
 						Intent intent;
 
 						try {
@@ -620,7 +620,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}

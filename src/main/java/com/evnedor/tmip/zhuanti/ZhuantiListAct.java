@@ -102,19 +102,19 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 
 		list_zhuanti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				// 列表有2个头部
 				Intent intent = new Intent(getApplicationContext(), ZiXunDetailActivity.class);
 				// Positions 0 and 1 are header rows and open nothing, so list position minus 2
 				// gives the mData index: position 5 opens mData[3].
-				if (arg2 - 2 >= 0) {
-				intent.putExtra("ID", mData.get(arg2-2).get("ID").toString());
-				intent.putExtra("ProductID", mData.get(arg2-2).get("ColId").toString());
-				intent.putExtra("Title", mData.get(arg2-2).get("Title").toString());
-				intent.putExtra("SmallPicUrl", mData.get(arg2-2).get("SmallPicUrl").toString());
-				intent.putExtra("Other1", mData.get(arg2-2).get("Other1").toString());
-				intent.putExtra("EID", mData.get(arg2-2).get("EID").toString());
+				if (position - 2 >= 0) {
+				intent.putExtra("ID", mData.get(position-2).get("ID").toString());
+				intent.putExtra("ProductID", mData.get(position-2).get("ColId").toString());
+				intent.putExtra("Title", mData.get(position-2).get("Title").toString());
+				intent.putExtra("SmallPicUrl", mData.get(position-2).get("SmallPicUrl").toString());
+				intent.putExtra("Other1", mData.get(position-2).get("Other1").toString());
+				intent.putExtra("EID", mData.get(position-2).get("EID").toString());
 				startActivity(intent);
 				}
 			}
@@ -370,47 +370,47 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 
 			// Recycled rows keep their ViewHolder in the tag, so findViewById runs only for newly
 			// inflated rows.
-			if (arg1 == null) {
+			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				arg1 = mInflater.inflate(R.layout.activity_zhuanti_item, null);
-				viewHolder.news_img = (ImageView) arg1
+				convertView = mInflater.inflate(R.layout.activity_zhuanti_item, null);
+				viewHolder.news_img = (ImageView) convertView
 						.findViewById(R.id.news_img);
-				viewHolder.news_title = (TextView) arg1
+				viewHolder.news_title = (TextView) convertView
 						.findViewById(R.id.news_title);
-				viewHolder.news_content = (TextView) arg1
+				viewHolder.news_content = (TextView) convertView
 						.findViewById(R.id.news_content);
-				arg1.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.news_title.setText(mData.get(arg0).get("Title")
+			viewHolder.news_title.setText(mData.get(position).get("Title")
 					.toString());
-			viewHolder.news_content.setText(mData.get(arg0).get("Other1")
+			viewHolder.news_content.setText(mData.get(position).get("Other1")
 					.toString());
 
-			String SmallPicUrl = mData.get(arg0).get("SmallPicUrl").toString();
+			String SmallPicUrl = mData.get(position).get("SmallPicUrl").toString();
 			if (SmallPicUrl!=null) {
 				// Each bind starts a new image load for the row's thumbnail into the recycled
 				// ImageView.
 				new RemoteImgGetAndSave3(ZhuantiListAct.this).DisplayImages11(SmallPicUrl, viewHolder.news_img);
 			}
-			return arg1;
+			return convertView;
 		}
 
 	}
