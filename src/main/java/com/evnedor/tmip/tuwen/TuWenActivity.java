@@ -171,7 +171,6 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 
 				}
 				viewPager.setAdapter(new AdPagerAdapter(views));
-				int length = ad_Data.size();
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					public void onPageSelected(int position) {
@@ -707,9 +706,8 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String json=jsonstr;
 				try {
-					if (json != null) {
+					if (jsonstr != null) {
 						JSONArray array = new JSONArray(jsonstr);
 						if (array.length() > 0) {
 							List<Map<String, Object>> cached = new ArrayList<Map<String, Object>>();
@@ -792,10 +790,9 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 			editor_detail.putString("tuwen_dedata", Str_DeJSon);
 			editor_detail.commit();
 		}
-		String json=Str_DeJSon;
 		
 		try {
-			if (json != null) {
+			if (Str_DeJSon != null) {
 				JSONArray array = new JSONArray(Str_DeJSon);
 				if (array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
@@ -989,8 +986,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
                 }  
 				// decode what was actually read; the content length may be unknown (-1)
 				byte[] data = bos.toByteArray();
-				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				return bitmap;
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
