@@ -196,7 +196,6 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 						pic_item.put("SmallPicUrl", subitem.get("SmallPicUrl").toString());
 						temp_mData.add(pic_item);
 					}
-					temp_mData.size();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -212,7 +211,7 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3333:
-				Toast.makeText(ZhuantiListAct.this, "请检查网络", 0).show();
+				Toast.makeText(ZhuantiListAct.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
