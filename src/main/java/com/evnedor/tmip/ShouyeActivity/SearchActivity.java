@@ -101,13 +101,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 				search_list.setAdapter(adapter);
 				break;
 			case 222:
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(SearchActivity.this, "未搜索到匹配项！", 1).show();
+				Toast.makeText(SearchActivity.this, "未搜索到匹配项！", Toast.LENGTH_LONG).show();
 				mData.clear();
 				search_list.setAdapter(adapter);
 				break;
 			case 555:
-				Toast.makeText(SearchActivity.this, "请检查网络连接！", 1).show();
+				Toast.makeText(SearchActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 				break;
 			case CLEAR_HISTORY:
 				AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
@@ -297,7 +296,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 			if (search_content.getText().toString().equals("")) {
-				Toast.makeText(SearchActivity.this, "请输入搜索关键字！", 1).show();
+				Toast.makeText(SearchActivity.this, "请输入搜索关键字！", Toast.LENGTH_LONG).show();
 			} else {
 				str_seach = search_content.getText().toString();
 				pd.show();
