@@ -75,7 +75,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	private RemoteImgGetAndSave RIA;
 	private List<Map<String, Object>> mData;
 	private MyAdapter adapter;
-	private String TAG = "";
+	private String searchTag = "";
 	public static int SEARCH_SUCCESS;
 	private String str_seach;
 	// 搜索历史
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		try {
 			// The term is URL-encoded once here and appended to the query as is. For example, "a
 			// b" becomes "a+b".
-			TAG = URLEncoder.encode(content.trim(), "UTF-8");
+			searchTag = URLEncoder.encode(content.trim(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -289,9 +289,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
 			try {
-				// TAG is updated before the empty check. When the input is empty no request is
+				// searchTag is updated before the empty check. When the input is empty no request is
 				// made, so the new value goes unused.
-				TAG = URLEncoder.encode(search_content.getText().toString().trim(), "UTF-8");
+				searchTag = URLEncoder.encode(search_content.getText().toString().trim(), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -334,7 +334,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	// changed here. A missing field in any row throws, is caught, and reports 222.
 	private void initializeData() {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-		String Str_URL = "http://api.example/Interface/Getinfo.ashx?type=GetMediaSouSuo&tag=" + TAG;
+		String Str_URL = "http://api.example/Interface/Getinfo.ashx?type=GetMediaSouSuo&tag=" + searchTag;
 		// 2、从网络获得数据流；
 		String Str_JSONArray = NetWorkTool.GetJsonStrByURL(Str_URL);
 		if (Str_JSONArray != null) {
@@ -542,7 +542,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						closeKeyboard();
 						search_content.setText(listseach.get(position));
 						try {
-							TAG = URLEncoder.encode(listseach.get(position).toString(), "UTF-8");
+							searchTag = URLEncoder.encode(listseach.get(position), "UTF-8");
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}
