@@ -426,39 +426,39 @@ public class SearchActivity extends Activity implements OnClickListener {
 			viewHolder.search_item_title.getPaint().setFakeBoldText(false);
 			// fileSize holds a date-time string whose time-of-day part is read as a duration.
 			// Hours are folded into minutes. For example, "2000-01-01 01:05:07" shows "65分7秒". A
-			// parse failure leaves a, b and c at 0 and shows "0秒".
+			// parse failure leaves hours, minutes and seconds at 0 and shows "0秒".
 			String displaytime = "0";
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			int a = 0;
-			int b = 0;
-			int c = 0;
+			int hours = 0;
+			int minutes = 0;
+			int seconds = 0;
 			try {
-				Date da = sdf.parse(mData.get(position).get("fileSize").toString());
+				Date duration = sdf.parse(mData.get(position).get("fileSize").toString());
 
-				a = da.getHours();
-				b = da.getMinutes();
-				c = da.getSeconds();
+				hours = duration.getHours();
+				minutes = duration.getMinutes();
+				seconds = duration.getSeconds();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			if (a != 0) {
-				displaytime = String.valueOf(a * 60 + b) + "分" + c + "秒";
-			} else if (b != 0) {
-				displaytime = b + "分" + c + "秒";
+			if (hours != 0) {
+				displaytime = String.valueOf(hours * 60 + minutes) + "分" + seconds + "秒";
+			} else if (minutes != 0) {
+				displaytime = minutes + "分" + seconds + "秒";
 			} else {
-				displaytime = c + "秒";
+				displaytime = seconds + "秒";
 			}
 
 			viewHolder.tv_time.setText(displaytime);
 			viewHolder.num_ding_s.setText(mData.get(position).get("digCount").toString());
 			viewHolder.num_cai_s.setVisibility(View.GONE);
 
-			String str = mData.get(position).get("UserName").toString();
+			String userName = mData.get(position).get("UserName").toString();
 			// User names longer than 10 characters are cut to 10 and "..." is appended.
-			if (str.length() > 10) {
-				str = str.substring(0, 10) + "...";
+			if (userName.length() > 10) {
+				userName = userName.substring(0, 10) + "...";
 			}
-			viewHolder.tv_yanyuan.setText(str);
+			viewHolder.tv_yanyuan.setText(userName);
 			System.out.println(viewHolder.tv_yanyuan.getText() + "---");
 			return convertView;
 		}
