@@ -165,9 +165,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// mData index is the list position minus one, so list row 0 is never a data row.
-				Map<String, Object> map = mData.get(arg2 - 1);
+				Map<String, Object> map = mData.get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this, VideoMainActivity.class);
 				Bundle extras = new Bundle();
@@ -221,11 +221,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 		search_content.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The last dropdown row is the "clear history" entry and has no history item, so
 				// positions at or past the list size are ignored.
-				if (arg2 < listseach.size()) {
-					search_content.setText(listseach.get(arg2));
+				if (position < listseach.size()) {
+					search_content.setText(listseach.get(position));
 				}
 			}
 		});
@@ -233,9 +233,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 		search_content.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 < listseach.size()) {
-					search_content.setText(listseach.get(arg2));
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				if (position < listseach.size()) {
+					search_content.setText(listseach.get(position));
 					closeKeyboard();
 				}
 
@@ -476,7 +476,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	private void ond() {
+	private void releaseLists() {
 		if (mData != null) {
 			mData.clear();
 			mData = null;
