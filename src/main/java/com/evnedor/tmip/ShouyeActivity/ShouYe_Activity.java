@@ -88,7 +88,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	/**
 	 * Index of the ad page the auto-scroll timer last moved to.
 	 */
-	private int count = 0;
+	private int adPageIndex = 0;
 	private String AdUrl = "http://ads.example/interface/IAds.ashx?channelID=252&stid=55";
 	private String VedioUrl = "http://media.example/interface/GetInfo.ashx?type=GetMediaShouYe&defaultTop=9&ChannelID=b60b918f-c6bc-424d-850a-fe5e147309eb&forapp=1";
 	private CustomProgressDialog pd;
@@ -1017,12 +1017,12 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 					if (viewpager_views == null) {
 						break;
 					}
-					// Wraps after the last page: with 3 pages, count goes 0, 1, 2, 0, and so on.
-					if (count == viewpager_views.size() - 1) {
-						count = -1;
+					// Wraps after the last page: with 3 pages, adPageIndex goes 0, 1, 2, 0, and so on.
+					if (adPageIndex == viewpager_views.size() - 1) {
+						adPageIndex = -1;
 					}
-					count++;
-					viewpager.setCurrentItem(count, true);
+					adPageIndex++;
+					viewpager.setCurrentItem(adPageIndex, true);
 					break;
 
 				}
