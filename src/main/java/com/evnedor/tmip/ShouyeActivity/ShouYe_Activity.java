@@ -77,7 +77,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	private String state = "";
 	private ViewPager viewpager;
 	private List<View> viewpager_views;
-	private LayoutInflater inflater, inflater1;
+	private LayoutInflater inflater, itemInflater;
 	private NormalImgLoader nil;
 	private TextView txt_shouye_ad;
 	private TextView txt_jinrijindian_01, txt_jinrijindian_02;
@@ -213,11 +213,11 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 						// that call is merged, since the temporary lists are only added after the
 						// loop.
 						String medias = object.get("medias").toString();
-						JSONArray array1 = new JSONArray(medias);
+						JSONArray mediaArray = new JSONArray(medias);
 						List<Map<String, Object>> listmap = new ArrayList<Map<String, Object>>();
-						for (int j = 0; j < array1.length(); j++) {
+						for (int j = 0; j < mediaArray.length(); j++) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							JSONObject object_top = array1.getJSONObject(j);
+							JSONObject object_top = mediaArray.getJSONObject(j);
 							String ID = object_top.get("ID").toString();
 							String data = object_top.get("data").toString();
 							String Detail = object_top.get("Detail").toString();
@@ -550,8 +550,8 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				inflater1 = LayoutInflater.from(getApplicationContext());
-				convertView = inflater1.inflate(R.layout.shouye_listview_item,
+				itemInflater = LayoutInflater.from(getApplicationContext());
+				convertView = itemInflater.inflate(R.layout.shouye_listview_item,
 						null);
 				holder.title = (TextView) convertView
 						.findViewById(R.id.item_title);
