@@ -279,8 +279,6 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 	 * Fetches the home JSON on a new thread, and parsing runs on that same thread.
 	 */
 	private void getVideoDatas() {
-		List<Map<String, String>> head_data = new ArrayList<Map<String, String>>();
-		List<List<Map<String, Object>>> allVideoData = new ArrayList<List<Map<String, Object>>>();
 		new Thread(new Runnable() {
 
 			@Override
