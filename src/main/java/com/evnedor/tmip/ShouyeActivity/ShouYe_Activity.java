@@ -678,18 +678,18 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int itemPosition,
 				long arg3) {
-			// position picks the section and arg2 the item inside that section's grid.
+			// position picks the section and itemPosition the item inside that section's grid.
 			if (position < allVideoDatas.size()) {
 
 				Intent intent = new Intent(getApplicationContext(),
 						VideoMainActivity.class);
-				intent.putExtra("ID", allVideoDatas.get(position).get(arg2)
+				intent.putExtra("ID", allVideoDatas.get(position).get(itemPosition)
 						.get("ID").toString());
-				intent.putExtra("Title", allVideoDatas.get(position).get(arg2)
+				intent.putExtra("Title", allVideoDatas.get(position).get(itemPosition)
 						.get("Name").toString());
-				Log.i("跳转ID", allVideoDatas.get(position).get(arg2).get("ID")
+				Log.i("跳转ID", allVideoDatas.get(position).get(itemPosition).get("ID")
 						.toString());
 				startActivity(intent);
 			}
@@ -954,15 +954,15 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 
 							// 页面被选择时调用
 							@Override
-							public void onPageSelected(int arg0) {
+							public void onPageSelected(int position) {
 								// 索引超出图片数量时取余数
-								if (arg0 > viewpager_views.size() - 1) {
+								if (position > viewpager_views.size() - 1) {
 									// Keeps the index within the page count, e.g. 7 with 3 pages
 									// becomes 1.
-									arg0 = arg0 % viewpager_views.size();
+									position = position % viewpager_views.size();
 								}
-								if (arg0 < AdDatas.size()) {
-									txt_shouye_ad.setText(AdDatas.get(arg0)
+								if (position < AdDatas.size()) {
+									txt_shouye_ad.setText(AdDatas.get(position)
 											.get("ADName").toString());
 								}
 							}
