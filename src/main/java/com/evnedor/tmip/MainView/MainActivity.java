@@ -336,29 +336,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 判断版本: the versions are compared part by part as numbers, a missing part counting as 0;
 	 * a server version that is not numbers and dots is no newer one.
 	 */
-	public static boolean max(String localVersion,
+	public static boolean isNewerVersion(String localVersion,
 			String serverVersion) {
-		boolean isMax = false;
-		String[] localVersion1 = localVersion.split("\\.");
-		String[] serverVersion1 = serverVersion.trim().split("\\.");
+		boolean isNewer = false;
+		String[] localParts = localVersion.split("\\.");
+		String[] serverParts = serverVersion.trim().split("\\.");
 		try {
-			for (int i = 0; i < serverVersion1.length; i++) {
-				int a = i < localVersion1.length ? Integer.parseInt(localVersion1[i]) : 0;
-				int b = Integer.parseInt(serverVersion1[i]);
-				if (a != b) {
-					isMax = a < b;
+			for (int i = 0; i < serverParts.length; i++) {
+				int localPart = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+				int serverPart = Integer.parseInt(serverParts[i]);
+				if (localPart != serverPart) {
+					isNewer = localPart < serverPart;
 					break;
 				}
 			}
 		} catch (NumberFormatException e) {
-			isMax = false;
+			isNewer = false;
 		}
-		return isMax;
+		return isNewer;
 	}
 
 	// 版本升级
 	public void checkVersion() {
-		if (max(MyApplication.localVersion, serverVersion)) {
+		if (isNewerVersion(MyApplication.localVersion, serverVersion)) {
 			if (updatenum.equalsIgnoreCase("0")) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						MainActivity.this);

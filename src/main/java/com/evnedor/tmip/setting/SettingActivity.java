@@ -279,7 +279,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private boolean max(String localVersion,String serverVersion){
 		// The main window's check: local "1.2.0" and server "1.3" give true, server "0.9.12" gives
 		// false, and a server version that is not numbers and dots is no newer one.
-		return MainActivity.max(localVersion, serverVersion);
+		return MainActivity.isNewerVersion(localVersion, serverVersion);
 	}
 	public void checkVersion() {
 		String localVersion = MyApplication.localVersion;
