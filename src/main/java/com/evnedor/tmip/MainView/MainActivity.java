@@ -165,12 +165,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.i("slide", "onPageSelected+agr0=" + arg0);
+			public void onPageSelected(int position) {
+				Log.i("slide", "onPageSelected+agr0=" + position);
 				XListView xlist;
 				PullToRefreshView prv;
 				com.evnedor.tmip.listview.XListView mListView;
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if (isShouye_Refresh == true) {
 						xlist = (XListView) list.get(0).findViewById(
