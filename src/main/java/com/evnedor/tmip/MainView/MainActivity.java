@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static String updateinfo = "";
 	public static boolean isShouye_Refresh = true;
 	private String username;
-	int weidth;
+	int screenWidth;
 
 	private RelativeLayout menu_head;
 	private TextView banben;
@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		manager.dispatchCreate(savedInstanceState);
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		weidth = metric.widthPixels; // 获取屏幕宽度
+		screenWidth = metric.widthPixels; // 获取屏幕宽度
 		menu = new SlidingMenu(this);
 		sp = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
 		username = sp.getString("UserName", "");
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		menu.setBehindWidth((int) (weidth * 0.79));
+		menu.setBehindWidth((int) (screenWidth * 0.79));
 		menu.setFadeDegree(0.35f);
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.menu);
