@@ -528,9 +528,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				case 1:
 					username = sp.getString("UserName", "");
 					if (username == null || username.equals("")) {
-						Intent intentl = new Intent(getApplicationContext(),
+						Intent loginIntent = new Intent(getApplicationContext(),
 								LoginActivity.class);
-						startActivity(intentl);
+						startActivity(loginIntent);
 					} else {
 						Intent intent1 = new Intent(getApplicationContext(),
 								SCMain.class);
@@ -555,9 +555,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				case 4:
 					username = sp.getString("UserName", "");
 					if (username == null || username.equals("")) {
-						Intent intentl = new Intent(getApplicationContext(),
+						Intent loginIntent = new Intent(getApplicationContext(),
 								LoginActivity.class);
-						startActivity(intentl);
+						startActivity(loginIntent);
 					} else {
 						Intent intent4 = new Intent(getApplicationContext(),
 								Upload_file.class);
@@ -569,9 +569,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				case 5:
 					username = sp.getString("UserName", "");
 					if (username == null || username.equals("")) {
-						Intent intentl = new Intent(getApplicationContext(),
+						Intent loginIntent = new Intent(getApplicationContext(),
 								LoginActivity.class);
-						startActivity(intentl);
+						startActivity(loginIntent);
 					} else {
 					  Intent intent5 = new Intent(
 								getApplicationContext(),
@@ -584,9 +584,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				case 6:
 					username = sp.getString("UserName", "");
 					if (username == null || username.equals("")) {
-						Intent intentl = new Intent(getApplicationContext(),
+						Intent loginIntent = new Intent(getApplicationContext(),
 								LoginActivity.class);
-						startActivity(intentl);
+						startActivity(loginIntent);
 					} else {
 						Intent intent6 = new Intent(getApplicationContext(),
 								JiFenBrowser_Activity.class);
