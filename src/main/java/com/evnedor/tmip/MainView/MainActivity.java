@@ -302,14 +302,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		/** 销毁position位置的界面 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			ViewPager pViewPager = (ViewPager) container;
-			pViewPager.removeView(list.get(position));
+			((ViewPager) container).removeView(list.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ViewPager pViewPager = (ViewPager) container;
-			pViewPager.addView(list.get(position));
+			((ViewPager) container).addView(list.get(position));
 			return list.get(position);
 		}
 
