@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -842,9 +841,7 @@ public class ShouYe_Activity extends Activity implements XListView.IXListViewLis
 							e.printStackTrace();
 							// If starting the load throws, the placeholder is shown but the click
 							// still works.
-							Drawable d = getResources().getDrawable(R.drawable.ls);
-
-							iv.setBackgroundDrawable(d);
+							iv.setBackgroundDrawable(getResources().getDrawable(R.drawable.ls));
 						}
 
 						iv.setOnClickListener(new View.OnClickListener() {
