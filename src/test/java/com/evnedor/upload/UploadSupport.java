@@ -38,7 +38,7 @@ public final class UploadSupport {
 	/** The upload queue's singletons keep the first test's database: each test starts afresh. */
 	public static void resetDatabase() throws Exception {
 		for (String name : new String[] { "com.evnedor.tmip.zshangchuan.dbdao.GaoJianDao", "com.evnedor.tmip.zshangchuan.db.DabaseHelper" }) {
-			Field obj = Class.forName(name).getDeclaredField("obj");
+			Field obj = Class.forName(name).getDeclaredField("instance");
 			obj.setAccessible(true);
 			obj.set(null, null);
 		}

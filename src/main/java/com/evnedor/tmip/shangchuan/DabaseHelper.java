@@ -25,7 +25,7 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	static final int DATABASE_VERSION = 6;
 
-    static DabaseHelper obj  = null;
+    static DabaseHelper instance  = null;
 	
 	Dao<Tb_GaoJian, Integer> gaojian = null;
 	Dao<Tb_GaoJianDetail, Integer> gaojianDetail = null;
@@ -43,11 +43,11 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * their context argument.
 	 */
 	public static DabaseHelper getInstance(Context context){
-		if(obj == null){
-			obj = new DabaseHelper(context);
+		if(instance == null){
+			instance = new DabaseHelper(context);
 		}
 		
-		return obj;
+		return instance;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import java.util.List;
  * come first. A query returns null, not an empty list, when it throws.
  */
 public class GaoJianDao {
-	static GaoJianDao obj = null;
+	static GaoJianDao instance = null;
 	DabaseHelper db = null;
 	Dao<Tb_GaoJian, Integer> gaoJian = null;
 
@@ -31,11 +31,11 @@ public class GaoJianDao {
 	}
 
 	public static GaoJianDao getInstance(Context context) {
-		if (obj == null) {
-			obj = new GaoJianDao(context);
+		if (instance == null) {
+			instance = new GaoJianDao(context);
 		}
 
-		return obj;
+		return instance;
 	}
 
 	public List<Tb_GaoJian> query() {

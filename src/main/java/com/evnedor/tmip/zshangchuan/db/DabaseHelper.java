@@ -19,7 +19,7 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	static final String DATABASE_NAME = "zshangchuan.db";
 	static final int DATABASE_VERSION = 1;
 
-	static DabaseHelper obj = null;
+	static DabaseHelper instance = null;
 
 	Dao<Tb_GaoJian, Integer> gaojian = null;
 
@@ -28,10 +28,10 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public static DabaseHelper getInstance(Context context) {
-		if (obj == null) {
-			obj = new DabaseHelper(context.getApplicationContext());
+		if (instance == null) {
+			instance = new DabaseHelper(context.getApplicationContext());
 		}
-		return obj;
+		return instance;
 	}
 
 	@Override

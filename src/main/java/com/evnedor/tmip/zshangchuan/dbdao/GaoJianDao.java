@@ -20,7 +20,7 @@ public class GaoJianDao {
      * Shared instance, created lazily by getInstance. The Context from the first call is the one
      * the helper is built from.
      */
-    static GaoJianDao obj = null;                // 单例对象
+    static GaoJianDao instance = null;                // 单例对象
     DabaseHelper db = null;                                // 数据库帮助对象
     Dao<Tb_GaoJian, Integer> gaoJian = null;                // Tb_GaoJian的Dao对象
 
@@ -36,10 +36,10 @@ public class GaoJianDao {
 
     // 获取该Dao的一个实例
     public static GaoJianDao getInstance(Context context) {
-        if (obj == null) {
-            obj = new GaoJianDao(context);
+        if (instance == null) {
+            instance = new GaoJianDao(context);
         }
-        return obj;
+        return instance;
     }
 
     /**
