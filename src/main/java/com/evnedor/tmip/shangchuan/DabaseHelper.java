@@ -51,11 +51,11 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	@Override
-	public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		
 		try {
-			TableUtils.createTable(arg1, Tb_GaoJian.class);
-			TableUtils.createTable(arg1, Tb_GaoJianDetail.class);
+			TableUtils.createTable(connectionSource, Tb_GaoJian.class);
+			TableUtils.createTable(connectionSource, Tb_GaoJianDetail.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -66,15 +66,15 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1,
-			int arg2, int arg3) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
+			int oldVersion, int newVersion) {
 		
 		try {
 			// Any version change drops both tables, ignoring errors for missing ones, then
 			// recreates them. All stored rows are lost.
-			TableUtils.dropTable(arg1, Tb_GaoJian.class, true);
-			TableUtils.dropTable(arg1, Tb_GaoJianDetail.class, true);
-			onCreate(arg0);
+			TableUtils.dropTable(connectionSource, Tb_GaoJian.class, true);
+			TableUtils.dropTable(connectionSource, Tb_GaoJianDetail.class, true);
+			onCreate(database);
 		} catch (SQLException e) {
 
 			e.printStackTrace();

@@ -35,19 +35,19 @@ public class DabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0, ConnectionSource arg1) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
-			TableUtils.createTable(arg1, Tb_GaoJian.class);
+			TableUtils.createTable(connectionSource, Tb_GaoJian.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1, int arg2, int arg3) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			TableUtils.dropTable(arg1, Tb_GaoJian.class, true);
-			onCreate(arg0, arg1);
+			TableUtils.dropTable(connectionSource, Tb_GaoJian.class, true);
+			onCreate(database, connectionSource);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
