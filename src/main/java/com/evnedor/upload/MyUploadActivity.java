@@ -74,12 +74,12 @@ public class MyUploadActivity extends Activity{
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent  intent = new Intent(getApplicationContext(),VideoMainActivity.class);
-				// arg2 is the row position. It indexes listdatas directly because the adapter
+				// The row position indexes listdatas directly because the adapter
 				// reads listdatas by the same position.
-				intent.putExtra("ID", listdatas.get(arg2).get("ID"));
-				intent.putExtra("Title", listdatas.get(arg2).get("Name"));
+				intent.putExtra("ID", listdatas.get(position).get("ID"));
+				intent.putExtra("Title", listdatas.get(position).get("Name"));
 				startActivity(intent);
 			}
 		});
@@ -213,7 +213,7 @@ public class MyUploadActivity extends Activity{
 			return 0;
 		}
 
-		@SuppressLint("SimpleDateFormat") public View getView(int arg0, View convertView, ViewGroup arg2) {
+		@SuppressLint("SimpleDateFormat") public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHold holder = null;
 			if (convertView == null) {
 				// Recycled rows reuse the ViewHold kept in the tag, so every field below must be
@@ -232,7 +232,7 @@ public class MyUploadActivity extends Activity{
 				holder = (ViewHold) convertView.getTag();
 			}
 			
-			String imageurl = listdatas.get(arg0).get("ImageUrl").toString();
+			String imageurl = listdatas.get(position).get("ImageUrl").toString();
 			// An empty URL shows R.drawable.bg. If DisplayImages throws, R.drawable.img is shown
 			// instead.
 			if(imageurl!=null&&!imageurl.equals("")){
@@ -247,7 +247,7 @@ public class MyUploadActivity extends Activity{
 				Drawable fullimage = context.getResources().getDrawable(R.drawable.bg); 
 				holder.iv_act_item.setBackgroundDrawable(fullimage);
 			}
-			holder.tv_act_item.setText(listdatas.get(arg0).get("Name").toString());
+			holder.tv_act_item.setText(listdatas.get(position).get("Name").toString());
 			// fileSize is parsed as "yyyy/MM/dd HH:mm:ss", and only its time of day is used as a
 			// duration. A parse failure leaves everything at 0 and shows "0秒".
 			int hour = 0;
@@ -255,7 +255,7 @@ public class MyUploadActivity extends Activity{
 	     	int second = 0;
 	     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	     	try {
-				Date date = sdf.parse(listdatas.get(arg0).get("fileSize").toString());
+				Date date = sdf.parse(listdatas.get(position).get("fileSize").toString());
 				hour = date.getHours();
 	        	minute = date.getMinutes();
 	        	second = date.getSeconds();
@@ -273,10 +273,10 @@ public class MyUploadActivity extends Activity{
 			}
 			
 			holder.tv_act_content.setText(displaytime);
-		    holder.num_ding.setText(listdatas.get(arg0).get("digCount").toString());
-		    holder.num_cai.setText(listdatas.get(arg0).get("PaiCount").toString());
-		    holder.num_play.setText(listdatas.get(arg0).get("TotalView").toString()+"次播放");
-		    holder.tv_yanyuan.setText(listdatas.get(arg0).get("channelName").toString());
+		    holder.num_ding.setText(listdatas.get(position).get("digCount").toString());
+		    holder.num_cai.setText(listdatas.get(position).get("PaiCount").toString());
+		    holder.num_play.setText(listdatas.get(position).get("TotalView").toString()+"次播放");
+		    holder.tv_yanyuan.setText(listdatas.get(position).get("channelName").toString());
 			return convertView;
 
 		}

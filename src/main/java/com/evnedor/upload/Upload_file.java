@@ -311,12 +311,12 @@ public class Upload_file extends Activity implements View.OnClickListener {
 		new Thread(mrunable).start();
 		fenlei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 is the row position in PD_LIST. Picking a parent channel resets the
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position is the row in PD_LIST. Picking a parent channel resets the
 				// sub-channel field to its prompt.
-				print_name = PD_LIST.get(arg2).getName();
-				pindao_ID = PD_LIST.get(arg2).getID();
+				print_name = PD_LIST.get(position).getName();
+				pindao_ID = PD_LIST.get(position).getID();
 				sp_fenlei.setText(print_name);
 				sp_fenlei1.setText("选择视频子频道");
 				popchoose.dismiss();

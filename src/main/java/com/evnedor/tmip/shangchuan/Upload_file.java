@@ -402,10 +402,10 @@ public class Upload_file extends Activity implements View.OnClickListener {
 
 		fenlei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				print_name = PD_LIST.get(arg2).getName();
-				pindao_ID = PD_LIST.get(arg2).getID();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				print_name = PD_LIST.get(position).getName();
+				pindao_ID = PD_LIST.get(position).getID();
 				sp_fenlei.setText(print_name);
 				sp_fenlei1.setText("选择视频子频道");
 				popchoose.dismiss();
