@@ -462,8 +462,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				Intent intent2 = new Intent();
 				intent2.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(str);
-				String type = "video/*";
-				intent2.setDataAndType(content_url, type);
+				intent2.setDataAndType(content_url, "video/*");
 				startActivity(intent2);
 			} else {
 
@@ -486,9 +485,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 	        System.out.println("w" + bitmap.getWidth());
 	        System.out.println("h" + bitmap.getHeight());
  
-	        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
- 
-	        return bitmap;
+	        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	    }
 
 	public class LoadAsyncTask extends AsyncTask<Integer, Integer, String> {

@@ -253,9 +253,7 @@ public class MyHandler extends Handler {
 					new Thread() {
 						public void run() {
 							
-							String Str_JSONArray = "";
-							
-							Str_JSONArray = NetWorkTool.PostJsonStrByURL(Url, params);
+							String Str_JSONArray = NetWorkTool.PostJsonStrByURL(Url, params);
 							System.out.println("lalalallalalalallalal" +Url);
 							
 							Log.i("视频中的上传",Str_JSONArray);

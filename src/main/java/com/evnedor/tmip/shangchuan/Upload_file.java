@@ -320,8 +320,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 					try {
 						Socket socket = new Socket(System.getProperty("tmip.upload.host", "203.0.113.10"), Integer.getInteger("tmip.upload.port", 8787));
 						OutputStream outStream = socket.getOutputStream();
-						String message = head;
-						outStream.write(message.getBytes());
+						outStream.write(head.getBytes());
 						PushbackInputStream inStream = new PushbackInputStream(
 								socket.getInputStream());
 						String response = StreamTool.readLine(inStream);
@@ -560,8 +559,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse(str);
-				String aa = "video/*";
-				intent.setDataAndType(uri, aa);
+				intent.setDataAndType(uri, "video/*");
 				startActivity(intent);
 			}
 		}
