@@ -63,7 +63,7 @@ public class MyUploadActivity extends Activity{
 	    listview = (ListView)findViewById(R.id.listvew);
 		listdatas = new ArrayList<HashMap<String, String>>();
 		// The login is read from USERINFO. An empty UserName is still placed into the request URL.
-		usersp = getSharedPreferences("USERINFO", 0);
+		usersp = getSharedPreferences("USERINFO", MODE_PRIVATE);
 		UID = usersp.getString("ID", "");
 		username =  usersp.getString("UserName", "");
 		riga = new RemoteImgGetAndSave(this);
@@ -177,8 +177,7 @@ public class MyUploadActivity extends Activity{
 			boolthread=false;
 			switch (msg.what) {
 			case 111:
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(MyUploadActivity.this, "无数据", 1).show();
+				Toast.makeText(MyUploadActivity.this, "无数据", Toast.LENGTH_LONG).show();
 				break;
 			case 222:
 				MyAdapter myAdapter = new MyAdapter(MyUploadActivity.this);
