@@ -215,7 +215,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				if (!ID.equals("")) { // 如果是编辑状态,根据编辑编号将原稿更新
 					// 查询相应的记录
 					_id = Integer.parseInt(ID);
-					Tb_GaoJian tb_GaoJian = (Tb_GaoJian) gaojianDao.queryByID1(_id + "").get(
+					Tb_GaoJian tb_GaoJian = gaojianDao.queryByID1(_id + "").get(
 							0);
 					// 取出视频地址,将修改过的地址添加上取出
 
