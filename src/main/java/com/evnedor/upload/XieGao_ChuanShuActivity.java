@@ -144,12 +144,12 @@ public class XieGao_ChuanShuActivity extends Activity {
 					if (souceid == null) {
 						logService.save(_id + "", responseid, bean);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(file, "r");
-					fileOutStream.seek(position);
+					RandomAccessFile fileInStream = new RandomAccessFile(file, "r");
+					fileInStream.seek(position);
 					byte[] buffer = new byte[1024 * 50];
 					int len;
 					long currentlength = position;
-					while ((len = fileOutStream.read(buffer)) != -1) {
+					while ((len = fileInStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 						currentlength += len;
 						Message msg = Message.obtain();
@@ -161,7 +161,7 @@ public class XieGao_ChuanShuActivity extends Activity {
 						msg.getData().putString("returnFileName", returnFileName);
 						myHandler.sendMessage(msg);
 					}
-					fileOutStream.close();
+					fileInStream.close();
 					socket.close();
 					if (currentlength == file.length()) {
 						logService.delete(_id + "", bean);

@@ -317,13 +317,13 @@ public class MyHandler extends Handler {
 					if(souceid == null){//如果原来不存在上传记录，就保存上传记录  
 						logService.save(_id + "",responseid, bean);
 					}
-					RandomAccessFile fileOutStream = new RandomAccessFile(currentBean.getPath(), "r");
-					fileOutStream.seek(Integer.valueOf(position));//初始开始位置
+					RandomAccessFile fileInStream = new RandomAccessFile(currentBean.getPath(), "r");
+					fileInStream.seek(Integer.valueOf(position));//初始开始位置
 					// Sends the file in 50 KB chunks and posts one REFRESH message per chunk.
 					byte[] buffer = new byte[1024 * 50];
 					int len = -1;
 					int currentlength = Integer.valueOf(position);
-					while( (len = fileOutStream.read(buffer)) !=-1){
+					while( (len = fileInStream.read(buffer)) !=-1){
 						outStream.write(buffer, 0, len);
 						currentlength += len;
 						
@@ -349,7 +349,7 @@ public class MyHandler extends Handler {
 					sendMessageAtTime(message, 0);
 					
 					
-					fileOutStream.close();
+					fileInStream.close();
 					outStream.close();
 					inStream.close();
 					socket.close();

@@ -338,13 +338,13 @@ public class Upload_file extends Activity implements View.OnClickListener {
 						}
 
 						// 开始上传
-						RandomAccessFile fileOutStream = new RandomAccessFile(
+						RandomAccessFile fileInStream = new RandomAccessFile(
 								currentBean.getPath(), "r");
-						fileOutStream.seek(Integer.valueOf(position_s));
+						fileInStream.seek(Integer.valueOf(position_s));
 						byte[] buffer = new byte[1024 * 50];
 						int len = 0;
 						currentlength = Integer.valueOf(position_s);
-						while ((len = fileOutStream.read(buffer)) != -1) {
+						while ((len = fileInStream.read(buffer)) != -1) {
 							outStream.write(buffer, 0, len);
 
 							currentlength += len;
@@ -360,7 +360,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 									returnFileName);
 							myHandler.sendMessage(msg);
 						}
-						fileOutStream.close();
+						fileInStream.close();
 						outStream.close();
 						socket.close();
 						// 上传完成后删除上传记录
