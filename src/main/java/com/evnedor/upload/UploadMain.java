@@ -84,8 +84,8 @@ public class UploadMain extends TabActivity implements OnClickListener{
 		
 		// Opens Upload_file on top of this screen; this activity stays in the back stack.
 		case R.id.shangchuan_button11://底部上传按钮
-				Intent intent3= new Intent(this, Upload_file.class);
-				startActivity(intent3);
+				Intent intent= new Intent(this, Upload_file.class);
+				startActivity(intent);
 			break;
 		case R.id.back://返回键
 			finish();

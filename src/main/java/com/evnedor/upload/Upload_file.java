@@ -356,8 +356,8 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				video_path = cursor.getString(column_index);
 				Log.i("video_path", video_path);
 				retriever.setDataSource(video_path);
-				String[] strArray = video_path.split("/");
-				String s = strArray[strArray.length - 1];
+				String[] pathParts = video_path.split("/");
+				String video_name = pathParts[pathParts.length - 1];
 
 				BitmapFactory.Options bOptions = new BitmapFactory.Options();
 				bOptions.inJustDecodeBounds = true;
@@ -459,11 +459,11 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "Sorry,播放失败,请检查网络设备！",
 						Toast.LENGTH_LONG).show();
 			} else if (str != null && str.length() != 0) {
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_VIEW);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(str);
-				intent2.setDataAndType(content_url, "video/*");
-				startActivity(intent2);
+				intent.setDataAndType(content_url, "video/*");
+				startActivity(intent);
 			} else {
 
 				Toast.makeText(this, "Sorry,暂无视频观看！",

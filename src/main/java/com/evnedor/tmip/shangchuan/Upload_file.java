@@ -514,8 +514,8 @@ public class Upload_file extends Activity implements View.OnClickListener {
 
 	public void showPictureVideo() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String[] s = { "查看", "拍摄视频", "选择视频", "取消" };
-		builder.setItems(s, new DialogInterface.OnClickListener() {
+		String[] items = { "查看", "拍摄视频", "选择视频", "取消" };
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
