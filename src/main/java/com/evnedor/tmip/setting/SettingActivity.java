@@ -276,7 +276,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * @param serverVersion
 	 * @return
 	 */
-	private boolean max(String localVersion,String serverVersion){
+	private boolean isNewerVersion(String localVersion,String serverVersion){
 		// The main window's check: local "1.2.0" and server "1.3" give true, server "0.9.12" gives
 		// false, and a server version that is not numbers and dots is no newer one.
 		return MainActivity.isNewerVersion(localVersion, serverVersion);
@@ -286,7 +286,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// 服务器返回的版本号
 		String serverVersion = new MainActivity().serverVersion;
 
-		if (max(localVersion,serverVersion)){
+		if (isNewerVersion(localVersion,serverVersion)){
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle("软件升级")
