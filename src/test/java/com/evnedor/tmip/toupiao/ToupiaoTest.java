@@ -60,7 +60,9 @@ public class ToupiaoTest {
 
 	private static void pullUp(ToupiaoIndexAct a) {
 		a.onFooterRefresh((PullToRefreshViewFood) a.findViewById(R.id.pullview_food));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// up to the delayed load and then that task alone, so its answer is not handled here too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	/** The handler the fetch thread answers to, after changing the grid's data off the main thread. */
