@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				menu_portrait.setImageBitmap(bm);
 			} else {
 				if(NetWorkTool.checkNetWorkStatus(MainActivity.this)){
-				NIL.asyncloadImage3(menu_portrait, userIcon);
+				NIL.asyncloadImage(menu_portrait, userIcon);
 			}else{
 				handler.sendEmptyMessage(555);
 			}

@@ -71,7 +71,7 @@ public class ActAdapter extends BaseAdapter{
 		if(img!=null)
 		{
 			try {
-				riga.DisplayImageshhuodong(img, hold.iv_act_item);
+				riga.DisplayImages(img, hold.iv_act_item);
 			} catch (Exception e) {
 				// If the load call throws, this drawable is set as the background instead.
 				Drawable d = context.getResources().getDrawable(R.drawable.hd_bg);

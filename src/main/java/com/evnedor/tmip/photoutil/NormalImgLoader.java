@@ -18,10 +18,6 @@ public class NormalImgLoader {
 		RemoteImgGetAndSave.show(context, url, iv, false);
 	}
 
-	public void asyncloadImage3(ImageView iv, String url) {
-		RemoteImgGetAndSave.show(context, url, iv, false);
-	}
-
 	/** Deletes the folder at path with everything in it. */
 	public void delFolder(String path) {
 		delete(new File(path));

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 /**
  * Loads remote images into ImageViews. A picture is kept in memory and saved under
  * EXT/D5MT_Photo_Cache; a cached picture is shown at once, others are fetched in the background.
- * DisplayImages, DisplayImages11 and DisplayImageshhuodong paint the view's background.
+ * DisplayImages paints the view's background.
  */
 public class RemoteImgGetAndSave {
 
@@ -50,14 +50,6 @@ public class RemoteImgGetAndSave {
 	}
 
 	public void DisplayImages(String url, ImageView iv) {
-		show(context, url, iv, true);
-	}
-
-	public void DisplayImages11(String url, ImageView iv) {
-		show(context, url, iv, true);
-	}
-
-	public void DisplayImageshhuodong(String url, ImageView iv) {
 		show(context, url, iv, true);
 	}
 

@@ -12,7 +12,7 @@ public class RemoteImgGetAndSave2 {
 		this.context = context;
 	}
 
-	public void DisplayImages2(String url, ImageView iv) {
+	public void DisplayImages(String url, ImageView iv) {
 		RemoteImgGetAndSave.show(context, url, iv, false);
 	}
 }

@@ -15,8 +15,4 @@ public class RemoteImgGetAndSave3 {
 	public void DisplayImages(String url, ImageView iv) {
 		RemoteImgGetAndSave.show(context, url, iv, true);
 	}
-
-	public void DisplayImages11(String url, ImageView iv) {
-		RemoteImgGetAndSave.show(context, url, iv, true);
-	}
 }

@@ -122,7 +122,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                             "ImageUrl"));
                     if (x_i2_path != null && !"".equals(x_i2_path)) {
 
-                        RIB.DisplayImages11(x_i2_path, x_i2);
+                        RIB.DisplayImages(x_i2_path, x_i2);
 
                     } else {
                         x_i2.setImageDrawable(getResources().getDrawable(
@@ -201,7 +201,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
                     String x_i2_path = String.valueOf(map2.get("ImageUrl"));
                     if (x_i2_path != null && !"".equals(x_i2_path)) {
 
-                        RIB.DisplayImages11(x_i2_path, x_i2);
+                        RIB.DisplayImages(x_i2_path, x_i2);
 
                     } else {
                         x_i2.setImageDrawable(getResources().getDrawable(
@@ -572,7 +572,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
             if (i1_path != null && !"".equals(i1_path)) {
 
-                RIB.DisplayImages11(i1_path, holder.i1);
+                RIB.DisplayImages(i1_path, holder.i1);
 
             } else {
                 holder.i1.setImageDrawable(getResources().getDrawable(
@@ -610,7 +610,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
             if (i2_path != null && !"".equals(i2_path)) {
 
-                RIB.DisplayImages11(i2_path, holder.i2);
+                RIB.DisplayImages(i2_path, holder.i2);
 
             } else {
                 holder.i2.setImageDrawable(getResources().getDrawable(
@@ -649,7 +649,7 @@ public class Video_Act extends Activity implements XListView.IXListViewListener 
 
             if (i3_path != null && !"".equals(i3_path)) {
 
-                RIB.DisplayImages11(i3_path, holder.i3);
+                RIB.DisplayImages(i3_path, holder.i3);
 
             } else {
                 holder.i3.setImageDrawable(getResources().getDrawable(

@@ -214,7 +214,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 				String imgurl1 = allData.get((position+1) * 3 - 1).get("ImageUrl")
 						.toString();
 				if (imgurl1 != null && !imgurl1.equals("")) {
-					RIGAS.DisplayImages11(imgurl1, iv);
+					RIGAS.DisplayImages(imgurl1, iv);
 					holder.rl1.setBackground(iv.getBackground());
 				} else {
 					holder.rl1.setBackgroundResource(R.drawable.head_default_bg);
@@ -248,7 +248,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 				String imgurl2 = allData.get((position+1) * 3).get("ImageUrl")
 						.toString();
 				if (imgurl2 != null && !imgurl2.equals("")) {
-					RIGAS.DisplayImages11(imgurl2, iv2);
+					RIGAS.DisplayImages(imgurl2, iv2);
 					holder.rl2.setBackground(iv2.getBackground());
 				} else {
 					holder.rl2.setBackgroundResource(R.drawable.head_default_bg);
@@ -272,7 +272,7 @@ public class ReDianActivity extends Activity implements XListView.IXListViewList
 				String imgurl3 = allData.get((position+1) * 3 + 1).get("ImageUrl")
 						.toString();
 				if (imgurl3 != null && !imgurl3.equals("")) {
-					RIGAS.DisplayImages11(imgurl3, iv3);
+					RIGAS.DisplayImages(imgurl3, iv3);
 					holder.rl3.setBackground(iv3.getBackground());
 				} else {
 					holder.rl3.setBackgroundResource(R.drawable.head_default_bg);

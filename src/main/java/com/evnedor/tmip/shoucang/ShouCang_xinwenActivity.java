@@ -276,7 +276,7 @@ public class ShouCang_xinwenActivity extends Activity {
 			String SmallPicUrl = shoucangxinxi.get(position).getSmallPicUrl();
 			RemoteImgGetAndSave3 rigas = new RemoteImgGetAndSave3(
 					ShouCang_xinwenActivity.this);
-			rigas.DisplayImages11(SmallPicUrl, holder.iv_Image);
+			rigas.DisplayImages(SmallPicUrl, holder.iv_Image);
 			return convertView;
 		}
 

@@ -429,7 +429,7 @@ public class PingLunActivity extends Activity implements XListView.IXListViewLis
 			hPinglun.iv_user_headPortrait.setImageDrawable(getResources()
 					.getDrawable(R.drawable.myself_portrait));
 			if (UserIcon != null && !"".equals(UserIcon)) {
-				rgas.DisplayImages2(UserIcon, hPinglun.iv_user_headPortrait);
+				rgas.DisplayImages(UserIcon, hPinglun.iv_user_headPortrait);
 			}
 			return convertView;
 		}

@@ -684,7 +684,7 @@ public class TuWenActivity extends Activity implements XListView.IXListViewListe
 					.toString();
 
 			if (SmallPicUrl != null) {
-				imgLoader.DisplayImages11(SmallPicUrl, holder.iv_Image);
+				imgLoader.DisplayImages(SmallPicUrl, holder.iv_Image);
 			}
 
 			return convertView;

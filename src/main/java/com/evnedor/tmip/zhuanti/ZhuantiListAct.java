@@ -407,7 +407,7 @@ public class ZhuantiListAct extends Activity implements XListView.IXListViewList
 			if (SmallPicUrl!=null) {
 				// Each bind starts a new image load for the row's thumbnail into the recycled
 				// ImageView.
-				new RemoteImgGetAndSave3(ZhuantiListAct.this).DisplayImages11(SmallPicUrl, viewHolder.news_img);
+				new RemoteImgGetAndSave3(ZhuantiListAct.this).DisplayImages(SmallPicUrl, viewHolder.news_img);
 			}
 			return convertView;
 		}
