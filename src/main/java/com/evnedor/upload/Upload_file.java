@@ -581,7 +581,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 		public void run() {
 			// The request repeats until the handler clears thread after a success or a failure
 			// message.
-			while (thread) {
+			do {
 				String strURL = "http://media-server.example/Interface/Getinfo.ashx?type=getallchan&forapp=1";
 				String jsonstr = NetWorkTool.GetJsonStrByURL(strURL);
 				if (jsonstr != null) {
@@ -595,7 +595,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(222);
 				}
 
-			}
+			} while (thread);
 
 		}
 	};

@@ -180,6 +180,8 @@ public class UploadFormTest {
 		} finally {
 			routes.put(channels, served);
 		}
+		// a failure answer of that fetch that comes after its dialog closed stops no later tap's load
+		ReflectionHelpers.<android.os.Handler>getField(a, "handler").sendEmptyMessage(222);
 		UploadSupport.chooseChannel(a);
 	}
 }

@@ -417,7 +417,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 	private Runnable mrunable = new Runnable() {
 		@Override
 		public void run() {
-			while (thread) {
+			do {
 				String strURL = "http://video-portal.example/Interface/Getinfo.ashx?type=getallchan&forapp=1";
 				String jsonArray = NetWorkTool.GetJsonStrByURL(strURL);
 				if (jsonArray != null) {
@@ -430,7 +430,7 @@ public class Upload_file extends Activity implements View.OnClickListener {
 				} else {
 					handler.sendEmptyMessage(222);
 				}
-			}
+			} while (thread);
 
 		}
 	};
