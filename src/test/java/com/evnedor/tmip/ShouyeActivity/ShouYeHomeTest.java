@@ -48,6 +48,7 @@ import java.util.function.UnaryOperator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,23 +145,28 @@ public class ShouYeHomeTest {
 
 	private static final String ADS = "/interface/iads.ashx|", SECTIONS = "/interface/getinfo.ashx|getmediashouye";
 
+	/** The routes startAnswering replaced, put back after the test, when the page's fetches have asked. */
+	private final Map<String, Backend.Handler> replaced = new HashMap<String, Backend.Handler>();
+
+	@After
+	public void restoreRoutes() {
+		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
+		routes.putAll(replaced);
+	}
+
 	/** Starts the home page alone, its ads and sections answered by answer(served) once release is counted down. */
-	private static ActivityController<ShouYe_Activity> startAnswering(CountDownLatch release,
+	private ActivityController<ShouYe_Activity> startAnswering(CountDownLatch release,
 			UnaryOperator<Backend.Handler> answer) {
 		Map<String, Backend.Handler> routes = ReflectionHelpers.getField(Backend.start(), "routes");
-		Map<String, Backend.Handler> served = new HashMap<String, Backend.Handler>(routes);
 		for (String key : new String[] { ADS, SECTIONS }) {
-			Backend.Handler h = answer.apply(served.get(key));
+			replaced.putIfAbsent(key, routes.get(key));
+			Backend.Handler h = answer.apply(routes.get(key));
 			routes.put(key, r -> {
 				release.await();
 				return h.handle(r);
 			});
 		}
-		try {
-			return Robolectric.buildActivity(ShouYe_Activity.class).setup();
-		} finally {
-			routes.putAll(served);
-		}
+		return Robolectric.buildActivity(ShouYe_Activity.class).setup();
 	}
 
 	@Test
