@@ -270,23 +270,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 	}
-	/**
-	 * 判断版本号是否符合更新
-	 * @param localVersion
-	 * @param serverVersion
-	 * @return
-	 */
-	private boolean isNewerVersion(String localVersion,String serverVersion){
-		// The main window's check: local "1.2.0" and server "1.3" give true, server "0.9.12" gives
-		// false, and a server version that is not numbers and dots is no newer one.
-		return MainActivity.isNewerVersion(localVersion, serverVersion);
-	}
 	public void checkVersion() {
 		String localVersion = MyApplication.localVersion;
 		// 服务器返回的版本号
 		String serverVersion = new MainActivity().serverVersion;
 
-		if (isNewerVersion(localVersion,serverVersion)){
+		// 判断版本号是否符合更新, by the main window's check
+		if (MainActivity.isNewerVersion(localVersion,serverVersion)){
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle("软件升级")
